@@ -1,0 +1,129 @@
+package com.velrotra.rustbattle.dialogs;
+
+import app.assets.Assets;
+import app.assets.AppState;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+import var3d.net.center.ActorBuilder;
+import var3d.net.center.BaseDialog;
+import var3d.net.center.Game;
+import var3d.net.center.font.FontParameters;
+
+/**
+ * Avatar picker. Every actor is built once in init, so the show and lifecycle hooks are empty.
+ */
+public class DialogEmoji extends BaseDialog
+{
+
+	private Button btn_head;
+	private Image img_head;
+
+	public DialogEmoji(Game game)
+	{
+		super(game);
+	}
+
+	@Override
+	public void show()
+	{
+	}
+
+	@Override
+	public void init()
+	{
+		setBackground(Assets.ImagePartAssets.dialogbg);
+		setShowActions(ShowType.MOVEUP);
+		setHideActions(ShowType.MOVEUP);
+
+		ActorBuilder<Image> close_buiLder= game.createImage(Assets.ImagePartAssets.xx);
+		close_buiLder.autoSize();
+		close_buiLder.place(getWidth(), getHeight(), 18);
+		Image close = close_buiLder.build();
+		close.addListener(new ClickListener()	{
+				@Override
+				public void clicked(InputEvent event, float x, float y){
+					game.playSound(Assets.SoundAssets.close);
+					game.closeDialog();
+
+				}
+			});
+		FontParameters ll = new FontParameters(40);
+		ll.setFontColor(Color.valueOf("9dcafc"));
+		ll.setOutlineColor(ll.getFontColor());
+		ll.setBorderWidth(2);
+		ActorBuilder<Image> title0_buiLder= game.createImage(Assets.StringKeys.headicon, ll);
+		title0_buiLder.place(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
+		title0_buiLder.fit();
+		title0_buiLder.setColor(Color.BLACK);
+		title0_buiLder.build();
+
+		ActorBuilder<Image> title1_buiLder= game.createImage(Assets.StringKeys.headicon, ll);
+		title1_buiLder.place(getWidth() * 0.5f, getHeight() - 5 , 2);
+		title1_buiLder.fit();
+		title1_buiLder.build();
+		ActorBuilder<Button> button_buiLder= game.createButton(Assets.ImagePartAssets.headbg);
+		button_buiLder.autoSize();
+		button_buiLder.place(getWidth() * 0.5f, getHeight() - 80, 2);
+		btn_head = button_buiLder.build();
+		// Shows the saved avatar emoji, or the cat emoji if none is stored yet.
+		ActorBuilder<Image> image_buiLder= game.createImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
+		image_buiLder.fit();
+		img_head = image_buiLder.asImage();
+		btn_head.add(img_head);
+
+		// Needs at least 55 lines, one emoji per line, for the 11 by 5 grid.
+		String[] emojis = Gdx.files.internal(Assets.TextAssets.emojis).readString().split("\n");
+		for (int i = 0; i < 11; i++)
+			for (int j = 0; j < 5; j++)
+			{
+				ActorBuilder<Button> button1_buiLder= game.createButton(Assets.ImagePartAssets.headbg);
+				button1_buiLder.autoSize();
+				button1_buiLder.place(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), 2);
+				Button btn_head1 = button1_buiLder.build();
+				// Row-major order by line. Column 2 of row 1 takes line index 13.
+				String emoji = emojis[j * 11 + i];
+				ActorBuilder<Image> image1_buiLder = game.createImage(emoji, new FontParameters(40));
+				image1_buiLder.fit();
+				final Image img_icon = image1_buiLder.asImage();
+				btn_head1.add(img_icon);
+				btn_head1.addListener(new ClickListener(){
+						@Override
+						public void clicked(InputEvent event, float x, float y){
+							game.playSound(Assets.SoundAssets.button);
+							// Updates the preview, stores the choice and refreshes the menu
+							// avatar, so both show the new emoji at once.
+							img_head.setDrawable(img_icon.getDrawable());
+							game.prefs.putString("avatar", emoji);
+							game.prefs.flush();
+							AppState.menuStage.refushAvatar(img_icon.getDrawable());
+						}
+					});
+			}
+	}
+	@Override
+	public void start()
+	{
+	}
+	@Override
+	public void reStart()
+	{
+	}
+
+	@Override
+	public void pause()
+	{
+	}
+
+	@Override
+	public void resume()
+	{
+	}
+
+	
+}

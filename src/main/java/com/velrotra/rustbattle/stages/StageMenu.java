@@ -1,0 +1,887 @@
+package com.velrotra.rustbattle.stages;
+
+import app.assets.AppState;
+import app.assets.Assets;
+import app.assets.Assets.Sounds;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.Array;
+import com.velrotra.rustbattle.actors.ImageLight;
+import com.velrotra.rustbattle.dialogs.DialogAchievement;
+import com.velrotra.rustbattle.dialogs.DialogCheckIn;
+import com.velrotra.rustbattle.dialogs.DialogEmoji;
+import com.velrotra.rustbattle.dialogs.DialogFindRoom;
+import com.velrotra.rustbattle.dialogs.DialogSet;
+
+import java.util.Calendar;
+
+import var3d.net.center.ActorBuilder;
+import var3d.net.center.Dialog;
+import var3d.net.center.EffectLabel;
+import var3d.net.center.Game;
+import var3d.net.center.font.FontParameters;
+
+public class StageMenu extends Dialog {
+	public Image img_paiweisai;
+	private Image img_wifi;
+	private EffectLabel lab_coin;// 金币
+	private EffectLabel lab_level;
+	private EffectLabel lab_nicName;
+	private EffectLabel lab_exp;
+	private Image img_coin_bg;
+	public Image img_add;
+	private Image img_level_bg;
+	private Image img_level_top;
+	private Image img_set;
+	public Button btn_share;
+	private Button btn_head;
+	private Image img_head;
+	private Image img_moreGame_bg;
+	private EffectLabel lab_red_achievement;
+	private EffectLabel lab_red_checkin;
+	private Button btn_red_share;
+	private Button btn_red_checkin;
+	private Button btn_red_achievement;
+	public Image img_rankbg;
+	public Image img_diannaoduizhan;
+	private EffectLabel lab_share;
+	private Array<EffectLabel> players = new Array<EffectLabel>();
+	private Array<EffectLabel> scores = new Array<EffectLabel>();
+
+	public StageMenu(Game game) {
+		super(game);
+	}
+
+	/**
+	 * Shows the stored coin count and mirrors it to the platform under the key "richs".
+	 */
+	private void refushCoin() {
+		int prefCoin = game.preferences.getInteger("coin");
+		lab_coin.setText(prefCoin + "");
+		game.platform.saveValue("richs", prefCoin);
+	}
+
+	@Override
+	public void init() {
+		AppState.menuStage = this;
+		setBackground(Assets.ImagePartAssets.menubg);
+		ActorBuilder<Image> builderTmp = game.image(Assets.ImagePartAssets.pd);
+		builderTmp.reset();
+		builderTmp.placeAt(getCutAndWidth(), -getCutHeight(), Align.bottomRight);
+		builderTmp.build();
+
+		builderTmp = game.image(Assets.ImagePartAssets.pd_left);
+		builderTmp.reset();
+		builderTmp.setOffset(-getCutWidth(), -getCutHeight());
+		builderTmp.build();
+
+		// 云的背景
+		builderTmp = game.image(Assets.ImagePartAssets.cloud);
+		builderTmp.reset();
+		builderTmp.setAlpha(0.3f);
+		builderTmp.placeAt(-getCutWidth(), getCutAndHeight(), Align.topLeft);
+		Image image_cloud = builderTmp.build();
+		// The cloud drifts to the right edge over 20 s. It then jumps so that its right edge lines
+		// up with the left cut edge, and repeats.
+		image_cloud.addAction(Actions.forever(Actions.sequence(Actions.moveTo(getCutAndWidth(), image_cloud.getY(), 20.0f), Actions.moveToAligned(-getCutWidth(), getCutAndHeight(), Align.topRight))));
+
+		builderTmp = game.image(Assets.ImagePartAssets.cloud2);
+		builderTmp.reset();
+		builderTmp.setAlpha(0.3f);
+		builderTmp.placeAt(getWidth() * 0.5f, getCutAndHeight(), Align.topLeft);
+		Image image_cloud2 = builderTmp.build();
+		// The second cloud starts at mid-width and loops in the same way, faster, over 15 s.
+		image_cloud2.addAction(Actions.forever(Actions.sequence(Actions.moveTo(getCutAndWidth(), image_cloud.getY(), 15.0f), Actions.moveToAligned(-getCutWidth(), getCutAndHeight(), Align.topRight))));
+		// 底部描述
+		builderTmp = game.image(Assets.ImagePartAssets.bottom);
+		builderTmp.reset();
+		builderTmp.setWidth(getFullWidth());
+		builderTmp.placeAt(getWidth() * 0.5f, -getCutHeight(), Align.bottom);
+		Image image_bottom = builderTmp.build();
+		// 选择画面的背景
+		builderTmp = game.image(Assets.ImagePartAssets.menu);
+		builderTmp.reset();
+		builderTmp.placeAt(-getCutWidth(), getCutAndHeight(), Align.topLeft);
+		Image img_menu = builderTmp.build();
+		// 排位赛
+		float x = (getWidth() - 1011.0f) * 0.5f;
+		builderTmp = game.image(Assets.ImagePartAssets.paiweisai);
+		builderTmp.normalize();
+		builderTmp.placeAt(x, getHeight() * 0.5f, Align.left);
+		img_paiweisai = builderTmp.build();
+		// This FontParameters is reused and changed for every later title. Each text inherits the
+		// size, colours and border set before it: size 40 from the tutorial title also applies to
+		// the shop title. Size 20 with border 1 carries on into the rank, more-games, share, gift
+		// and achievement texts.
+		FontParameters fontParameters = new FontParameters(50);
+		fontParameters.setFontColor(Color.valueOf("9dcafc"));
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		// Every title is drawn twice. The black copy sits one unit right and one down and is built
+		// before the coloured copy, so it shows as a shadow behind it.
+		builderTmp = game.textImage(Assets.StringKeys.qualifying, fontParameters);
+		builderTmp.placeAt(img_paiweisai.getX(Align.center) + 1.0f, img_paiweisai.getY() + 70 - 1.0f, Align.center);
+		builderTmp.reset();
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.build();
+
+		builderTmp = game.textImage(Assets.StringKeys.qualifying, fontParameters);
+		builderTmp.placeAt(img_paiweisai.getX(Align.center), img_paiweisai.getY() + 70, Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+		img_paiweisai.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				// The room search is entered with selectedIndex 2, and the computer battle below
+				// uses 1.
+				AppState.selectedIndex = 2;
+				game.showDialog(DialogFindRoom.class);
+			}
+		});
+		// 单机对战
+		builderTmp = game.image(Assets.ImagePartAssets.diannaoduizhan);
+		builderTmp.normalize();
+		builderTmp.placeAt(img_paiweisai.getRight(), getHeight() * 0.5f, Align.left);
+
+		img_diannaoduizhan = builderTmp.build();
+
+		fontParameters.setFontColor(Color.valueOf("ffdf98"));
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		builderTmp = game.textImage(Assets.StringKeys.computerbattle, fontParameters);
+		builderTmp.placeAt(img_diannaoduizhan.getX(Align.center) + 1.0f, img_diannaoduizhan.getY() + 70 - 1.0f, Align.center);
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.reset();
+		builderTmp.build();
+
+		builderTmp = game.textImage(Assets.StringKeys.computerbattle, fontParameters);
+		builderTmp.placeAt(img_diannaoduizhan.getX(Align.center), img_diannaoduizhan.getY() + 70, Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+
+		img_diannaoduizhan.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				AppState.selectedIndex = 1;
+				game.showStage(StageGame.class);
+			}
+		});
+
+		// 新手教程
+		builderTmp = game.image(Assets.ImagePartAssets.xinshoujiaocheng);
+		builderTmp.normalize();
+		builderTmp.placeAt(img_diannaoduizhan.getRight(), img_diannaoduizhan.getTop(), Align.topLeft);
+		Image img_xinshoujiaocheng = builderTmp.build();
+
+		fontParameters.setFontSize(40);
+		fontParameters.setFontColor(Color.valueOf("fed2fc"));
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		builderTmp = game.textImage(Assets.StringKeys.beginnertutorial, fontParameters);
+		builderTmp.placeAt(img_xinshoujiaocheng.getX(Align.center) + 1.0f, img_xinshoujiaocheng.getY() + 40 - 1.0f, Align.center);
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.reset();
+		builderTmp.build();
+
+		builderTmp = game.textImage(Assets.StringKeys.beginnertutorial, fontParameters);
+		builderTmp.placeAt(img_xinshoujiaocheng.getX(Align.center), img_xinshoujiaocheng.getY() + 40, Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+
+		img_xinshoujiaocheng.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				// Hands the current avatar drawable to the next stage before switching.
+				game.setHeadDrawables(img_head.getDrawable());
+				game.changeStage(StageHelpMenu.class);
+			}
+		});
+
+		// 商店
+		builderTmp = game.image(Assets.ImagePartAssets.quanqiupaiming);
+		builderTmp.normalize();
+		builderTmp.setOffset(img_diannaoduizhan.getRight(), img_diannaoduizhan.getY());
+		Image img_quanqiupaiming = builderTmp.build();
+
+		fontParameters.setFontColor(Color.valueOf("9dfffa"));
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		builderTmp = game.textImage(Assets.StringKeys.shop, fontParameters);
+		builderTmp.placeAt(img_quanqiupaiming.getX(Align.center) + 1.0f, img_quanqiupaiming.getY() + 40 - 1.0f, Align.center);
+		builderTmp.reset();
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.build();
+
+		builderTmp = game.textImage(Assets.StringKeys.shop, fontParameters);
+		builderTmp.placeAt(img_quanqiupaiming.getX(Align.center), img_quanqiupaiming.getY() + 40, Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+
+		img_quanqiupaiming.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.setHeadDrawables(img_head.getDrawable());
+				game.changeStage(StageShop.class);
+			}
+		});
+
+		// 头像
+		ActorBuilder<Button> headBuilder = game.button(Assets.ImagePartAssets.headbg);
+		headBuilder.normalize();
+		headBuilder.placeAt(-getCutWidth() + 12, getCutAndHeight() - 12, Align.topLeft);
+		btn_head = headBuilder.build();
+
+		// The avatar is an emoji drawn as a text image, with "😺" as the default. refushAvatar()
+		// swaps its drawable later.
+		ActorBuilder<Image> headBuilderTmp = game.textImage(game.preferences.getString("avatar", "😺"), new FontParameters(40));
+		headBuilderTmp.reset();
+		img_head = headBuilderTmp.done();
+		btn_head.add(img_head);
+
+		btn_head.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.showDialog(DialogEmoji.class);
+			}
+		});
+
+		// 昵称
+		ActorBuilder<EffectLabel> labTmp = game.label(game.preferences.getString("nicname", "You"));
+		labTmp.reset();
+		labTmp.setScale(0.6f);
+		labTmp.placeAt(btn_head.getRight() + 10.0f, btn_head.getTop(), Align.topLeft);
+		lab_nicName = labTmp.build();
+		lab_nicName.setEllipsis("...");
+		lab_nicName.setWidth(150.0F);
+		// 等级
+		int level = game.preferences.getInteger("level");
+		game.platform.saveValue("level", level);
+		labTmp = game.label("Lv:" + level);
+		labTmp.setScale(0.4f);
+		labTmp.reset();
+		labTmp.placeAt(lab_nicName.getX(), lab_nicName.getY() - 5.0F, Align.topLeft);
+		lab_level = labTmp.build();
+		// 等级图片
+		builderTmp = game.image(Assets.ImagePartAssets.level01);
+		builderTmp.reset();
+		builderTmp.setSize(107, 14);
+		builderTmp.placeAt(lab_nicName.getX(), lab_level.getY(), Align.topLeft);
+		img_level_bg = builderTmp.build();
+		builderTmp = game.image(Assets.ImagePartAssets.level02);
+		builderTmp.reset();
+		builderTmp.setSize(107, 14);
+		builderTmp.attachTo(img_level_bg);
+		img_level_top = builderTmp.build();
+		// 经验
+		int exp = game.preferences.getInteger("exp");
+		// The bar fills in proportion to exp over maxExp. For example, an exp of 30 with a maxExp
+		// of 120 gives a scale of 0.25.
+		int maxExp = AppState.cellToPixel(level);
+		img_level_top.setScaleX((float) exp / maxExp);
+		labTmp = game.label(exp + "/" + maxExp);
+		labTmp.setScale(0.4f);
+		labTmp.reset();
+		labTmp.placeAt(img_level_bg.getRight(), lab_level.getY(), Align.bottomRight);
+		labTmp.setColor(Color.GREEN);
+		labTmp.setLayer(20);
+		lab_exp = labTmp.build();
+		// 金币背景
+		builderTmp = game.image(Assets.ImagePartAssets.coinbg);
+		builderTmp.reset();
+		builderTmp.placeAt(img_level_bg.getRight() + 80, img_menu.getY() + 55, Align.left);
+		img_coin_bg = builderTmp.build();
+		// 金币Icon
+		builderTmp = game.image(Assets.ImagePartAssets.iconcoin);
+		builderTmp.reset();
+		builderTmp.setSize(40, 40);
+		builderTmp.placeAt(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center);
+		Image img_coin = builderTmp.build();
+
+		// 添加按钮
+		builderTmp = game.image(Assets.ImagePartAssets.add);
+		builderTmp.normalize();
+		builderTmp.placeAt(img_coin_bg.getRight(), img_coin_bg.getY(Align.center), Align.center);
+		img_add = builderTmp.build();
+		img_add.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.platform.showRewardedVideo("rewardedVideo", new Runnable() {
+					@Override
+					public void run() {
+						// Credits 50 coins only when the rewarded video completes. The label is
+						// updated first and the value is then saved with flush.
+						int lastCoin = game.preferences.getInteger("coin") + 50;
+						lab_coin.setText(lastCoin + "");
+						game.preferences.putInteger("coin", lastCoin);
+						game.preferences.flush();
+						game.showToast(game.text(Assets.StringKeys.getcoin, 50));
+					}
+				}, new Runnable() {
+					@Override
+					public void run() {
+						game.showToast(Assets.StringKeys.adnoloading);
+					}
+				});
+			}
+		});
+
+		labTmp = game.label("0");
+		labTmp.placeAt(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center);
+		labTmp.reset();
+		labTmp.setLayer(1);
+		lab_coin = labTmp.build();
+
+		ActorBuilder<ImageLight> lightBuilder = game.wrap(new ImageLight(game.loadRegion(Assets.ImagePartAssets.starlingt)));
+		lightBuilder.reset();
+		lightBuilder.setMode(Align.center);
+		lightBuilder.placeAt(img_coin.getRight() - 10, img_coin.getTop() - 5, Align.center);
+		ImageLight imageLight = lightBuilder.build();
+		imageLight.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(50.0f, 0.5f))));
+
+		// 网络信号
+		builderTmp = game.image(Assets.ImagePartAssets.wifi);
+		builderTmp.reset();
+		builderTmp.placeAt(img_menu.getRight() - 50, img_coin_bg.getY(Align.center), Align.right);
+		builderTmp.setColor(Color.ORANGE);
+		img_wifi = builderTmp.build();
+		// Each run starts a new thread, so the latency measurement never runs on the render
+		// thread. The colour change for a successful result is posted back with postRunnable.
+		final Runnable runnable = new Runnable() {
+			@Override
+			public void run() {
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final int isConnect = game.measureLatency(2000);
+						// A result of -1 is shown red, the same as a latency above 460.
+						if (isConnect == -1) {
+							img_wifi.setColor(Color.RED);
+						} else {
+							Gdx.app.postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									// Latency bands: below 101 is green, above 460 is red, and 101
+									// to 460 is orange. For example, 250 shows orange.
+									if (isConnect < 101) {
+										img_wifi.setColor(Color.GREEN);
+									} else if (isConnect > 460) {
+										img_wifi.setColor(Color.RED);
+									} else {
+										img_wifi.setColor(Color.ORANGE);
+									}
+								}
+							});
+						}
+					}
+				}).start();
+			}
+		};
+		// Measures once right away, then again every 5 seconds for as long as the icon is on the
+		// stage.
+		runnable.run();
+		img_wifi.addAction(Actions.forever(Actions.delay(5, Actions.run(runnable))));
+
+		// 设置图标
+		builderTmp = game.image(Assets.ImagePartAssets.set);
+		builderTmp.normalize();
+		builderTmp.placeAt(img_wifi.getX() - 30.0f, img_add.getY(Align.center), Align.right);
+		img_set = builderTmp.build();
+		img_set.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.trackEvent("allin", Gdx.app);
+				game.showDialog(DialogSet.class);
+			}
+		});
+
+		builderTmp = game.image(Assets.ImagePartAssets.rankbg);
+		builderTmp.placeAt(getLeft(), img_paiweisai.getTop() - 2.0f, Align.topLeft);
+		img_rankbg = builderTmp.build();
+		img_rankbg.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.platform.onPause2();
+				game.preferences.putInteger("achieve1", 1);
+				game.preferences.flush();
+			}
+		});
+		float ofsetXRank = 0.0f;
+		// 安全区域
+		float iconSafeWidthRank = img_rankbg.getX(Align.center);
+		// With a left safe inset, an extension piece is drawn left of the rank panel. The title
+		// centre then moves left by half that piece's width, otherwise by 8.
+		if (getSafeLeft() > 0) {
+			builderTmp = game.image(Assets.ImagePartAssets.rankbg_ext);
+			builderTmp.reset();
+			builderTmp.placeAt(img_rankbg.getX(), img_rankbg.getY(), Align.bottomRight);
+			Image img_rankbg_ext = builderTmp.build();
+			ofsetXRank = img_rankbg_ext.getWidth() * 0.5f;
+		} else {
+			ofsetXRank = 8.0f;
+		}
+		iconSafeWidthRank -= ofsetXRank;
+		// 排名
+		fontParameters.setFontSize(20);
+		fontParameters.setFontColor(Color.valueOf("ddfffc"));
+		fontParameters.setBorderWidth(1);
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		// The rank and more-games titles are not drawn on Android.
+		if (Gdx.app.getType() != Application.ApplicationType.Android) {
+			builderTmp = game.textImage(Assets.StringKeys.rank, fontParameters);
+			builderTmp.placeAt(iconSafeWidthRank + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
+			builderTmp.reset();
+			builderTmp.setColor(Color.BLACK);
+			builderTmp.build();
+			builderTmp = game.textImage(Assets.StringKeys.rank, fontParameters);
+			builderTmp.placeAt(iconSafeWidthRank, img_rankbg.getTop() - 15.0f, Align.top);
+			builderTmp.reset();
+			builderTmp.build();
+		}
+		String playersTmp = game.preferences.getString("players", "");
+		// On desktop a fixed sample leaderboard replaces the stored one. Each line is
+		// "name,score", so names may hold spaces but no comma.
+		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+			playersTmp = "Nova,9559\nr a ven,8480\nEmberEmber test test why so long Ember,7464\nMochi。。,6916\nPebble,5730\nSample Studio,4219\nWillow,3174\nquartzen,2930\n..Luna225..,1885\n*Iris*,815";
+		}
+		if (!playersTmp.equals("")) {
+			String[] whole = playersTmp.split("\n");
+			FontParameters fontParametersTmp = new FontParameters(20);
+			// Shows only the first eight lines of the list and reads whole[0] to whole[7]. Index 0
+			// is split into the name (msg[0]) and the score (msg[1]).
+			for (int i = 0; i < 8; i++) {
+				String[] msg = whole[i].split(",");
+				Image rankImage;
+				// The top three ranks use the medal images jinpai0 to jinpai2. Ranks 4 to 8 show
+				// their number as text, and each row sits 50 units below the one before.
+				if (i < 3) {
+					builderTmp = game.image("imagepart/jinpai" + i + ".png");
+					builderTmp.reset();
+					builderTmp.placeAt(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 65.0f - i * 50, Align.top);
+					rankImage = builderTmp.build();
+				} else {
+					builderTmp = game.textImage((i + 1) + "", fontParametersTmp);
+					builderTmp.placeAt(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 60.0f - i * 50, Align.top);
+					rankImage = builderTmp.build();
+				}
+				labTmp = game.label(msg[0]);
+				labTmp.setScale(0.6f);
+				labTmp.placeAt(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) + 5, Align.left);
+				labTmp.reset();
+				EffectLabel lab_nicname = labTmp.build();
+
+				lab_nicname.setEllipsis("...");
+				lab_nicname.setWidth(110.0f);
+
+				labTmp = game.label(msg[1]);
+				labTmp.setScale(0.7f);
+				labTmp.placeAt(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) - 15.0f, Align.left);
+				labTmp.setColor(Color.CYAN);
+				labTmp.reset();
+				EffectLabel lab_mark = labTmp.build();
+				// These lists keep the labels in rank order so that resume() can rewrite them by
+				// index.
+				players.add(lab_nicname);
+				scores.add(lab_mark);
+				if (i == 0) {
+					lab_nicname.setColor(Color.YELLOW);
+				}
+				// Without a left safe inset the rows move right and the name field narrows from
+				// 110 to 100.
+				if (getSafeLeft() == 0) {
+					rankImage.moveBy(10.0f, 0);
+					lab_nicname.moveBy(16.0f, 0);
+					lab_mark.moveBy(16.0f, 0);
+					lab_nicname.setWidth(100.0f);
+				}
+			}
+		}
+
+		builderTmp = game.image(Assets.ImagePartAssets.rankbg);
+		builderTmp.setMode(Align.center);
+		// The same panel, mirrored about its centre, forms the more-games panel on the right edge.
+		builderTmp.setScaleX(-1.0f);
+		builderTmp.placeAt(getRight(), img_paiweisai.getTop() - 2.0f, Align.topRight);
+		img_moreGame_bg = builderTmp.build();
+		img_moreGame_bg.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.platform.openUrl("");
+			}
+		});
+
+		float iconSafeWidthTmp = img_moreGame_bg.getX(Align.center);
+		float ofsetX = 0.0f;
+		// This mirrors the left side: with a safe inset the title centre moves right by half the
+		// extension width, otherwise by 8.
+		if (getSafeLeft() > 0) {
+			builderTmp = game.image(Assets.ImagePartAssets.rankbg_ext);
+			builderTmp.setMode(Align.center);
+			builderTmp.setScaleX(-1.0f);
+			builderTmp.reset();
+			builderTmp.setOffset(img_moreGame_bg.getRight(), img_rankbg.getY());
+			Image img_rankbg_ext2 = builderTmp.build();
+			ofsetX = img_rankbg_ext2.getWidth() * 0.5f;
+		} else {
+			ofsetX = 8.0f;
+		}
+
+		iconSafeWidthTmp += ofsetX;
+		// 更多游戏上的文字描述
+		if (Gdx.app.getType() != Application.ApplicationType.Android) {
+			builderTmp = game.textImage(Assets.StringKeys.moregame, fontParameters);
+			builderTmp.placeAt(iconSafeWidthTmp + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
+			builderTmp.reset();
+			builderTmp.setColor(Color.BLACK);
+			builderTmp.build();
+			builderTmp = game.textImage(Assets.StringKeys.moregame, fontParameters);
+			builderTmp.placeAt(iconSafeWidthTmp, img_rankbg.getTop() - 15.0f, Align.top);
+			builderTmp.reset();
+			builderTmp.build();
+		}
+
+		// 非Android平台显示游戏推荐列表
+		FileHandle gamesAd = Gdx.files.internal(AppState.isAndroid ? Assets.AdAssets.games_android : Assets.AdAssets.games_ios);
+		// The file is read on every platform, but its entries are shown only when the app is not
+		// on Android.
+		String[] ads = gamesAd.readString().split("\n");
+		if (!AppState.isAndroid) {
+			for (int i = 0; i < ads.length; i++) {
+				// Each line is "a;b;c;d". msg[0] is the label when the language key is "zh" and
+				// msg[1] the label otherwise, msg[2] is the image file under ad/, and msg[3] is
+				// appended to the store URL. The array is final because the click listener keeps
+				// it.
+				final String[] msg = ads[i].split(";");
+				builderTmp = game.image("ad/" + msg[2]);
+				builderTmp.normalize();
+				// Boxes are stacked downwards, each spaced by the height from self() plus 40.
+				builderTmp.placeAt(iconSafeWidthTmp, img_moreGame_bg.getTop() - 70.0f - (self().getHeight() + 40.0f) * i, Align.top);
+				Image img_adbox = builderTmp.build();
+				labTmp = game.label(Assets.StringKeys.ischina.equals("zh") ? msg[0] : msg[1]);
+				labTmp.setScale(0.5f);
+				labTmp.placeAt(img_adbox.getX(Align.center), img_adbox.getY() - 10.0f, Align.top);
+				labTmp.reset();
+				labTmp.setColor(Color.valueOf("a3ceea"));
+				labTmp.setOutlineColor(Color.valueOf("1b4154"));
+				EffectLabel lab_adLabel = labTmp.build();
+
+				img_adbox.addListener(new ClickListener() {
+					@Override
+					public void clicked(InputEvent event, float x, float y) {
+						Gdx.net.openURI("https://itunes.apple.com/cn/app/" + msg[3]);
+					}
+				});
+			}
+		}
+		// 分享有奖
+		ActorBuilder<Button> btnBuilder = game.button(Assets.ImagePartAssets.bubble);
+		btnBuilder.placeAt(getCutAndWidth() - 50, getCutAndHeight() - 5, Align.topRight);
+		btnBuilder.normalize();
+		btn_share = btnBuilder.build();
+		builderTmp = game.image(Assets.ImagePartAssets.share);
+		builderTmp.placeAt(btn_share.getX(Align.center), btn_share.getY(Align.center), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+		btn_share.toFront();
+		fontParameters.setFontColor(Color.valueOf("fff037"));
+		fontParameters.setOutlineColor(Color.valueOf("fa8a05"));
+		float x5 = btn_share.getX(Align.center);
+		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
+		builderTmp.placeAt(x5 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.reset();
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.build();
+		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
+		builderTmp.placeAt(x5, btn_share.getY(), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+		// 分享有奖的红色角标
+		ActorBuilder<Button> redBuilderTmp2 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
+		redBuilderTmp2.placeAt(btn_share.getRight(), btn_share.getTop(), Align.topRight);
+		btn_red_share = redBuilderTmp2.build();
+		lab_red_checkin = game.label("1").done();
+		btn_red_share.add(lab_red_checkin);
+		btn_red_share.setVisible(!isSharedeToday());
+		// 给朋友
+		btn_share.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.platform.upload(Assets.StringKeys.app_name, //
+						game.i18n.format("sharegame", Assets.StringKeys.app_name, game.preferences.getInteger("bestScore")), //
+						"https://www.studio.example/share.html?id=0", null, //
+						new Runnable() {
+							@Override
+							public void run() {
+								// The reward is given once per day. A repeat share on the same day
+								// only shows a toast, with no coins and no achievement count.
+								if (isSharedeToday()) {
+									game.showToast(Assets.StringKeys.sharesuccesbut);
+								} else {
+									// Saves the achievement count, the share day and 10 extra
+									// coins in one flush before the animation, which reads the
+									// coin value back from preferences.
+									game.preferences.putInteger("achieve3", game.preferences.getInteger("achieve3") + 1);
+									game.preferences.putInteger("prefDay_share", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+									int lastCoin = game.preferences.getInteger("coin") + 10;
+									game.preferences.putInteger("coin", lastCoin);
+									game.preferences.flush();
+									game.showToast(Assets.StringKeys.sharesucces);
+									playGetCoins(10, getWidth() * 0.5f, getHeight() * 0.5f);
+									game.playSound(Sounds.usecoin);
+								}
+							}
+						}, new Runnable() {
+							@Override
+							public void run() {
+								game.showToast(Assets.StringKeys.sharefail);
+							}
+						});
+			}
+		});
+		// 每日签到
+		btnBuilder = game.button(Assets.ImagePartAssets.bubble);
+		btnBuilder.placeAt(btn_share.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
+		btnBuilder.normalize();
+		Button btn_checkin = btnBuilder.build();
+		builderTmp = game.image(Assets.ImagePartAssets.gift);
+		builderTmp.placeAt(btn_checkin.getX(Align.center), btn_checkin.getY(Align.center), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+		btn_checkin.toFront();
+
+		float x3 = btn_checkin.getX(Align.center);
+		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
+		builderTmp.placeAt(x3 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.reset();
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.build();
+		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
+		builderTmp.placeAt(x3, btn_share.getY(), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+
+		// 每日签到的红色角标
+		int rewardsNumber = DialogCheckIn.getNumberRed();
+		ActorBuilder<Button> redBuilderTmp = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
+		redBuilderTmp.placeAt(btn_checkin.getRight(), btn_checkin.getTop(), Align.topRight);
+		btn_red_checkin = redBuilderTmp.build();
+		lab_red_checkin = game.label("" + rewardsNumber).done();
+		btn_red_checkin.add(lab_red_checkin);
+		// Badges are shown only when their count is above zero. reStart() and resume() recompute
+		// them the same way.
+		btn_red_checkin.setVisible(rewardsNumber > 0);
+		btn_checkin.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.showDialog(DialogCheckIn.class);
+			}
+		});
+		// 成就
+		btnBuilder = game.button(Assets.ImagePartAssets.bubble);
+		btnBuilder.placeAt(btn_checkin.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
+		btnBuilder.normalize();
+		Button btn_achievement = btnBuilder.build();
+		builderTmp = game.image(Assets.ImagePartAssets.btn_achievement);
+		builderTmp.placeAt(btn_achievement.getX(Align.center), btn_achievement.getY(Align.center), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+		btn_achievement.toFront();
+		// 成就文字
+		float x2 = btn_achievement.getX(Align.center);
+		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
+		builderTmp.placeAt(x2 + 1.0f, btn_achievement.getY() - 1.0f, Align.center);
+		builderTmp.reset();
+		builderTmp.setColor(Color.BLACK);
+		builderTmp.build();
+		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
+		builderTmp.placeAt(x2, btn_achievement.getY(), Align.center);
+		builderTmp.reset();
+		builderTmp.build();
+
+		// 成就的红色角标
+		int achievementNumber = DialogAchievement.getNumberRed();
+		ActorBuilder<Button> redBuilderTmp5 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
+		redBuilderTmp5.placeAt(btn_achievement.getRight(), btn_achievement.getTop(), Align.topRight);
+		btn_red_achievement = redBuilderTmp5.build();
+		lab_red_achievement = game.label("" + achievementNumber).done();
+		btn_red_achievement.add(lab_red_achievement);
+		btn_red_achievement.setVisible(achievementNumber > 0);
+		btn_achievement.addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				game.showDialog(DialogAchievement.class);
+			}
+		});
+
+		refushCoin();
+		// The privacy policy link sits centred at the bottom edge.
+		ActorBuilder<EffectLabel> lab_privacyPolicyBuilder = game.label(Assets.StringKeys.privacypolicy);
+		lab_privacyPolicyBuilder.normalize();
+		lab_privacyPolicyBuilder.placeAt(getWidth() * 0.5f, getBottom(), Align.bottom);
+		lab_privacyPolicyBuilder.build().addListener(new ClickListener() {
+			@Override
+			public void clicked(InputEvent event, float x, float y) {
+				game.playSound(Sounds.button);
+				Gdx.net.openURI("https://www.studio.example/privacy-policy.html");
+			}
+		});
+	}
+
+	/**
+	 * Only the day of month is stored and compared. The default of -1 means no share has been
+	 * recorded yet.
+	 */
+	public boolean isSharedeToday() {
+		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int day_home = game.preferences.getInteger("prefDay_share", -1);
+		if (day_home != -1) {
+			if (day_home == day) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// 分享有奖的金币飞行动画
+	public void playGetCoins(int value, final float x, final float y) {
+		game.playSound(Sounds.usecoin);
+		SequenceAction sequenceAction = Actions.sequence();
+		// Caps the animation at 20 coins so large rewards do not flood the stage. The amount
+		// actually credited is stored by the caller, not here.
+		if (value > 20) {
+			value = 20;
+		}
+		// Spreads the coin spawns over about one second whatever the count. For example, value 10
+		// gives a 0.1 s gap and value 20 gives 0.05 s. Only values 1 to 20 reach the loop; for 0
+		// or less no coin spawns, and the refresh still runs after the final delay.
+		float dur = 1f / value;
+		for (int i = 0; i < value; i++) {
+			sequenceAction.addAction(Actions.run(new Runnable() {
+				@Override
+				public void run() {
+					ActorBuilder<Image> imgBuilder = game.image(Assets.ImagePartAssets.iconcoin);
+					imgBuilder.reset();
+					imgBuilder.placeAt(x, y, Align.center);
+					Image imgTmp = imgBuilder.addTo(game.getStage());
+					imgTmp.addAction(Actions.sequence(//
+							Actions.moveToAligned(lab_coin.getX(Align.center), lab_coin.getY(Align.center), Align.center, 1, Interpolation.pow3), //
+							Actions.removeActor() //
+					));
+				}
+			}));
+			sequenceAction.addAction(Actions.delay(dur));
+		}
+		// Each coin takes 1 s to fly, so this extra second lets the last coin land before the
+		// label jumps to the stored total.
+		sequenceAction.addAction(Actions.delay(1f));
+		sequenceAction.addAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				refushCoin();
+			}
+		}));
+		game.getStage().addAction(sequenceAction);
+	}
+
+	@Override
+	public void back() {
+	}
+
+	@Override
+	public void start() {
+
+	}
+
+	/**
+	 * Runs each time the menu comes back into view and reloads everything that other stages or
+	 * dialogs may have changed: coins, level, experience bar and the three badges.
+	 */
+	@Override
+	public void reStart() {
+		game.playMusic(Sounds.headmusic);
+		refushCoin();
+		int level = game.preferences.getInteger("level");
+		int exp = game.preferences.getInteger("exp");
+		int maxExp = AppState.cellToPixel(level);
+		lab_exp.setText(exp + "/" + maxExp);
+		lab_level.setText("Lv:" + level);
+		img_level_top.setScaleX((float) exp / maxExp);
+		int rewardsNumber = DialogCheckIn.getNumberRed();
+		lab_red_checkin.setText("" + rewardsNumber);
+		btn_red_checkin.setVisible(rewardsNumber > 0);
+		int achievementNumber = DialogAchievement.getNumberRed();
+		lab_red_achievement.setText("" + achievementNumber);
+		btn_red_achievement.setVisible(achievementNumber > 0);
+		// 分享有奖的红色角标
+		btn_red_share.setVisible(!isSharedeToday());
+	}
+
+	/**
+	 * Called from outside when the player picks a new avatar, so the head button updates without
+	 * rebuilding the menu.
+	 */
+	public void refushAvatar(Drawable drawable) {
+		img_head.setDrawable(drawable);
+	}
+
+	@Override
+	public void resume() {
+		String playersTmp = game.preferences.getString("players", "");
+		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
+			playersTmp = "Nova,9559\nr a ven,8480\nEmber,7464\nMochi。。,6916\nPebble,5730\nSample Studio,4219\nWillow Lee,3174\nquartzen,2930\n..Luna225..,1885\n*Iris*,815";
+		}
+		// Rewrites the leaderboard only if init() created the row labels. Rows are not added here,
+		// so the list keeps the eight rows built at start.
+		if (!playersTmp.equals("") && players.size > 0) {
+			String[] whole = playersTmp.split("\n");
+			for (int j = 0; j < 8; j++) {
+				String[] msg = whole[j].split(",");
+				players.get(j).setText(msg[0]);
+				scores.get(j).setText(msg[1]);
+			}
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// 红色角标检测
+				int rewardsNumber = DialogCheckIn.getNumberRed();
+				lab_red_checkin.setText("" + rewardsNumber);
+				btn_red_checkin.setVisible(rewardsNumber > 0);
+				int achievementNumber = DialogAchievement.getNumberRed();
+				lab_red_achievement.setText("" + achievementNumber);
+				btn_red_achievement.setVisible(achievementNumber > 0);
+				btn_red_share.setVisible(!isSharedeToday());
+			}
+		}).start();
+	}
+
+	@Override
+	public void pause() {
+
+	}
+
+	@Override
+	public void changing(float percent, float delta) {
+	}
+}
