@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.velrotra.rustbattle.stages.StageMenu;
 
-import var3d.net.center.u4e28il;
+import var3d.net.center.Game;
 
 public class AppState {
     /**
@@ -21,7 +21,7 @@ public class AppState {
     // half pi taken at float precision, squared and negated
     public static final double negSquaredHalfPi = -Math.pow(1.5707963705062866,2);
     public static StageMenu menuStage;
-    public static u4e28il gameInstance;
+    public static Game gameInstance;
     public static final Color accentColor = Color.valueOf("b00101");
     public static final Array<Color> colorPalette = Array.with(Color.RED,Color.YELLOW,Color.GREEN,Color.CYAN,Color.ORANGE,Color.PINK);
     public static int selectedIndex = 0;

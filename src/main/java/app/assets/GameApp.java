@@ -13,21 +13,21 @@ import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageHead;
 import com.velrotra.rustbattle.stages.StageLoad;
 
-import var3d.net.center.LlLI1.lu4e28Li1LL;
-import var3d.net.center.Llu4e281;
-import var3d.net.center.u4e28il;
+import var3d.net.center.Game;
+import var3d.net.center.Platform;
+import var3d.net.center.font.FontParameters;
 
-public class GameApp extends u4e28il {
+public class GameApp extends Game {
     public Material trailMaterial;
     public int[][] priceTable;
     public Environment environment = new Environment();
 
-    public GameApp(Llu4e281 platform){
+    public GameApp(Platform platform){
         super(platform);
-        IL1Iii(1334,750);
-        lu4e28Li1LL fp = new lu4e28Li1LL(30);
-        fp.ILL();
-        IL1Iii(fp);
+        setSize(1334,750);
+        FontParameters fp = new FontParameters(30);
+        fp.enableKerning();
+        setDefaultFont(fp);
     }
     // each line of the price file holds six comma-separated integers
     private void loadPriceTable(){
@@ -52,7 +52,7 @@ public class GameApp extends u4e28il {
         }
     }
     private void initMaterials(){
-        TextureAttribute t = TextureAttribute.createDiffuse(丨il(Assets.ImagePartAssets.burningtrace));
+        TextureAttribute t = TextureAttribute.createDiffuse(getTextureRegion(Assets.ImagePartAssets.burningtrace));
         // Standard alpha blending, so transparent pixels of the trail texture let what lies behind
         // show through.
         BlendingAttribute b = new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
@@ -64,13 +64,13 @@ public class GameApp extends u4e28il {
     }
 
     @Override
-    public void ll丨L1ii() {
+    public void init() {
         // Set first, so code reached from the later steps can already read it.
         AppState.gameInstance = this;
-        IL1Iii(new String[]{"image","imagepart"});
-        Ilil(Assets.class);
-        iI丨LLL1(StageLoad.class);
-        l丨Li1LL(StageHead.class);
+        setImageFolders(new String[]{"image","imagepart"});
+        loadAssets(Assets.class);
+        setLoadingStage(StageLoad.class);
+        setFirstStage(StageHead.class);
         // Must run before any Bullet physics object is created.
         Bullet.init();
         initMaterials();
@@ -81,16 +81,16 @@ public class GameApp extends u4e28il {
     public void pause(){
         super.pause();
         // instanceof is false for null, so only a running StageGame is told about the pause.
-        if (Lil() instanceof StageGame){
-            ((StageGame)Lil()).backDesk();
+        if (getCurrentStage() instanceof StageGame){
+            ((StageGame)getCurrentStage()).backDesk();
         }
     }
     @Override
     public void resume(){
         super.resume();
         // As in pause, only a StageGame is told, after super.resume() has run.
-        if (Lil() instanceof StageGame){
-            ((StageGame)Lil()).frontDesk();
+        if (getCurrentStage() instanceof StageGame){
+            ((StageGame)getCurrentStage()).frontDesk();
         }
     }
 }

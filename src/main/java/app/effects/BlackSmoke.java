@@ -26,7 +26,7 @@ public class BlackSmoke extends Smoke{
 
     public BlackSmoke(Model model) {
         super(model);
-        stage2 = AppState.gameInstance.ILil(StageGame.class);
+        stage2 = AppState.gameInstance.getStage(StageGame.class);
         actor2.setRotation(MathUtils.random(180));
         // Same diffuse Color object as Smoke's color.
         color2 = ((ColorAttribute)materials.get(0).get(ColorAttribute.Diffuse)).color;
@@ -42,7 +42,7 @@ public class BlackSmoke extends Smoke{
 
     private final Color darkColor = new Color(0.1f,0.1f,0.1f,1);
     @Override
-    public void startAnimation() {
+    public void start() {
         actor2.clearActions();
         targetScale2 = MathUtils.random(1f,2f);
         duration = MathUtils.random(1f,3f);

@@ -1,13 +1,14 @@
 package app.effects;
 
 import app.assets.AppState;
-import app.game.core.assets.Sounds;
+import app.assets.Assets.SoundAssets;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -28,14 +29,14 @@ public class Bomb extends Smoke {
         timeline = new Actor();
         exploding = false;
         boomScale = new Vector3(1.5f,1,1.5f);
-        stage = AppState.ServiceLocator.get(StageGame.class);
+        stage = AppState.gameInstance.getStage(StageGame.class);
         timeNode = model.getNode("bombtime0").copy();
         nodes.add(timeNode);
-        startFuse();
+        start();
     }
 
     @Override
-    public void startFuse() {
+    public void start() {
         timeline.clearActions();
 
         // Actions.sequence returns a SequenceAction, which is a ParallelAction subclass, so the
@@ -67,7 +68,7 @@ public class Bomb extends Smoke {
             public void run() {
                 float volume = stage.getSoundVol(position);
                 if (volume > 0f) {
-                    AppState.ServiceLocator.playSound(Sounds.boom, volume);
+                    AppState.gameInstance.playSound(SoundAssets.boom, volume);
                 }
             }
         }));
@@ -117,13 +118,14 @@ public class Bomb extends Smoke {
                     burntGround.transform.setToTranslationAndScaling(stage.hitPoint.cpy().add(0, 1f, 0), boomScale);
                     stage.burning_grounds.add(burntGround);
                     burntGround.transform.getTranslation(burntGround.position);
-                    burntGround.start();
+                    burntGround.spawnSmoke();
                 }
 
                 // A sphere of radius 15 with mass 1. Bullet collision flag 4 (no contact response)
                 // reports contacts without pushing anything.
                 createBody(createSphereShape(15f), 1);
-                placeAboveGround();
+                // transform is scaled to 0 here; a zero basis would make the sphere miss trees and walls.
+                body.setWorldTransform(new Matrix4().setToTranslation(position).translate(0, bounds.getHeight() * 0.5f, 0));
                 body.setUserValue(30);
                 body.setCollisionFlags(4);
                 body.activate(true);

@@ -33,7 +33,7 @@ public class Box extends GameObject {
         // The box is taken out of physics and the game lists but is not released here.
         dynamicsWorld.removeRigidBody(body);
         stageGame.boxs.removeValue(this, true);
-        stageGame.allGameObject.remove(this);
+        stageGame.allGameObject.remove(body);
 
         spawnChips(6);
     }

@@ -4,11 +4,12 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
 
-public class Bullet2 extends PhysicsModelInstance{
+public class Bullet2 extends GameObject{
     private float speed = 300;
     public Vector3 velocity = new Vector3();
     private float angle ;
     public Tank hitBody;
+    public boolean leavesHole = true;
 
     public Bullet2(Model model) {
         super(model, "bullet");

@@ -19,7 +19,7 @@ public class BulletHole extends GameObject {
     public BulletHole(Model model) {
         super(model,"bullet_hole");
         actor = new Actor();
-        stage = AppState.ServiceLocator.get(StageGame.class);
+        stage = AppState.gameInstance.getStage(StageGame.class);
         // This is the material's own Color object, so writing to it in update changes the rendered
         // hole.
         color = ((ColorAttribute)materials.get(0).get(ColorAttribute.Diffuse)).color;

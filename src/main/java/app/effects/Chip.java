@@ -9,8 +9,7 @@ import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.velrotra.rustbattle.stages.StageGame;
-import app.assets.ColorPalette;
-import app.assets.ServiceLocator;
+import app.assets.AppState;
 
 /**
  * A short-lived debris piece. Each launch variant spins it, then after a fixed delay removes its
@@ -23,7 +22,7 @@ public class Chip extends GameObject {
     }
 
     private StageGame game;
-    private boolean active = false;
+    private boolean flying = false;
     private Actor spinActor = new Actor();
     private Vector3 spinAxis = new Vector3();
     private Color tint;
@@ -37,7 +36,7 @@ public class Chip extends GameObject {
         // with.
         tint = ((ColorAttribute) materials.get(0).get(ColorAttribute.Diffuse)).color;
         tint.set(Color.DARK_GRAY);
-        this.game = ServiceLocator.get(StageGame.class);
+        this.game = AppState.gameInstance.getStage(StageGame.class);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class Chip extends GameObject {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        active = false;
+                        flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
                         game.chips.removeValue(Chip.this, true);
                     }
@@ -76,7 +75,7 @@ public class Chip extends GameObject {
         ));
         body.applyCentralImpulse(new Vector3(MathUtils.random(-30, 30), MathUtils.random(50, 100), MathUtils.random(-30, 30)));
         body.activate(true);
-        active = true;
+        flying = true;
         body.setUserValue(13);
     }
 
@@ -94,7 +93,7 @@ public class Chip extends GameObject {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        active = false;
+                        flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
                         game.chips.removeValue(Chip.this, true);
                     }
@@ -104,7 +103,7 @@ public class Chip extends GameObject {
         // Overwrites the velocity the impulse just gave, so the chip rises at 30 on y.
         body.setLinearVelocity(new Vector3(MathUtils.random(-10, 10), 30, MathUtils.random(-10, 10)));
         body.activate(true);
-        active = true;
+        flying = true;
         body.setUserValue(13);
         tint.set(Color.GRAY);
     }
@@ -118,7 +117,7 @@ public class Chip extends GameObject {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        active = false;
+                        flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
                         game.chips.removeValue(Chip.this, true);
                     }
@@ -128,9 +127,9 @@ public class Chip extends GameObject {
         body.applyCentralImpulse(new Vector3(MathUtils.random(-60, 60), MathUtils.random(150, 200), MathUtils.random(-60, 60)));
         body.setMassProps(0.1f, position);
         body.activate(true);
-        active = true;
+        flying = true;
         body.setUserValue(13);
-        tint.set(ColorPalette.random());
+        tint.set(AppState.colorPalette.random());
     }
 
     public void setKind(Kind kind) {
@@ -138,9 +137,9 @@ public class Chip extends GameObject {
     }
 
     public void update(float delta) {
-        // Acts every frame, so the timed removal fires whether or not the chip is active.
+        // Acts every frame, so the timed removal fires whether or not the chip is flying.
         spinActor.act(delta);
-        if (active) {
+        if (flying) {
             // transform is rebuilt from the body each frame, so the spin rotation below never
             // accumulates.
             syncFromBody();

@@ -13,19 +13,19 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.velrotra.rustbattle.stages.StageGame;
 import app.assets.AppState;
-import app.assets.ai.AiState;
-import app.assets.Sounds;
-import app.assets.StringKeys;
+import app.game.core.ai.DroneState;
+import app.assets.Assets.SoundAssets;
+import app.assets.Assets.StringKeys;
 
 //由状态机控制的无人机
-public class Drone extends PhysicsModelInstance {
+public class Drone extends GameObject {
     private StageGame stage;
     public boolean engaged;
     public DroneRole role;
     private Array<Node> rotors = new Array<Node>();//四个旋翼
     private Tank target;
     public float heading;
-    public StateMachine<Drone, AiState> fsm;
+    public StateMachine<Drone, DroneState> fsm;
     private ClosestNotMeRayResultCallback rayCallback;
     public float strafeX, strafeZ;
     public boolean banking = false;
@@ -41,15 +41,15 @@ public class Drone extends PhysicsModelInstance {
     private Vector3 gravity = new Vector3(0, -150, 0);
     private boolean disposed = false;
     private PerspectiveCamera camera;
-    public var3d.net.center.Ilil nameLabel;
+    public var3d.net.center.EffectLabel nameLabel;
     private int labelOffset;
     private IntArray rotorAngles = new IntArray();
     private Vector3 screenPos = new Vector3();
     public int droneNumber = 0;
 
-    public Drone(var3d.net.center.u4e28il game, Model model, int number) {
+    public Drone(var3d.net.center.Game game, Model model, int number) {
         super(model, "drone_" + number);
-        fsm = new DefaultStateMachine<Drone, AiState>(this, AiState.START);
+        fsm = new DefaultStateMachine<Drone, DroneState>(this, DroneState.START);
         // number indexes DroneRole, so it must be 0 to 3. It also names the instance, for example
         // "drone_2".
         role = DroneRole.values()[number];
@@ -69,13 +69,13 @@ public class Drone extends PhysicsModelInstance {
         body.setGravity(Vector3.Zero);
         body.setUserValue(7);
         rayCallback = new ClosestNotMeRayResultCallback(body);
-        stage = game.ILil(StageGame.class);
+        stage = game.getStage(StageGame.class);
         camera = stage.camera;
-        var3d.net.center.iIu4e28LLL1<var3d.net.center.Ilil> lb = game.I丨iL("Var3D的无人机");
-        lb.ILil(.3f);
-        lb.IL1Iii(4);
-        lb.ILil(1);
-        nameLabel = lb.IL1Iii(stage);
+        var3d.net.center.ActorBuilder<var3d.net.center.EffectLabel> lb = game.label("Var3D的无人机");
+        lb.setFontScale(.3f);
+        lb.setAlignment(4);
+        lb.setOrigin(1);
+        nameLabel = lb.addTo(stage);
         // Puts the label 1.5 times the model height above the drone's position, truncated to an
         // int.
         labelOffset = (int) (bounds.getHeight() * 1.5);
@@ -108,7 +108,7 @@ public class Drone extends PhysicsModelInstance {
         target = tank;
         // tank must be non-null. The label shows the owner's player name and this drone's number,
         // in the owner's label colour.
-        nameLabel.setText(AppState.game.IL1Iii(StringKeys.whodrone, new Object[]{target.playerName, droneNumber}));
+        nameLabel.setText(AppState.gameInstance.format(StringKeys.whodrone, new Object[]{target.playerName, droneNumber}));
         nameLabel.setColor(target.nameLabel.getColor());//名字颜色与目标一致
     }
 
@@ -141,7 +141,7 @@ public class Drone extends PhysicsModelInstance {
     public void destroy() {
         if (dead) return;
         dead = true;
-        stage.allGameObject.remove(this);
+        stage.allGameObject.remove(body);
         stage.arr_drones.removeValue(this, true);
         dynamicsWorld.removeRigidBody(body);
         target.command = null;
@@ -183,7 +183,7 @@ public class Drone extends PhysicsModelInstance {
             float dis = stage.getSoundVol(position);
             if (dis > 0) {
                 // Half the shots make a sound, at half the distance-based volume.
-                AppState.game.IL1Iii(MathUtils.randomBoolean() ? Sounds.jiqiangsheng3 : Sounds.jiqiangsheng4, dis * .5f);
+                AppState.gameInstance.playSound(MathUtils.randomBoolean() ? SoundAssets.jiqiangsheng3 : SoundAssets.jiqiangsheng4, dis * .5f);
             }
         }
     }
@@ -286,7 +286,7 @@ public class Drone extends PhysicsModelInstance {
     //制作随机的机舱零件
     private void spawnChip(String... str) {
         Chip chip = new Chip(model, str);
-        chip.setColor(Chip.ChipColor.Yellow);
+        chip.setKind(Chip.Kind.Yellow);
         chip.createBody(chip.createSphereShape(1f), 1);
         // Near-1 restitution makes chips bounce, and they fall under their own gravity of -150.
         chip.body.setRestitution(.99f);
@@ -298,6 +298,6 @@ public class Drone extends PhysicsModelInstance {
         chip.transform.getTranslation(chip.position);
         chip.placeAboveGround();
         stage.chips.add(chip);
-        chip.start();
+        chip.launch();
     }
 }

@@ -1,6 +1,6 @@
 package app.effects;
 
-import app.assets.ServiceLocator;
+import app.assets.AppState;
 
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g3d.Model;
@@ -46,7 +46,7 @@ public class GameObject extends ModelInstance {
         bounds.getDimensions(dimensions);
         // dimensions ends up twice the bounding box size.
         dimensions.scl(2);
-        stageGame = ServiceLocator.get(StageGame.class);
+        stageGame = AppState.gameInstance.getStage(StageGame.class);
         dynamicsWorld = StageGame.dynamicsWorld;
     }
 

@@ -12,13 +12,13 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.velrotra.rustbattle.stages.StageGame;
 import app.assets.AppState;
-import app.assets.Sounds;
+import app.assets.Assets.SoundAssets;
 
 /**
  * Physics-driven missile: it flies for at most about 60 updates, then shows an explosion whose
  * size follows the effect actor's scale until cleanup restores the flying model.
  */
-public class Missile extends PhysicsModelInstance {
+public class Missile extends GameObject {
     private StageGame stage;
     public Tank shooter;
     private Tank target;
@@ -35,7 +35,7 @@ public class Missile extends PhysicsModelInstance {
 
     public Missile(Model model) {
         super(model, "missile");
-        stage = AppState.game.ILil(StageGame.class);
+        stage = AppState.gameInstance.getStage(StageGame.class);
         velocity = new Vector3();
         tailNode = model.getNode("missile_tail");
         nodes.add(tailNode);
@@ -166,10 +166,10 @@ public class Missile extends PhysicsModelInstance {
         BurningGround scorch = new BurningGround(model);
         //向下检测地面，命中则生成燃烧地面
         if (stage.getLandY(position, position.cpy().add(0, -20, 0))) {
-            scorch.placeAt(stage.hitPoint.cpy());
+            scorch.alignToGround(stage.hitPoint.cpy());
             stage.burning_grounds.add(scorch);
             scorch.transform.getTranslation(scorch.position);
-            scorch.start();
+            scorch.spawnSmoke();
         }
         exploded = true;
         float dis = stage.getSoundVol(position);
@@ -177,9 +177,9 @@ public class Missile extends PhysicsModelInstance {
             // removeBody picks boom1 when true and boom2 when false; a volume of 0 or less plays
             // nothing.
             if (removeBody)
-                AppState.game.IL1Iii(Sounds.boom1, dis);
+                AppState.gameInstance.playSound(SoundAssets.boom1, dis);
             else
-                AppState.game.IL1Iii(Sounds.boom2, dis);
+                AppState.gameInstance.playSound(SoundAssets.boom2, dis);
         }
     }
 

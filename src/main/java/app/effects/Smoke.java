@@ -13,7 +13,7 @@ import com.velrotra.rustbattle.stages.StageGame;
 /**
  * 白煙
  */
-public class Smoke extends PhysicsModelInstance {
+public class Smoke extends GameObject {
     /**
      * Holds the animated scale, alpha and rotation that update() reads.
      */
@@ -37,14 +37,14 @@ public class Smoke extends PhysicsModelInstance {
 
     public Smoke(Model model, String ...parts) {
         super(model, parts);
-        stage = AppState.gameInstance.ILil(StageGame.class);
+        stage = AppState.gameInstance.getStage(StageGame.class);
         // Random yaw of 0-180 degrees, kept for the puff's whole life.
         actor.setRotation(MathUtils.random(180));
         // Writing this Color tints the model's material directly.
         color = ((ColorAttribute)materials.get(0).get(ColorAttribute.Diffuse)).color;
     }
 
-    public void startAnimation(){
+    public void start(){
         targetScale = MathUtils.random(1f,2f);
         fadeDuration = MathUtils.random(1f,3f);
         color.set(Color.WHITE);

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.velrotra.rustbattle.stages.StageGame;
 import app.assets.Assets;
-import app.assets.ServiceLocator;
+import app.assets.AppState;
 
 /**
  * A thrown bomb that trails black smoke for about 5 s, then removes itself from the smoke list.
@@ -27,7 +27,7 @@ public class SmokeBomb extends Smoke {
         btCollisionShape shape = createSphereShape(1);
         createBody(shape, 1);
         body.setRestitution(0.999f);
-        this.game = ServiceLocator.get(StageGame.class);
+        this.game = AppState.gameInstance.getStage(StageGame.class);
         body.setUserValue(33);
 
     }
@@ -38,7 +38,7 @@ public class SmokeBomb extends Smoke {
         float soundVol = game.getSoundVol(position);
         // The sound plays only when the volume is positive.
         if (soundVol > 0) {
-            ServiceLocator.playSound(Assets.Sound.lahuan, soundVol);
+            AppState.gameInstance.playSound(Assets.SoundAssets.lahuan, soundVol);
         }
         placeAboveGround();
         body.applyCentralImpulse(new Vector3(MathUtils.random(-60, 60), MathUtils.random(100, 150), MathUtils.random(-60, 60)));
@@ -100,7 +100,7 @@ public class SmokeBomb extends Smoke {
         if (!fizzed) {
             float soundVol = game.getSoundVol(position);
             if (soundVol > 0) {
-                ServiceLocator.playSound(Assets.Sound.tieguan, soundVol);
+                AppState.gameInstance.playSound(Assets.SoundAssets.tieguan, soundVol);
             }
             fizzed = true;
         }

@@ -119,7 +119,7 @@ public class Tank extends GameObject
     private int spinAngle;
     private int levelUpAngle;
     private int tankIndex;
-    public boolean invulnerable;
+    public boolean reloading;
     public boolean skill2Active;
     public boolean isAi;
     private Game app;
@@ -201,7 +201,7 @@ public class Tank extends GameObject
         speed = 0f;
         maxSpeed = 100;
         acceleration = 1;
-        invulnerable = true;
+        reloading = true;
         skill2Active = false;
         isExploding = false;
         autoKill = false;
@@ -255,7 +255,7 @@ public class Tank extends GameObject
         this.isAi = isAi;
         nodes.removeIndex(0);
         this.app = app;
-        this.stage = app.getComponent(StageGame.class);
+        this.stage = app.getStage(StageGame.class);
         this.camera = stage.camera;
         names = stage.names;
         labelHeight = (int) (bounds.getHeight() * 1.5d);
@@ -277,7 +277,7 @@ public class Tank extends GameObject
         }
         else
         {
-            visible = true;
+            active = true;
         }
 
         // Odd and even tank indexes in one pair use the even index's track, light and fire nodes.
@@ -343,88 +343,88 @@ public class Tank extends GameObject
             targetMarker = new ModelInstance(model, "target_cyan");
             stateMachine = new DefaultStateMachine<>(this, TankState.START);
 
-            ActorBuilder prop0Builder = app.builder(ActorPropIcon.class);
-            prop0Builder.reset();
+            ActorBuilder prop0Builder = app.createActor(ActorPropIcon.class);
+            prop0Builder.touchOff();
             prop0Builder.setName("propicon0");
-            prop0Icon = (ActorPropIcon) prop0Builder.build();
+            prop0Icon = (ActorPropIcon) prop0Builder.getActor();
 
-            ActorBuilder prop1Builder = app.builder(ActorPropIcon.class);
-            prop1Builder.reset();
+            ActorBuilder prop1Builder = app.createActor(ActorPropIcon.class);
+            prop1Builder.touchOff();
             prop1Builder.setName("propicon1");
-            prop1Icon = (ActorPropIcon) prop1Builder.build();
+            prop1Icon = (ActorPropIcon) prop1Builder.getActor();
         }
         maxNitro = 400;
         nitro = 400;
         protectModel = new ModelInstance(model, "protect");
         // The life bar group spans the full stage and is scaled and placed each frame by
         // updateLifeBarPosition.
-        ActorBuilder<Group> rootBuilder = app.createGroup(100, 100);
-        rootBuilder.reset();
+        ActorBuilder<Group> rootBuilder = app.group(100, 100);
+        rootBuilder.touchOff();
         rootBuilder.setVisible(true);
         rootBuilder.setSize(this.stage.getFullWidth(), this.stage.getFullHeight());
         rootGroup = rootBuilder.addTo(this.stage);
         rootGroup.setTransform(false);
         rootGroup.setOrigin(Align.bottom);
-        ActorBuilder<Image> lifeFrameBuilder = app.createImage(Assets.ImageAssets.tank_life01);
+        ActorBuilder<Image> lifeFrameBuilder = app.image(Assets.ImageAssets.tank_life01);
         lifeFrameBuilder.setPosition(rootGroup.getWidth() / 2f, 0f, Align.bottom);
         lifeFrame = lifeFrameBuilder.addTo(rootGroup);
-        ActorBuilder<Image> lifeFillBuilder = app.createImage(Assets.ImageAssets.tank_life02);
+        ActorBuilder<Image> lifeFillBuilder = app.image(Assets.ImageAssets.tank_life02);
         lifeFillBuilder.setPosition(rootGroup.getWidth() / 2f, 0f, Align.bottom);
         lifeFill = lifeFillBuilder.addTo(rootGroup);
-        ActorBuilder<Image> lifeBackgroundBuilder = app.createImage(Assets.ImageAssets.tank_levlebg);
+        ActorBuilder<Image> lifeBackgroundBuilder = app.image(Assets.ImageAssets.tank_levlebg);
         lifeBackgroundBuilder.setPosition(lifeFrame.getX(), lifeFrame.getY(Align.center), Align.right);
         lifeBackground = lifeBackgroundBuilder.addTo(rootGroup);
         lifeFill.setOrigin(0, lifeFrame.getOriginY());
-        ActorBuilder<EffectLabel> nameBuilder = app.createLabel(playerName);
+        ActorBuilder<EffectLabel> nameBuilder = app.label(playerName);
         nameBuilder.setColor(tint);
         nameLabel = nameBuilder.addTo(rootGroup);
         nameLabel.setFontScale(0.5f);
         nameLabel.setAlignment(Align.bottom);
         nameLabel.setPosition(lifeFrame.getX(Align.center), lifeFrame.getTop(), Align.bottom);
-        ActorBuilder gaugeBuilder = app.builder(new ActorSchedule(13));
+        ActorBuilder gaugeBuilder = app.wrap(new ActorSchedule(13));
         gaugeBuilder.setPosition(lifeBackground.getX(Align.center), lifeBackground.getY(Align.center), Align.center);
         gaugeBuilder.setColor(tint);
-        gaugeBuilder.reset();
+        gaugeBuilder.touchOff();
         nitroGauge = (ActorSchedule) gaugeBuilder.addTo(rootGroup);
         nitroGauge.setRate(0);
-        ActorBuilder<EffectLabel> levelBuilder = app.createLabel("1");
+        ActorBuilder<EffectLabel> levelBuilder = app.label("1");
         levelBuilder.setColor(tint);
         levelLabel = levelBuilder.addTo(rootGroup);
         levelLabel.setFontScale(0.6f);
         levelLabel.setSize(levelLabel.getPrefWidth(), levelLabel.getPrefHeight());
         levelLabel.setAlignment(Align.center);
         levelLabel.setPosition(lifeBackground.getX(Align.center), lifeBackground.getY(Align.center), Align.center);
-        ActorBuilder<Image> reloadBuilder = app.createImage(Assets.ImageAssets.changeclip);
+        ActorBuilder<Image> reloadBuilder = app.image(Assets.ImageAssets.changeclip);
         reloadBuilder.setColor(AppState.accentColor);
-        reloadBuilder.setTarget(nitroGauge);
+        reloadBuilder.setPosition(nitroGauge);
         reloadBuilder.setPosition(nitroGauge.getX(Align.center), nitroGauge.getY(Align.center), Align.center);
-        reloadBuilder.reset();
-        reloadBuilder.setAlign(Align.center);
+        reloadBuilder.touchOff();
+        reloadBuilder.setOrigin(Align.center);
         reloadBuilder.setVisible(false);
         reloadIcon = reloadBuilder.addTo(rootGroup);
-        ActorBuilder<Group> clockBuilder = app.createGroup(200, 120);
+        ActorBuilder<Group> clockBuilder = app.group(200, 120);
         clockBuilder.setPosition(lifeFrame.getX(Align.center), lifeFrame.getY(Align.center), Align.center);
-        clockBuilder.reset();
+        clockBuilder.touchOff();
         clockBuilder.setVisible(false);
         clockGroup = clockBuilder.addTo(rootGroup);
         clockGroup.setTransform(false);
-        ActorBuilder<Image> clockImageBuilder = app.createImage(Assets.ImageAssets.clock);
-        clockImageBuilder.reset();
+        ActorBuilder<Image> clockImageBuilder = app.image(Assets.ImageAssets.clock);
+        clockImageBuilder.touchOff();
         clockImageBuilder.setPosition(clockGroup.getWidth() * 0.5f, clockGroup.getHeight() - 5, Align.top);
         Image clockImage = clockImageBuilder.addTo(clockGroup);
-        ActorBuilder<Image> pointerBuilder = app.createImage(Assets.ImageAssets.pointer);
-        pointerBuilder.reset();
-        pointerBuilder.setRelativeTo(clockImage);
-        pointerBuilder.setAlign(Align.center);
+        ActorBuilder<Image> pointerBuilder = app.image(Assets.ImageAssets.pointer);
+        pointerBuilder.touchOff();
+        pointerBuilder.setPosition(clockImage);
+        pointerBuilder.setOrigin(Align.center);
         pointer = pointerBuilder.addTo(clockGroup);
-        ActorBuilder<EffectLabel> freezeBuilder = app.createLabel(Assets.Strings.freeze);
+        ActorBuilder<EffectLabel> freezeBuilder = app.label(Assets.StringKeys.freeze);
         freezeBuilder.setAlpha(0.8f);
         freezeBuilder.setPosition(clockGroup.getWidth() * 0.5f, 5, Align.bottom);
-        freezeBuilder.reset();
+        freezeBuilder.touchOff();
         freezeBuilder.addTo(clockGroup).setBackground(app.createBackground(1, 1, new Color(0f, 0f, 0f, 0.5f)));
-        ActorBuilder levelUpBuilder = app.builder(ImageLight.class, app, Assets.ImageAssets.levelup_png);
-        levelUpBuilder.setAlign(Align.center);
-        levelUpImage = (ImageLight) levelUpBuilder.build();
+        ActorBuilder levelUpBuilder = app.createActor(ImageLight.class, app, Assets.ImageAssets.levelup_png);
+        levelUpBuilder.setOrigin(Align.center);
+        levelUpImage = (ImageLight) levelUpBuilder.getActor();
         skill1Color = ((ColorAttribute) skill1Model.materials.first().get(ColorAttribute.Diffuse)).color;
         skill2Color = ((ColorAttribute) skill2Model.materials.first().get(ColorAttribute.Diffuse)).color;
         skill2Actor.setColor(1, 1, 1, 0);
@@ -434,7 +434,7 @@ public class Tank extends GameObject
         // below must be behind an isAi check.
         if(!isAi)
         {
-            engineSound = app.loadSound(Assets.Sounds.movetank);
+            engineSound = app.loadSound(Assets.SoundAssets.movetank);
         }
     }
 
@@ -442,7 +442,7 @@ public class Tank extends GameObject
     {
         if(!isAi || debugMode)
         {
-            stage.lab_missileNumber.setText(app.strings.format("missilenumber", magazineAmmo, reserveAmmo).replaceAll(",", ""));
+            stage.lab_missileNumber.setText(app.format("missilenumber", magazineAmmo, reserveAmmo).replaceAll(",", ""));
         }
     }
 
@@ -480,7 +480,7 @@ public class Tank extends GameObject
             {
                 // A side with no ground under it drops its trail, so the next addPoint starts a
                 // fresh strip.
-                leftLaser.clear();
+                leftLaser.extendToLast();
             }
 
             rayFrom.set(rightX, position.y + 4f, rightZ);
@@ -493,7 +493,7 @@ public class Tank extends GameObject
             }
             else
             {
-                rightLaser.clear();
+                rightLaser.extendToLast();
             }
         }
 
@@ -518,7 +518,7 @@ public class Tank extends GameObject
         // The height difference across the tracks gives a tilt in degrees. A difference of 0 gives
         // atan2(-h, 0) + π/2 = 0°. A difference of halfWidth gives 45°, which is then clamped to
         // 20°.
-        targetPitch = ((float) Math.atan2(-halfWidth, rightY - leftY) + MathUtils.HALFPI) * 57.295776f;
+        targetPitch = ((float) Math.atan2(-halfWidth, rightY - leftY) + MathUtils.HALF_PI) * 57.295776f;
         if( targetPitch > 20)
             targetPitch = 20;
         else if( targetPitch < -20)
@@ -533,7 +533,7 @@ public class Tank extends GameObject
             pitch --;
         // Same formula for front versus rear. Here a missing front hit and a missing rear hit both
         // read as y − 5, so a tank over a gap ends up level.
-        targetRoll = ((float) Math.atan2(-halfWidth, rearY - probeY) + MathUtils.HALFPI) * 57.295776f;
+        targetRoll = ((float) Math.atan2(-halfWidth, rearY - probeY) + MathUtils.HALF_PI) * 57.295776f;
         if(targetRoll > 20)
             targetRoll = 20;
         else if( targetRoll < -20)
@@ -604,7 +604,7 @@ public class Tank extends GameObject
 
         float vol = stage.getSoundVol(position);
         if(vol > 0f)
-            app.playSound(Assets.Sounds.levelup, vol);
+            app.playSound(Assets.SoundAssets.levelup, vol);
     }
 
     public void addHealth(int amount)
@@ -648,7 +648,7 @@ public class Tank extends GameObject
         if(isDead)
             return;
 
-        if(AppState.gameMode == 2 || MathUtils.random(3) == 0)
+        if(AppState.selectedIndex == 2 || MathUtils.random(3) == 0)
         {
             rayFrom.set(position).add(muzzleOffset);
             rayTo.set(position).add(aimOffset);
@@ -705,7 +705,7 @@ public class Tank extends GameObject
                 ));
         float vol = stage.getSoundVol(position);
         if(vol > 0f)
-            app.playSound(Assets.Sounds.crow, vol);
+            app.playSound(Assets.SoundAssets.crow, vol);
     }
 
     /**
@@ -744,7 +744,7 @@ public class Tank extends GameObject
         m.transform.setToTranslation(position.cpy().add(muzzleOffset)).rotate(redLine.transform.getRotation(new Quaternion()));
         Vector3 direction = aimOffset.add(-muzzleOffset.x, -muzzleOffset.y, -muzzleOffset.z);
         m.setVelocity(direction.nor());
-        m.spawn();
+        m.placeAboveGround();
         stage.missiles.add(m);
     }
 
@@ -800,9 +800,9 @@ public class Tank extends GameObject
             }
 
             int direction = 1;
-            // When yaw × targetYaw falls below AppState.angleThreshold, the step direction is
+            // When yaw × targetYaw falls below AppState.negSquaredHalfPi, the step direction is
             // reversed from the plain comparison below.
-            if(yaw * targetYaw < AppState.angleThreshold)
+            if(yaw * targetYaw < AppState.negSquaredHalfPi)
             {
                 direction = -1;
             }
@@ -897,18 +897,18 @@ public class Tank extends GameObject
     }
 
     /**
-     * Only handled in game mode 2. For message 15 a unit closer than √25000 ≈ 158 units on the
-     * ground plane triggers a new path.
+     * Only handled in game mode 2, and only by AI tanks (the player has no stateMachine). For
+     * message 15 a unit closer than √25000 ≈ 158 units on the ground plane triggers a new path.
      */
     public void handleMessage(Telegram msg)
     {
-        if(AppState.gameMode == 2)
+        if(AppState.selectedIndex == 2 && isAi)
         {
             switch(msg.message)
             {
                 case 15:
                 {
-                    Unit unit = (Unit) msg.extraInfo;
+                    GameObject unit = (GameObject) msg.extraInfo;
                     if(Vector2.dst2(unit.position.x, unit.position.z, position.x, position.z) < 25000f)
                     {
                         Vector3 p = unit.position;
@@ -932,10 +932,10 @@ public class Tank extends GameObject
                 }
                 case 21:
                 {
-                    Unit unit = (Unit) msg.extraInfo;
+                    GameObject unit = (GameObject) msg.extraInfo;
                     if(ownerId == 18)
                     {
-                        if((Unit) carrier == unit)
+                        if((GameObject) carrier == unit)
                         {
                             stateMachine.changeState(TankState.STOP);
                         }
@@ -987,7 +987,7 @@ public class Tank extends GameObject
     {
         // An AI in game mode 2 turns on nitro 1 time in 3 whenever this is called, whatever the
         // ammo state.
-        if(AppState.gameMode == 2 && isAi && MathUtils.random(2) == 0)
+        if(AppState.selectedIndex == 2 && isAi && MathUtils.random(2) == 0)
         {
             startNitro();
         }
@@ -1004,7 +1004,7 @@ public class Tank extends GameObject
                     @Override
                     public void run()
                     {
-                        invulnerable = false;
+                        reloading = false;
                         reloadMagazine();
                         reloadIcon.setVisible(false);
                     }
@@ -1014,7 +1014,7 @@ public class Tank extends GameObject
             {
                 float vol = stage.getSoundVol(position);
                 if(vol > 0f)
-                    app.playSound(Assets.Sounds.huandanjia, vol);
+                    app.playSound(Assets.SoundAssets.huandanjia, vol);
                 stage.btn_changeClip_clic();
                 reloadIcon.addAction(Actions.sequence(Actions.rotateTo(0), Actions.rotateTo(720, 3), Actions.run(new Runnable()
                 {
@@ -1125,7 +1125,7 @@ public class Tank extends GameObject
 
     /**
      * Despite its name, this makes this tank fire one round. It does nothing while dead,
-     * invulnerable, out of magazine ammo or still inside a firing cycle. The cycle ends in
+     * reloading, out of magazine ammo or still inside a firing cycle. The cycle ends in
      * onCreate after the barrel has stepped through all 10 copies.
      */
     public void takeHit(Tank shooter)
@@ -1135,9 +1135,9 @@ public class Tank extends GameObject
             return;
         }
 
-        // invulnerable starts true in the constructor. In this class only the AI reload callback
+        // reloading starts true in the constructor. In this class only the AI reload callback
         // clears it, so a tank that has never finished an AI reload cannot fire here.
-        if(invulnerable)
+        if(reloading)
         {
             return;
         }
@@ -1164,7 +1164,7 @@ public class Tank extends GameObject
         isFiring = true;
         if(stage == null)
         {
-            stage = app.getComponent(StageGame.class);
+            stage = app.getStage(StageGame.class);
         }
 
         if(shooter == null)
@@ -1212,7 +1212,7 @@ public class Tank extends GameObject
         m.transform.setToTranslation(position.cpy().add(muzzleOffset)).rotate(redLine.transform.getRotation(new Quaternion()));
         Vector3 direction = aimOffset.add(-muzzleOffset.x, -muzzleOffset.y, -muzzleOffset.z);
         m.setVelocity(direction.nor());
-        m.spawn();
+        m.placeAboveGround();
         stage.missiles.add(m);
     }
 
@@ -1283,8 +1283,8 @@ public class Tank extends GameObject
         {
             points = 0;
         }
-        leftLaser.clear();
-        rightLaser.clear();
+        leftLaser.extendToLast();
+        rightLaser.extendToLast();
         isMovingToTarget = false;
         int power;
         if(shooter != null)
@@ -1312,7 +1312,7 @@ public class Tank extends GameObject
             {
                 shooter.kills++;
                 shooter.points += 20;
-                stage.playMessege(app.strings.format("whokillwho", shooter.playerName, playerName));
+                stage.playMessege(app.format("whokillwho", shooter.playerName, playerName));
                 if(!shooter.isAi)
                     stage.createKillLight();
             }
@@ -1379,7 +1379,7 @@ public class Tank extends GameObject
 
         // The sequence runs on the overlay actor rather than this tank, so it keeps going whatever
         // happens to rootGroup.
-        app.getOverlay().addAction(action);
+        app.topLayer().addAction(action);
     }
 
     /**
@@ -1480,7 +1480,7 @@ public class Tank extends GameObject
             {
                 attacker.kills++;
                 attacker.points += 30;
-                stage.playMessege(app.strings.format("whokillwho", attacker.playerName, playerName));
+                stage.playMessege(app.format("whokillwho", attacker.playerName, playerName));
                 if(!attacker.isAi)
                     stage.createKillLight();
             }
@@ -1502,7 +1502,7 @@ public class Tank extends GameObject
         experienceToNextLevel = AppState.cellToPixel(n);
         nitroGauge.setRate(e / (float) experienceToNextLevel);
 
-        int[] info = ((GameApp) app).tankStats[tankIndex];
+        int[] info = ((GameApp) app).priceTable[tankIndex];
         magazineSize = info[5];
         maxSpeed = info[1] + 98;
         if(isAi)
@@ -1543,7 +1543,7 @@ public class Tank extends GameObject
             return;
         }
 
-        if(AppState.gameMode != 2)
+        if(AppState.selectedIndex != 2)
         {
             return;
         }
@@ -1732,7 +1732,7 @@ public class Tank extends GameObject
             return;
         }
 
-        rootGroup.setVisible(visible);
+        rootGroup.setVisible(active);
         if(isAi)
         {
             stateMachine.update();

@@ -14,14 +14,14 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.badlogic.gdx.utils.Pool;
 import com.badlogic.gdx.utils.ShortArray;
-import var3d.net.center.u4e28il;
+import var3d.net.center.Game;
 
 import java.nio.Buffer;
 
 /**
  * 移動の跡
  */
-public class Trail extends PhysicsModelInstance {
+public class Trail extends GameObject {
     /**
      * Each point adds two vertices of four floats (position and packed colour), drawn as one
      * triangle strip. Index values always equal vertex numbers 0..n-1.
@@ -43,8 +43,8 @@ public class Trail extends PhysicsModelInstance {
     private ShortArray indexData = new ShortArray();
     private Environment environment;
 
-    public Trail(u4e28il game) {
-        super(game.l丨Li1LL("model/model.g3db"), "");
+    public Trail(Game game) {
+        super(game.getModel("model/model.g3db"), "");
         material = model.getMaterial("dimian");
         mesh = new Mesh(
                 false,

@@ -130,7 +130,7 @@ public class Tree extends GameObject {
                 if (hitsLeft < 0) {
                     dynamicsWorld.removeRigidBody(body);
                     stageGame.trees.removeValue(this, true);
-                    stageGame.allGameObject.remove(this);
+                    stageGame.allGameObject.remove(body);
                     spawnMidChips(6);
                 }
                 break;

@@ -38,7 +38,7 @@ public class PathFinder {
 
         int index = width * y + x;
 
-        if (index > nodes.length || index < 0) {
+        if (index >= nodes.length || index < 0) {
             return;
         }
 
@@ -93,7 +93,7 @@ public class PathFinder {
 
         // Row-major index into nodes.
         int index = width * startY + startX;
-        if (index < 0 || index > nodes.length) {
+        if (index < 0 || index >= nodes.length) {
             return path;
         }
 

@@ -1,9 +1,9 @@
 package app.assets.ai;
 
 import app.assets.AppState;
-import app.assets.effects.GameObject;
+import app.effects.GameObject;
 import app.effects.Prop;
-import app.assets.effects.Tank;
+import app.effects.Tank;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ai.fsm.State;
@@ -133,7 +133,7 @@ public enum TankState implements State<Tank> {
 
             StageGame stage = tank.stage;
             // determine next goal to move to
-            if (MathUtils.random(2) < 2 && tank.trackCounts > 20 && tank.getHealthRatio() > 0.4f) {
+            if (MathUtils.random(2) < 2 && tank.reserveAmmo > 20 && tank.getHealthRatio() > 0.4f) {
                 // hunt another tank
 
                 if (tank.lastAttacker != null) {
@@ -142,13 +142,13 @@ public enum TankState implements State<Tank> {
                         tank.lastAttacker = null;
                         pointTo = stage.getBirthPoint();
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     } else if (tank.lastAttacker.position.y < -200 * 1) {
                         // the hunted tank fell off the map
                         tank.lastAttacker.isDead = true;
                         pointTo = stage.getBirthPoint();
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     } else if (tank.lastAttacker.getHealthRatio() > 0.5f && MathUtils.randomBoolean()) {
                         // switch to another target
                         Array<Tank> targets = new Array<Tank>();
@@ -171,30 +171,30 @@ public enum TankState implements State<Tank> {
                         if (tank.lastAttacker.waypoints.size > 10) {
                             // go to a random waypoint of the target
                             Vector2 aa = tank.lastAttacker.waypoints.random();
-                            // Waypoints hold (x, z) in a Vector2, so y maps to z and height is set
+                            // Waypoints hold (z, x) in a Vector2, so y maps to x and height is set
                             // to 0.
-                            pointTo = new Vector3(aa.x, 0, aa.y);
+                            pointTo = new Vector3(aa.y, 0, aa.x);
                             tank.ownerId = 20;
-                            tank.targetUnit = pointTo;
+                            tank.carrier = pointTo;
                         } else {
                             // go to the target's current position
                             pointTo = tank.lastAttacker.position;
                             tank.ownerId = 20;
-                            tank.targetUnit = pointTo;
+                            tank.carrier = pointTo;
                         }
                     } else {
                         // keep hunting the current target
                         if (tank.lastAttacker.waypoints.size > 10) {
                             // go to a random waypoint of the target
                             Vector2 aa = tank.lastAttacker.waypoints.random();
-                            pointTo = new Vector3(aa.x, 0, aa.y);
+                            pointTo = new Vector3(aa.y, 0, aa.x);
                             tank.ownerId = 20;
-                            tank.targetUnit = pointTo;
+                            tank.carrier = pointTo;
                         } else {
                             // go to the target's current position
                             pointTo = tank.lastAttacker.position;
                             tank.ownerId = 20;
-                            tank.targetUnit = pointTo;
+                            tank.carrier = pointTo;
                         }
                     }
                 } else if (!MathUtils.randomBoolean()) {
@@ -234,12 +234,12 @@ public enum TankState implements State<Tank> {
                             // A single waypoint leads straight at the target. The early return
                             // skips findPathTo and the fallback below.
                             tank.waypoints.clear();
-                            tank.waypoints.add(new Vector2(tank.lastAttacker.position.x,
-                                    tank.lastAttacker.position.z));
+                            tank.waypoints.add(new Vector2(tank.lastAttacker.position.z,
+                                    tank.lastAttacker.position.x));
                             tank.stateMachine.changeState(WALKSTEPS);
                             pointTo = tank.lastAttacker.position;
                             tank.ownerId = 20;
-                            tank.targetUnit = pointTo;
+                            tank.carrier = pointTo;
 
                             return;
 
@@ -247,24 +247,24 @@ public enum TankState implements State<Tank> {
                         }
                         pointTo = tank.lastAttacker.position;
                         tank.ownerId = 20;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
 
                     } else {
 
                         pointTo = stage.getBirthPoint();
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     }
 
                 } else {
                     pointTo = stage.getBirthPoint();
                     if (stage.props.size == 0) {
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     } else {
 
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     }
                 }
             } else {
@@ -275,29 +275,29 @@ public enum TankState implements State<Tank> {
 
                     for (int p = 0; p < stage.props.size; p++) {
                         Prop prop = stage.props.get(p);
-                        // With trackCounts under 20, type 10 props are always kept and others with
+                        // With reserveAmmo under 20, type 10 props are always kept and others with
                         // a 50% chance. Below 30% health the same applies to type 16. Type 17 is
                         // skipped while redLineVisible.
-                        if (tank.trackCounts < 20) {
-                            if (prop.type == 10) {
+                        if (tank.reserveAmmo < 20) {
+                            if (prop.kind == 10) {
                                 candidates.add(prop);
 
                             } else if (MathUtils.randomBoolean()) {
-                                if (!(prop.type == 17 && tank.redLineVisible)) {
+                                if (!(prop.kind == 17 && tank.redLineVisible)) {
                                     candidates.add(prop);
                                 }
                             }
                         } else if (tank.health < tank.maxHealth * 0.3f) {
-                            if (prop.type == 16) {
+                            if (prop.kind == 16) {
                                 candidates.add(prop);
 
                             } else if (MathUtils.randomBoolean()) {
-                                if (!(prop.type == 17 && tank.redLineVisible)) {
+                                if (!(prop.kind == 17 && tank.redLineVisible)) {
                                     candidates.add(prop);
                                 }
                             }
                         } else {
-                            if (!(prop.type == 17 && tank.redLineVisible)) {
+                            if (!(prop.kind == 17 && tank.redLineVisible)) {
                                 candidates.add(prop);
                             }
                         }
@@ -315,11 +315,11 @@ public enum TankState implements State<Tank> {
                         Prop nearest = (Prop) candidates.pop();
                         pointTo = nearest.position;
                         tank.ownerId = 18;
-                        tank.targetUnit = nearest;
+                        tank.carrier = nearest;
                     } else {
                         pointTo = stage.getBirthPoint();
                         tank.ownerId = 19;
-                        tank.targetUnit = pointTo;
+                        tank.carrier = pointTo;
                     }
 
 
@@ -327,7 +327,7 @@ public enum TankState implements State<Tank> {
 
                     pointTo = stage.getBirthPoint();
                     tank.ownerId = 19;
-                    tank.targetUnit = pointTo;
+                    tank.carrier = pointTo;
                 }
             }
             tank.findPathTo(new Vector2(pointTo.x, pointTo.z));
@@ -337,9 +337,9 @@ public enum TankState implements State<Tank> {
             if (tank.waypoints.size < 1) {
                 // nowhere to walk from here...
                 Vector3 spawnpoint = stage.getBirthPoint();
-                tank.waypoints.add(new Vector2(spawnpoint.x, spawnpoint.z));
+                tank.waypoints.add(new Vector2(spawnpoint.z, spawnpoint.x));
                 tank.ownerId = 19;
-                tank.targetUnit = spawnpoint;
+                tank.carrier = spawnpoint;
             } else {
                 if (MathUtils.randomBoolean()) {
                     tank.useProp();
@@ -357,9 +357,9 @@ public enum TankState implements State<Tank> {
             if (tank.isKnockedBack) {
                 // knocked back: do nothing
             } else {
-                if (tank.trackCounts > 20) {
+                if (tank.reserveAmmo > 20) {
                     Gdx.app.log("aaaaaa", "打算执行硬攻击");
-                    // A 1 in 11 chance per tick, and only when trackCounts exceeds 20.
+                    // A 1 in 11 chance per tick, and only when reserveAmmo exceeds 20.
                     if (MathUtils.random(10) == 1) {
                         Gdx.app.log("aaaaaa", "打算执行硬攻击");
                         StageGame stage = tank.stage;
@@ -383,14 +383,14 @@ public enum TankState implements State<Tank> {
                                     if (MathUtils.random(20) == 0)
                                         tank.startNitro();
                                     Gdx.app.log("aaaaaa", "硬攻击");
-                                    // The waypoint and targetUnit come from the previous
+                                    // The waypoint and carrier come from the previous
                                     // lastAttacker; t replaces it only afterwards.
                                     tank.waypoints.clear();
                                     tank.waypoints.add(new Vector2(tank.lastAttacker.position.x,
                                             tank.lastAttacker.position.z));
                                     tank.stateMachine.changeState(WALKSTEPS);
                                     tank.ownerId = 20;
-                                    tank.targetUnit = tank.lastAttacker.position;
+                                    tank.carrier = tank.lastAttacker.position;
                                     tank.lastAttacker = t;
                                     return;
                                 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import var3d.net.center.FontManager.DynamicBitmapFont;
+import var3d.net.center.font.DynamicBitmapFont;
 
 public class EffectLabel extends Label {
 
@@ -185,7 +185,7 @@ public class EffectLabel extends Label {
 			// Background is padded by half a space on each side and
 			// by 15% of the label height on top
 			float jHeight = getHeight() * 0.15f;
-			float jWidth = getStyle().font.getSpaceWidth() * 0.5f;
+			float jWidth = getStyle().font.getSpaceXadvance() * 0.5f;
 			getStyle().background.draw(batch, getX() - jWidth, getY(),
 					getWidth() + jWidth * 2, getHeight() + (jHeight));
 		}

@@ -1,7 +1,7 @@
 package var3d.net.center;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import var3d.net.center.FontManager.DynamicBitmapFont;
+import var3d.net.center.font.DynamicBitmapFont;
 
 public class LocalizedTextButton extends TextButton {
 

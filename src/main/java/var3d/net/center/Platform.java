@@ -28,9 +28,9 @@ public interface Platform extends PlatformBase.Handler {
 
 	void log(String format, Object... args);
 
-	void register(Callback callback, Callback.Listener listener);
+	default void register(Callback callback, Callback.Listener listener) {}
 
-	void showDialog(Dialog dialog);
+	default void showDialog(Dialog dialog) {}
 
 	void showAd(Game game);
 
@@ -40,7 +40,7 @@ public interface Platform extends PlatformBase.Handler {
 
 	void openUrl(String url);
 
-	void showScreen(Dialog dialog);
+	default void showScreen(Dialog dialog) {}
 
 	void onResume();
 

@@ -79,7 +79,7 @@ public enum DroneState implements State<Drone> {
                 return;
             }
 
-            Vector2 smallest = drone.getTarget().findPathTo(drone.role);
+            Vector2 smallest = drone.getTarget().getOrderTarget(drone.role);
 
             Vector3 pos = drone.position;
 

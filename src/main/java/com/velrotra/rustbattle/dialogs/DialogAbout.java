@@ -35,14 +35,14 @@ public class DialogAbout extends BaseDialog {
         setShowActions(Transition.POPUP);
         setHideActions(Transition.POPUP);
     	ActorBuilder<Image> closebutton = game.image(Assets.ImagePartAssets.xx);
-    	closebutton.fill();
-    	closebutton.position(getWidth(), getHeight(),Align.top| Align.right);
+    	closebutton.addClickEffect();
+    	closebutton.setPosition(getWidth(), getHeight(),Align.top| Align.right);
         Image btn_close = closebutton.build();
         btn_close.addListener(new ClickListener(){
             @Override
 			public void clicked (InputEvent event, float x, float y) {
-                game.playSound(Assets.Sounds.close);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideDialog();
             }
         });
         FontParameters fontParameters= new FontParameters(40);
@@ -54,13 +54,13 @@ public class DialogAbout extends BaseDialog {
         ActorBuilder<Image> title = game.textImage(Assets.StringKeys.aboutwe,fontParameters);
         // This black copy sits 1 px right and 1 px down from the title below it and is built
         // first, so it draws behind it as a shadow.
-        title.position(getWidth()*.5f+1,getHeight()-5-1,Align.top);
-        title.wrap();
-        title.tint(Color.BLACK);
+        title.setPosition(getWidth()*.5f+1,getHeight()-5-1,Align.top);
+        title.touchOff();
+        title.setColor(Color.BLACK);
         title.build();
     	ActorBuilder<Image> title2 = game.textImage(Assets.StringKeys.aboutwe,fontParameters);
-        title2.position(getWidth()*.5f,getHeight()-5,Align.top);
-        title2.wrap();
+        title2.setPosition(getWidth()*.5f,getHeight()-5,Align.top);
+        title2.touchOff();
         title2.build();
 
         table = new Table();
@@ -69,61 +69,61 @@ public class DialogAbout extends BaseDialog {
 
         // The pane leaves 30 px on each side and 10 px at the bottom. Its top edge stops 70 px
         // below the dialog top, which clears the title.
-        scrollPane.position(30,10,getWidth()-60,getHeight()-80);
+        scrollPane.setBounds(30,10,getWidth()-60,getHeight()-80);
         scrollPane.build();
 
         ActorBuilder<Image> logobuilder =  game.image(Assets.StringKeys.logo);
-        logobuilder.wrap();
-        Image logo = logobuilder.get();
+        logobuilder.touchOff();
+        Image logo = logobuilder.getActor();
         table.add(logo);
         
         table.row();
         // The empty labels act as blank rows that space out the credits.
         ActorBuilder<EffectLabel> lb1 = game.label("");
-        lb1.wrap();
-        table.add(lb1.get());
+        lb1.touchOff();
+        table.add(lb1.getActor());
         table.row();
-        ActorBuilder<EffectLabel> lb2 = game.label(Assets.StringKeys.version+"："+ game.info.getVersion());
-        lb2.wrap();
-        table.add(lb2.get());
+        ActorBuilder<EffectLabel> lb2 = game.label(Assets.StringKeys.version+"："+ game.getVersion());
+        lb2.touchOff();
+        table.add(lb2.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb3 = game.label("");
-        lb3.wrap();
-        table.add(lb3.get());
+        lb3.touchOff();
+        table.add(lb3.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb4 = game.label("[金]"+Assets.StringKeys.toucheggstudio);
-        lb4.wrap();
-        table.add(lb4.get());
+        lb4.touchOff();
+        table.add(lb4.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb5 = game.label("");
-        lb5.wrap();
-        table.add(lb5.get());
+        lb5.touchOff();
+        table.add(lb5.getActor());
         table.row();
         ActorBuilder<Image> lb6 = game.image(Assets.ImagePartAssets.velrotra_icon);
-        lb6.wrap();
-        table.add(lb6.get());
+        lb6.touchOff();
+        table.add(lb6.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb7 = game.label("");
-        lb7.wrap();
-        table.add(lb7.get());
+        lb7.touchOff();
+        table.add(lb7.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb8 = game.label("[金]http://www.novaworks.example");
-        lb8.wrap();
-        table.add(lb8.get());
+        lb8.touchOff();
+        table.add(lb8.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb9 = game.label("");
-        lb9.wrap();
-        table.add(lb9.get());
+        lb9.touchOff();
+        table.add(lb9.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb10 = game.label(Assets.StringKeys.planner+"："+"[黄绿]Nova Works");
-        lb10.wrap();
-        table.add(lb10.get());
+        lb10.touchOff();
+        table.add(lb10.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb11 = game.label("");
-        lb11.wrap();
-        table.add(lb11.get());
+        lb11.touchOff();
+        table.add(lb11.getActor());
         table.row();
-        final EffectLabel lab_cd = (EffectLabel) game.label(Assets.StringKeys.programmer+"："+"[黄绿]Nova Works").get();
+        final EffectLabel lab_cd = (EffectLabel) game.label(Assets.StringKeys.programmer+"："+"[黄绿]Nova Works").getActor();
         table.add(lab_cd);
         // Tapping this label more than nine times within three seconds grants a one-time coin reward
         if(!game.prefs.getBoolean("receivedrewards")) {
@@ -151,7 +151,7 @@ public class DialogAbout extends BaseDialog {
                                     // The flag and the coins are flushed together, so the reward
                                     // is not granted again after a restart.
                                     game.prefs.flush();
-                                    game.openDialog(DialogGetCoin.class);
+                                    game.showDialog(DialogGetCoin.class);
                                 } else {
                                     steps = 0;
                                 }
@@ -166,38 +166,38 @@ public class DialogAbout extends BaseDialog {
         }
         table.row();
         ActorBuilder<EffectLabel> lb12 = game.label("");
-        lb12.wrap();
-        table.add(lb12.get());
+        lb12.touchOff();
+        table.add(lb12.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb13 = game.label(Assets.StringKeys.drafter+"："+"[黄绿]Nova Works");
-        lb13.wrap();
-        table.add(lb13.get());
+        lb13.touchOff();
+        table.add(lb13.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb14 = game.label("");
-        lb14.wrap();
-        table.add(lb14.get());
+        lb14.touchOff();
+        table.add(lb14.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb15 = game.label(Assets.StringKeys.musicauthor+"："+"[黄绿]Nova Works");
-        lb15.wrap();
-        table.add(lb15.get());
+        lb15.touchOff();
+        table.add(lb15.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb17 = game.label("");
-        lb17.wrap();
-        table.add(lb17.get());
+        lb17.touchOff();
+        table.add(lb17.getActor());
         table.row();
 
         ActorBuilder<EffectLabel> lb18 = game.label(Assets.StringKeys.translator+"："+"[黄绿]Kit Example");
-        lb18.wrap();
-        table.add(lb18.get());
+        lb18.touchOff();
+        table.add(lb18.getActor());
         table.row();
         ActorBuilder<EffectLabel> lb19 = game.label("");
-        lb19.wrap();
-        table.add(lb19.get());
+        lb19.touchOff();
+        table.add(lb19.getActor());
         table.row();
 
         ActorBuilder<EffectLabel> lb16 = game.label("");
-        lb16.wrap();
-        table.add(lb16.get());
+        lb16.touchOff();
+        table.add(lb16.getActor());
         table.row();
     }
 

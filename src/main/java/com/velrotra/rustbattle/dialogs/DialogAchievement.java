@@ -24,7 +24,7 @@ import var3d.net.center.ActorBuilder;
 import var3d.net.center.BaseDialog;
 import var3d.net.center.EffectLabel;
 import var3d.net.center.Game;
-import var3d.net.center.PlatformBase.FontParameters;
+import var3d.net.center.font.FontParameters;
 
 public class DialogAchievement extends BaseDialog
 {
@@ -60,13 +60,13 @@ public class DialogAchievement extends BaseDialog
 		setHideActions(Transition.POPUP);
 
 		ActorBuilder<Image> ib = game.image(Assets.ImagePartAssets.xx);
-		ib.pack();
-		ib.place(getWidth(), getHeight(), Align.topRight);
+		ib.addClickEffect();
+		ib.setPosition(getWidth(), getHeight(), Align.topRight);
 		ib.build().addListener(new ClickListener()
 		{
 			public void clicked(InputEvent e, float x, float y)
 			{
-				game.playSound(Assets.Sounds.close);
+				game.playSound(Assets.SoundAssets.close);
 				game.hideDialog();
 			}
 		});
@@ -79,25 +79,25 @@ public class DialogAchievement extends BaseDialog
 		ActorBuilder<Image> lb = game.textImage(Assets.StringKeys.achievement, fp);
 		// A black copy of the title drawn one pixel right and down, before the real title, so it
 		// shows as a drop shadow.
-		lb.place(getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
-		lb.center();
+		lb.setPosition(getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
+		lb.touchOff();
 		lb.setColor(Color.BLACK);
 		lb.build();
 
 		lb = game.textImage(Assets.StringKeys.achievement, fp);
-		lb.place(getWidth() * 0.5f, getHeight() - 5, Align.top);
-		lb.center();
+		lb.setPosition(getWidth() * 0.5f, getHeight() - 5, Align.top);
+		lb.touchOff();
 		lb.build();
 
 		ActorBuilder<EffectLabel> glb = game.label(Assets.StringKeys.achievementpoint + ":" + game.prefs.getInteger("achievement"));
-		glb.setScale(0.6f);
-		glb.place(20, getHeight() - 30, Align.topLeft);
-		glb.center();
+		glb.setFontScale(0.6f);
+		glb.setPosition(20, getHeight() - 30, Align.topLeft);
+		glb.touchOff();
 		lab_achievement = glb.build();
 
 		table = new Table();
 		ActorBuilder<ScrollPane> spb = game.scrollPane(table, Color.CLEAR);
-		spb.placeBounds(0, 10, getWidth(), getHeight() - 80);
+		spb.setBounds(0, 10, getWidth(), getHeight() - 80);
 		spb.build();
 
 		// Each line is "title,description". The description is a format pattern that receives the
@@ -125,7 +125,7 @@ public class DialogAchievement extends BaseDialog
 
 		int value = game.prefs.getInteger("achievement");
 		lab_achievement.setText(Assets.StringKeys.achievementpoint + ":" + value);
-		game.stats.putValue("achievement", value);
+		game.platform.saveValue("achievement", value);
 
 		// Rows are rebuilt on every show so they reflect the stored progress and claim flags.
 		table.clearChildren();
@@ -143,62 +143,62 @@ public class DialogAchievement extends BaseDialog
 
 			String[] str_these = str_achieves[i].split(",");
 
-			Group group = game.group(getWidth(), 100).buildActor();
+			Group group = game.group(getWidth(), 100).getActor();
 
 			ActorBuilder<Image> ib = game.image(Assets.ImagePartAssets.box_achievement);
 			ib.setWidth(getWidth() - 10);
 			ib.setHeight(6);
-			ib.center();
+			ib.touchOff();
 			Image img_bottombox = ib.addTo(group);
 
 			ib = game.image(Assets.ImagePartAssets.rectbottom);
-			ib.center();
+			ib.touchOff();
 			ib.setSize(160, 12);
 			Image img_bottom = ib.addTo(group);
 
 			ib = game.image(Assets.ImagePartAssets.recttop);
-			ib.center();
-			ib.place(img_bottom.getX(Align.center), img_bottom.getY(Align.center), Align.center);
-			ib.setProgress(progress);
+			ib.touchOff();
+			ib.setPosition(img_bottom.getX(Align.center), img_bottom.getY(Align.center), Align.center);
+			ib.setScaleX(progress);
 			Image img_top = ib.addTo(group);
 
 			ActorBuilder<EffectLabel> lb = game.label(current + "/" + int_numbers[i]);
-			lb.setScale(0.5f);
-			lb.center();
-			lb.place(img_bottom.getX(Align.center), img_bottom.getY(Align.center), Align.center);
+			lb.setFontScale(0.5f);
+			lb.touchOff();
+			lb.setPosition(img_bottom.getX(Align.center), img_bottom.getY(Align.center), Align.center);
 			EffectLabel label = lb.addTo(group);
 
 			ActorBuilder<Button> bb = game.button(Assets.ImagePartAssets.btn_go);
-			bb.place(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
-			bb.pack();
+			bb.setPosition(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
+			bb.addClickEffect();
 			Button btn_go = bb.addTo(group);
 
 			ActorBuilder<EffectLabel> bbb = game.label(Assets.StringKeys.go);
-			bbb.setScale(0.7f);
-			bbb.center();
-			EffectLabel lab_go = bbb.buildActor();
+			bbb.setFontScale(0.7f);
+			bbb.touchOff();
+			EffectLabel lab_go = bbb.getActor();
 			btn_go.add(lab_go);
 			
 			if (isFinish)
 			{
 				ib = game.image(Assets.ImagePartAssets.finish);
-				ib.center();
-				ib.place(600, group.getHeight() * 0.6f, Align.left);
+				ib.touchOff();
+				ib.setPosition(600, group.getHeight() * 0.6f, Align.left);
 				Image img_finish = ib.addTo(group);
 
 				ActorBuilder<EffectLabel> rb = game.label(Assets.StringKeys.reach);
-				rb.setScale(0.8f);
-				rb.tint(Color.DARK_GRAY);
-				rb.center();
-				rb.place(img_finish.getX(Align.center), img_finish.getY() - 1, Align.top);
+				rb.setFontScale(0.8f);
+				rb.setColor(Color.DARK_GRAY);
+				rb.touchOff();
+				rb.setPosition(img_finish.getX(Align.center), img_finish.getY() - 1, Align.top);
 				rb.addTo(group);
 				
 				lab_go.setText(Assets.StringKeys.get);
 				
 				// red dot marking a reward ready to claim
-				ActorBuilder<Image> ibb = game.actor(new Image(new TextureRegionDrawable(new TextureRegion(game.solidTexture(10, Color.RED)))));
+				ActorBuilder<Image> ibb = game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
 				// Pins the red dot to the top-right corner of the button.
-				ibb.place(btn_go.getWidth(), btn_go.getHeight(), Align.topRight);
+				ibb.setPosition(btn_go.getWidth(), btn_go.getHeight(), Align.topRight);
 				ibb.addTo(btn_go);
 			}
 			
@@ -208,7 +208,7 @@ public class DialogAchievement extends BaseDialog
 				@Override
 				public void clicked(InputEvent event, float x, float y)
 				{
-					game.playSound(Assets.Sounds.button);
+					game.playSound(Assets.SoundAssets.button);
 
 					// isFinish is captured when the row is built. The button is removed after
 					// claiming, which prevents a second claim while the dialog is open. On later
@@ -226,15 +226,15 @@ public class DialogAchievement extends BaseDialog
 						btn_go.remove();
 
 						ActorBuilder<Image> ab = game.image(Assets.ImagePartAssets.box_achievement);
-						ab.setColorRgba(0, 0, 0, 0.5f);
+						ab.setColor(0, 0, 0, 0.5f);
 						ab.setWidth(getWidth() - 10);
 						ab.setHeight(6);
-						ab.center();
+						ab.touchOff();
 						Image img_bottombox = ab.addTo(group);
 
 						ab = game.image(Assets.ImagePartAssets.nike);
-						ab.place(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
-						ab.center();
+						ab.setPosition(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
+						ab.touchOff();
 						Image img_nike = ab.addTo(group);
 
 						// Needs StageMenu to exist, because the coin animation plays on it.
@@ -248,7 +248,7 @@ public class DialogAchievement extends BaseDialog
 						switch (int_links[index])
 						{
 						case 1:
-							game.switchStage(StageHelpMenu.class);
+							game.setStage(StageHelpMenu.class);
 							// Runs on a later frame, so createHand, which attaches to the current
 							// stage, runs after the switch.
 							Gdx.app.postRunnable(new Runnable()
@@ -280,7 +280,7 @@ public class DialogAchievement extends BaseDialog
 							game.showDialog(DialogCheckIn.class);
 							break;
 						case 7:
-							game.switchStage(StageShop.class);
+							game.setStage(StageShop.class);
 							break;
 						case 8:
 							stageMenu = game.getStage(StageMenu.class);
@@ -293,37 +293,37 @@ public class DialogAchievement extends BaseDialog
 
 			ActorBuilder<Image> bbbb = game.image(Assets.ImagePartAssets.coins);
 			bbbb.setOrigin(self().getWidth() * 0.55f, self().getHeight() * 0.55f);
-			bbbb.center();
-			bbbb.place(btn_go.getX() - 20, group.getHeight() * 0.5f + 10, Align.right);
+			bbbb.touchOff();
+			bbbb.setPosition(btn_go.getX() - 20, group.getHeight() * 0.5f + 10, Align.right);
 			Image img_coin = bbbb.addTo(group);
 			
 			bbb = game.label("[橙]" + int_coins[i]);
-			bbb.setScale(0.7f);
-			bbb.center();
-			bbb.place(img_coin.getX(Align.center), img_coin.getY() - 5, Align.top);
+			bbb.setFontScale(0.7f);
+			bbb.touchOff();
+			bbb.setPosition(img_coin.getX(Align.center), img_coin.getY() - 5, Align.top);
 			EffectLabel lab_coin = bbb.addTo(group);
 			
 			ib = game.image(Assets.ImagePartAssets.toptop);
-			ib.center();
-			ib.place(50, img_coin.getTop(), Align.topLeft);
+			ib.touchOff();
+			ib.setPosition(50, img_coin.getTop(), Align.topLeft);
 			Image img_point = ib.addTo(group);
 			
 			bbb = game.label("[橙]" + int_points[i]);
-			bbb.setScale(0.7f);
-			bbb.center();
-			bbb.place(img_point.getX(Align.center), img_point.getY() - 5, Align.top);
+			bbb.setFontScale(0.7f);
+			bbb.touchOff();
+			bbb.setPosition(img_point.getX(Align.center), img_point.getY() - 5, Align.top);
 			EffectLabel lab_point = bbb.addTo(group);
 			
 			bbb = game.label("[金]" + str_these[0]);
-			bbb.setScale(0.7f);
-			bbb.center();
-			bbb.place(160, 75, Align.left);
+			bbb.setFontScale(0.7f);
+			bbb.touchOff();
+			bbb.setPosition(160, 75, Align.left);
 			EffectLabel lb_title = bbb.addTo(group);
 			
 			bbb = game.label("[紫罗兰]" + game.format(str_these[1], int_numbers[i]));
-			bbb.setScale(0.6f);
-			bbb.center();
-			bbb.place(160, lb_title.getY() - 5, Align.topLeft);
+			bbb.setFontScale(0.6f);
+			bbb.touchOff();
+			bbb.setPosition(160, lb_title.getY() - 5, Align.topLeft);
 			EffectLabel lab_desc = bbb.addTo(group);
 
 			// An already claimed row gets the same dimmed cover and check mark as the claim path
@@ -333,15 +333,15 @@ public class DialogAchievement extends BaseDialog
 				btn_go.remove();
 
 				ActorBuilder<Image> ab = game.image(Assets.ImagePartAssets.box_achievement);
-				ab.setColorRgba(0, 0, 0, 0.5f);
+				ab.setColor(0, 0, 0, 0.5f);
 				ab.setWidth(getWidth() - 10);
 				ab.setHeight(6);
-				ab.center();
+				ab.touchOff();
 				Image img_cover = ab.addTo(group);
 
 				ab = game.image(Assets.ImagePartAssets.nike);
-				ab.place(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
-				ab.center();
+				ab.setPosition(getWidth() - 20, group.getHeight() * 0.5f, Align.right);
+				ab.touchOff();
 				Image img_nike = ab.addTo(group);
 			}
 
@@ -355,10 +355,10 @@ public class DialogAchievement extends BaseDialog
 	public void createHand(Actor actor)
 	{
 		ActorBuilder<Image> ib = game.image(Assets.ImagePartAssets.hand);
-		ib.center();
-		ib.setPadding(10);
+		ib.touchOff();
+		ib.setZIndex(10);
 		// The hand's top-left corner sits on the actor's centre.
-		ib.place(actor.getX(Align.center), actor.getY(Align.center), Align.topLeft);
+		ib.setPosition(actor.getX(Align.center), actor.getY(Align.center), Align.topLeft);
 		final Image img_hand = ib.addTo(game.getCurrentStage());
 		img_hand.clearActions();
 		// Each pulse cycle lasts 0.35 s: shrink to 0.8 in 0.15 s, hold 0.05 s, grow back in 0.15

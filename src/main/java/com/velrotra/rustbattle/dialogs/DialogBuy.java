@@ -34,13 +34,13 @@ public class DialogBuy extends BaseDialog
 		setHideActions(Transition.POPUP);
 
 		ActorBuilder<Image> ib = game.image(Assets.ImagePartAssets.xx);
-		ib.pack();
-		ib.place(getWidth(), getHeight(), Align.topRight);
+		ib.addClickEffect();
+		ib.setPosition(getWidth(), getHeight(), Align.topRight);
 		ib.build().addListener(new ClickListener()
 		{
 			public void clicked(InputEvent e, float x, float y)
 			{
-				game.playSound(Assets.Sounds.close);
+				game.playSound(Assets.SoundAssets.close);
 				game.hideDialog();
 			}
 		});
@@ -53,27 +53,27 @@ public class DialogBuy extends BaseDialog
 		msg.setWrap(true);
 		// The label wraps within the dialog width minus 60 and is anchored by its centre at three
 		// quarters of the height.
-		msg.setPosition(getWidth() / 2f - game.getLineHeight() * 0.5f, getHeight() * 3f / 4f, Align.center);
+		msg.setPosition(getWidth() / 2f - game.getCenterOffset() * 0.5f, getHeight() * 3f / 4f, Align.center);
 
 		ActorBuilder<Image> ab = game.image(Assets.ShopAssets.tank0);
 		ab.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
-		ab.center();
-		ab.place(getWidth() * 0.5f, 200, Align.center);
+		ab.touchOff();
+		ab.setPosition(getWidth() * 0.5f, 200, Align.center);
 		// Starts with tank0. show replaces the drawable and size for each purchase.
 		img_icon = ab.build();
 
 		ActorBuilder<Button> bb = game.button(Assets.ImagePartAssets.btnbtn);
-		bb.place(getWidth() * 0.5f, 50, Align.bottom);
-		bb.pack();
+		bb.setPosition(getWidth() * 0.5f, 50, Align.bottom);
+		bb.addClickEffect();
 		Button btn_ok = bb.addTo(this);
 
 		ActorBuilder<EffectLabel> bbb = game.label(Assets.StringKeys.okbuy);
-		btn_ok.add(bbb.buildActor());
+		btn_ok.add(bbb.getActor());
 		btn_ok.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent e, float x, float y)
 			{
-				game.playSound(Assets.Sounds.button);
+				game.playSound(Assets.SoundAssets.button);
 				game.hideDialog();
 				// Hides before running the callback stored from "buyrunnable" at the last show.
 				buyRunnable.run();
@@ -90,7 +90,7 @@ public class DialogBuy extends BaseDialog
 		
 		// For example, buyid 3 gives "shop/tank3.png".
 		String path = "shop/tank" + game.getData("buyid") + ".png";
-		TextureRegion region = game.getRegion(path);
+		TextureRegion region = game.getTextureRegion(path);
 		// Size is set before the centred position, because Align.center uses the current size. A
 		// 200x160 region is drawn at 100x80.
 		img_icon.setSize(region.getRegionWidth() * 0.5f, region.getRegionHeight() * 0.5f);

@@ -87,7 +87,7 @@ public class DialogCheckIn extends BaseDialog
 		// Whole days since the cycle start, rounded down. For example, 2 days 13 h = 219,600,000
 		// ms gives 219600 s, then 3660 min, then 61 h, then 2 days.
 		int interval = (int) ((something / 1000) / 60 / 60 / 24);
-		if (interval < 15)
+		if (interval >= 0 && interval < 15)
 		{
 			// Earlier days that were never claimed become make-up slots. Slot index equals
 			// interval, so interval 2 makes indices 0 and 1 state 2 if unset, and index 2 state 3.
@@ -138,7 +138,7 @@ public class DialogCheckIn extends BaseDialog
 		URL url = null;
 		try
 		{
-			url = new URL("http://www.baidu.com");
+			url = new URL(Game.timeServer);
 			URLConnection uc = url.openConnection();
 			uc.connect();
 			long ld = uc.getDate();
@@ -153,8 +153,8 @@ public class DialogCheckIn extends BaseDialog
 	@Override
 	public void init()
 	{
-		setShowActions(ShowType.POPUP);
-		setHideActions(ShowType.POPUP);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
 		setBackground(Assets.ImagePartAssets.dialogbg);
 		// Keeps the background actor made by setBackground, because the close button clears all
 		// children and reStart has to add it back.
@@ -168,31 +168,31 @@ public class DialogCheckIn extends BaseDialog
 	@Override
 	public void start()
 	{
-		ActorBuilder<Image> close_buiLder= game.createImage(Assets.ImagePartAssets.xx);
-		close_buiLder.autoSize();
-		close_buiLder.place(getWidth(), getHeight(), 18);
+		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
+		close_buiLder.addClickEffect();
+		close_buiLder.setPosition(getWidth(), getHeight(), 18);
 		close = close_buiLder.build();
 		close.addListener(new ClickListener()	{
 				@Override
 				public void clicked(InputEvent event, float x, float y){
 					game.playSound(Assets.SoundAssets.close);
-					game.closeDialog();
+					game.hideDialog();
 					// Removes the per-day slots too. show() rebuilds them on every opening, and
 					// reStart restores only the fixed actors.
 					clearChildren();
 				}
 			});
-		ActorBuilder<Image> title0_buiLder= game.createImage(Assets.StringKeys.gift, paint);
+		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.gift, paint);
 		// Black copy offset by (+1, -1) under title1, drawn as a shadow. reStart adds it first so
 		// it stays behind.
-		title0_buiLder.place(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
-		title0_buiLder.fit();
+		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
+		title0_buiLder.touchOff();
 		title0_buiLder.setColor(Color.BLACK);
 		title0 =title0_buiLder.build();
 
-		ActorBuilder<Image> title1_buiLder= game.createImage(Assets.StringKeys.gift, paint);
-		title1_buiLder.place(getWidth() * 0.5f, getHeight() - 5, 2);
-		title1_buiLder.fit();
+		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.gift, paint);
+		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5, 2);
+		title1_buiLder.touchOff();
 		title1 = title1_buiLder.build();
 
 	}
@@ -208,8 +208,8 @@ public class DialogCheckIn extends BaseDialog
 	@Override
 	public void show()
 	{
-		game.setParam("loadingText",Assets.StringKeys.loadtxt);
-		final BaseDialog dia_loading = game.getDialog(DialogLoading.class);
+		game.setData("loadingText",Assets.StringKeys.loadtxt);
+		final BaseDialog dia_loading = game.showDialog(DialogLoading.class);
 		// The time fetch blocks, so it runs off the render thread. Actors are created only inside
 		// Gdx.app.postRunnable below.
 		new Thread(new Runnable(){
@@ -222,6 +222,7 @@ public class DialogCheckIn extends BaseDialog
 					if (now == null)
 					{
 						game.showToast(Assets.StringKeys.nologin);
+						game.hideDialog(dia_loading);
 						return;
 					}
 					final int[] checkins = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -251,7 +252,7 @@ public class DialogCheckIn extends BaseDialog
 					long something = timenow - timefirst;
 					// Same day arithmetic as getNumberRed.
 					int interval = (int) ((something / 1000) / 60 / 60 / 24);
-					if (interval < 15)
+					if (interval >= 0 && interval < 15)
 					{
 						for (int i = 0; i < interval; i++)
 						{
@@ -294,57 +295,57 @@ public class DialogCheckIn extends BaseDialog
 										ActorBuilder<CheckBox> checkbox_buiLder = game.createCheckBox(Assets.ImagePartAssets.checkboxgay, Assets.ImagePartAssets.checkbox);
 										// Five columns 165 apart starting at x=30. Rows go down
 										// from y=345, so row 2 sits at y=15.
-										checkbox_buiLder.setPos(j * 165 + 30, 345 - i	* 165);
+										checkbox_buiLder.setPosition(j * 165 + 30, 345 - i	* 165);
 
-										checkbox_buiLder.fit();
+										checkbox_buiLder.touchOff();
 										final CheckBox checkbox = checkbox_buiLder.addTo(DialogCheckIn.this);
 										final Image img_coins;
 										if (day == 7)
 										{
-											ActorBuilder<Image> image_buiLder= game.createImage(Assets.ShopAssets.tank3);
+											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank3);
 											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
-											image_buiLder.fit();
-											image_buiLder.place(checkbox.getWidth() * 0.5f, 80, 1);
+											image_buiLder.touchOff();
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, 1);
 											img_coins = image_buiLder.addTo(checkbox);
 										}
 										else if (day == 15)
 										{
-											ActorBuilder<Image> image_buiLder= game.createImage(Assets.ShopAssets.tank7);
+											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank7);
 											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
-											image_buiLder.fit();
-											image_buiLder.place(checkbox.getWidth() * 0.5f, 80, 1);
+											image_buiLder.touchOff();
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, 1);
 											img_coins = image_buiLder.addTo(checkbox);
 										}
 										else
 										{
-											ActorBuilder<Image> image_buiLder= game.createImage(Assets.ImagePartAssets.coins);
-											image_buiLder.fit();
-											image_buiLder.place(checkbox.getWidth() * 0.5f, 85, 1);
+											ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.coins);
+											image_buiLder.touchOff();
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 85, 1);
 											img_coins = image_buiLder.addTo(checkbox);
-											ActorBuilder<EffectLabel> label_buiLder= game.createLabel("X" + coins);
-											label_buiLder.setScale(0.7f);
-											label_buiLder.setTint(Color.CYAN);
-											label_buiLder.fit();
-											label_buiLder.place(img_coins.getRight(), img_coins.getY(), 1);
+											ActorBuilder<EffectLabel> label_buiLder= game.label("X" + coins);
+											label_buiLder.setFontScale(0.7f);
+											label_buiLder.setColor(Color.CYAN);
+											label_buiLder.touchOff();
+											label_buiLder.setPosition(img_coins.getRight(), img_coins.getY(), 1);
 											label_buiLder.addTo(checkbox);
 										}
-										ActorBuilder<EffectLabel> label_buiLder= game.createLabel(game.format(Assets.StringKeys.howday, new Object[]{day}));
-										label_buiLder.setScale(0.6f);
+										ActorBuilder<EffectLabel> label_buiLder= game.label(game.format(Assets.StringKeys.howday, new Object[]{day}));
+										label_buiLder.setFontScale(0.6f);
 										label_buiLder.setColor(Color.YELLOW);
-										label_buiLder.fit();
-										label_buiLder.place(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, 2);
+										label_buiLder.touchOff();
+										label_buiLder.setPosition(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, 2);
 										label_buiLder.addTo(checkbox);
-										ActorBuilder<EffectLabel> label_buiLder1= game.createLabel(Assets.StringKeys.received);
-										label_buiLder1.setScale(0.7f);
+										ActorBuilder<EffectLabel> label_buiLder1= game.label(Assets.StringKeys.received);
+										label_buiLder1.setFontScale(0.7f);
 										label_buiLder1.setColor(Color.valueOf("206e2a"));
-										label_buiLder1.fit();
-										label_buiLder1.place(checkbox.getWidth() * 0.5f, 5, 4);
-										label_buiLder1.setAlign(1);
+										label_buiLder1.touchOff();
+										label_buiLder1.setPosition(checkbox.getWidth() * 0.5f, 5, 4);
+										label_buiLder1.setAlignment(1);
 										final EffectLabel lab_check = label_buiLder1.addTo(checkbox);
 										final Image img_boxlight;
-										ActorBuilder<Image> imgl_buiLder= game.createImage(Assets.ImagePartAssets.boxlight);
-										imgl_buiLder.fit();
-										img_boxlight = imgl_buiLder.asImage();
+										ActorBuilder<Image> imgl_buiLder= game.image(Assets.ImagePartAssets.boxlight);
+										imgl_buiLder.touchOff();
+										img_boxlight = imgl_buiLder.getActor();
 
 										// Only states 2 and 3 start checked. They get the glow,
 										// the red dot and touch input.
@@ -363,9 +364,9 @@ public class DialogCheckIn extends BaseDialog
 												{
 													//已赚得
 													checkbox.setChecked(false);
-													ActorBuilder<Image> image_buiLder= game.createImage(Assets.ImagePartAssets.nike);
-													image_buiLder.fit();
-													image_buiLder.place(checkbox.getWidth() * 0.5f, 60, 4);
+													ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
+													image_buiLder.touchOff();
+													image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, 4);
 													image_buiLder.addTo(checkbox);
 													img_coins.setColor(Color.GRAY);
 													lab_check.setColor(Color.valueOf("206e2a"));
@@ -384,7 +385,7 @@ public class DialogCheckIn extends BaseDialog
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
 													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(12, Color.RED)))));
-													bulb_buiLder.place(checkbox.getWidth(), checkbox.getHeight(), 18);
+													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), 18);
 													bulb_buiLder.addTo(checkbox);
 													break;
 												}
@@ -398,7 +399,7 @@ public class DialogCheckIn extends BaseDialog
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
 													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
-													bulb_buiLder.place(checkbox.getWidth(), checkbox.getHeight(), 18);
+													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), 18);
 													bulb_buiLder.addTo(checkbox);
 													break;
 												}
@@ -423,9 +424,9 @@ public class DialogCheckIn extends BaseDialog
 																img_coins.setColor(Color.GRAY);
 																lab_check.setColor(Color.valueOf("206e2a"));
 																lab_check.setText(Assets.StringKeys.received);
-																ActorBuilder<Image> image_buiLder= game.createImage(Assets.ImagePartAssets.nike);
-																image_buiLder.fit();
-																image_buiLder.place(checkbox.getWidth() * 0.5f, 60, 4);
+																ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
+																image_buiLder.touchOff();
+																image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, 4);
 																image_buiLder.addTo(checkbox);
 																img_boxlight.remove();
 																if (day == 7)
@@ -474,7 +475,7 @@ public class DialogCheckIn extends BaseDialog
 																	game.showToast(Assets.StringKeys.adnoloading);
 																}
 															};
-															game.adManager.showRewardedVideo("rewardedVideo", callback, callbackFail);
+															game.platform.log("rewardedVideo", callback, callbackFail);
 														}
 
 													}

@@ -38,18 +38,18 @@ public class DialogEmoji extends BaseDialog
 	public void init()
 	{
 		setBackground(Assets.ImagePartAssets.dialogbg);
-		setShowActions(ShowType.MOVEUP);
-		setHideActions(ShowType.MOVEUP);
+		setShowActions(Transition.MOVEUP);
+		setHideActions(Transition.MOVEUP);
 
-		ActorBuilder<Image> close_buiLder= game.createImage(Assets.ImagePartAssets.xx);
-		close_buiLder.autoSize();
-		close_buiLder.place(getWidth(), getHeight(), 18);
+		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
+		close_buiLder.addClickEffect();
+		close_buiLder.setPosition(getWidth(), getHeight(), 18);
 		Image close = close_buiLder.build();
 		close.addListener(new ClickListener()	{
 				@Override
 				public void clicked(InputEvent event, float x, float y){
 					game.playSound(Assets.SoundAssets.close);
-					game.closeDialog();
+					game.hideDialog();
 
 				}
 			});
@@ -57,24 +57,24 @@ public class DialogEmoji extends BaseDialog
 		ll.setFontColor(Color.valueOf("9dcafc"));
 		ll.setOutlineColor(ll.getFontColor());
 		ll.setBorderWidth(2);
-		ActorBuilder<Image> title0_buiLder= game.createImage(Assets.StringKeys.headicon, ll);
-		title0_buiLder.place(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
-		title0_buiLder.fit();
+		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
+		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
+		title0_buiLder.touchOff();
 		title0_buiLder.setColor(Color.BLACK);
 		title0_buiLder.build();
 
-		ActorBuilder<Image> title1_buiLder= game.createImage(Assets.StringKeys.headicon, ll);
-		title1_buiLder.place(getWidth() * 0.5f, getHeight() - 5 , 2);
-		title1_buiLder.fit();
+		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
+		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5 , 2);
+		title1_buiLder.touchOff();
 		title1_buiLder.build();
-		ActorBuilder<Button> button_buiLder= game.createButton(Assets.ImagePartAssets.headbg);
-		button_buiLder.autoSize();
-		button_buiLder.place(getWidth() * 0.5f, getHeight() - 80, 2);
+		ActorBuilder<Button> button_buiLder= game.button(Assets.ImagePartAssets.headbg);
+		button_buiLder.addClickEffect();
+		button_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 80, 2);
 		btn_head = button_buiLder.build();
 		// Shows the saved avatar emoji, or the cat emoji if none is stored yet.
-		ActorBuilder<Image> image_buiLder= game.createImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
-		image_buiLder.fit();
-		img_head = image_buiLder.asImage();
+		ActorBuilder<Image> image_buiLder= game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
+		image_buiLder.touchOff();
+		img_head = image_buiLder.getActor();
 		btn_head.add(img_head);
 
 		// Needs at least 55 lines, one emoji per line, for the 11 by 5 grid.
@@ -82,15 +82,15 @@ public class DialogEmoji extends BaseDialog
 		for (int i = 0; i < 11; i++)
 			for (int j = 0; j < 5; j++)
 			{
-				ActorBuilder<Button> button1_buiLder= game.createButton(Assets.ImagePartAssets.headbg);
-				button1_buiLder.autoSize();
-				button1_buiLder.place(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), 2);
+				ActorBuilder<Button> button1_buiLder= game.button(Assets.ImagePartAssets.headbg);
+				button1_buiLder.addClickEffect();
+				button1_buiLder.setPosition(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), 2);
 				Button btn_head1 = button1_buiLder.build();
 				// Row-major order by line. Column 2 of row 1 takes line index 13.
 				String emoji = emojis[j * 11 + i];
-				ActorBuilder<Image> image1_buiLder = game.createImage(emoji, new FontParameters(40));
-				image1_buiLder.fit();
-				final Image img_icon = image1_buiLder.asImage();
+				ActorBuilder<Image> image1_buiLder = game.textImage(emoji, new FontParameters(40));
+				image1_buiLder.touchOff();
+				final Image img_icon = image1_buiLder.getActor();
 				btn_head1.add(img_icon);
 				btn_head1.addListener(new ClickListener(){
 						@Override

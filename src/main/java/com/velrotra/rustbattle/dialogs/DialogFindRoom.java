@@ -26,6 +26,7 @@ public class DialogFindRoom extends BaseDialog {
     private EffectLabel msg, lab_time;
     private Image close;
     private int int_time;
+    private int search;
 
     public DialogFindRoom(Game game) {
         super(game);
@@ -38,22 +39,24 @@ public class DialogFindRoom extends BaseDialog {
         setHideActions(Transition.POPUP);
 
         ActorBuilder<Image> builder = game.image(Assets.ImagePartAssets.xx);
-        builder.finish();
+        builder.addClickEffect();
         builder.setPosition(getWidth(), getHeight(), Align.topRight);
         close = builder.build();
         close.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundNames.close);
-                game.stopAll();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideAllDialogs();
                 // show() queues the delayed switch to the game stage on this same button, so
                 // clearing its actions here cancels a match that was found but not yet entered.
                 close.clearActions();
+                // A search still running is dropped too: its result no longer matches search.
+                search++;
             }
         });
 
         ActorBuilder<Image> builder1 = game.image(Assets.ImagePartAssets.loadingc);
-        builder1.begin();
+        builder1.touchOff();
         builder1.setOrigin(Align.center);
         builder1.addAction(Actions.forever(Actions.rotateBy(-2f)));
         builder1.setPosition(getWidth() / 2, getHeight() * 0.4f, Align.center);
@@ -66,11 +69,11 @@ public class DialogFindRoom extends BaseDialog {
         msg.setAlignment(Align.top);
         msg.setWidth(getWidth() - 60f);
         msg.setWrap(true);
-        msg.setPosition(getWidth() / 2 - game.textWidth() * 0.5f,
+        msg.setPosition(getWidth() / 2 - game.getCenterOffset() * 0.5f,
                 getHeight() * 3 / 4, Align.center);
 
         ActorBuilder<EffectLabel> builder3 = game.label("30s");
-        builder3.begin();
+        builder3.touchOff();
         builder3.setPosition(10, getHeight() - 8f, Align.topLeft);
         lab_time = builder3.build();
         // Counts down once per second for as long as the dialog lives; show() resets the start
@@ -105,18 +108,20 @@ public class DialogFindRoom extends BaseDialog {
     public void show() {
         int_time = 30;
         lab_time.setText(int_time + "s");
+        final int id = ++search;
 
         // waitForRoom runs off the render thread, and every UI change goes back through
         // postRunnable so actors are only touched on the render thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int i = game.waitForRoom(2000);
+                int i = game.ping(2000);
                 // -1 is the failure result; any other value is taken as a found room.
                 if (-1 == i) {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            if (id != search) return;
                             game.hideDialog(DialogFindRoom.this);
                             game.showDialog(DialogNotNetWork.class);
                         }
@@ -125,6 +130,7 @@ public class DialogFindRoom extends BaseDialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            if (id != search) return;
                             // Drops any earlier pending switch so only one transition is ever
                             // queued.
                             DialogFindRoom.this.close.clearActions();
@@ -134,7 +140,7 @@ public class DialogFindRoom extends BaseDialog {
                                 public void run() {
                                     game.onMatchFound();
                                     game.hideDialog(DialogFindRoom.this);
-                                    game.replaceStage(StageGame.class);
+                                    game.setStage(StageGame.class);
                                 }
                             })));
                         }

@@ -111,10 +111,10 @@ public class DialogGameOver extends BaseDialog {
             @Override
             protected Image newObject() {
                 ActorBuilder<Image> builder = game.image(Assets.ImagePartAssets.star_top);
-                builder.begin();
+                builder.touchOff();
                 builder.setSize(30, 30);
                 builder.setOrigin(Align.center);
-                return builder.create();
+                return builder.getActor();
             }
         };
         setBackground(Assets.ImagePartAssets.dialogbg, 800, 500, 50);
@@ -122,36 +122,36 @@ public class DialogGameOver extends BaseDialog {
         setHideActions(Transition.POPUP);
 
         ActorBuilder<Image> builder = game.image(Assets.ImagePartAssets.endlogo);
-        builder.begin();
+        builder.touchOff();
         builder.setPosition(getWidth() * 0.5f, getHeight(), Align.center);
         Image endlogo = builder.build();
 
-        ActorBuilder<ImageLight> builder1 = game.create(ImageLight.class,
+        ActorBuilder<ImageLight> builder1 = game.createActor(ImageLight.class,
                 game, Assets.ImageAssets.yellowlight);
-        builder1.begin();
+        builder1.touchOff();
         builder1.setPosition(endlogo.getX(Align.center), endlogo.getY(Align.center), Align.center);
         builder1.setOrigin(Align.center);
-        builder1.setRadius(3);
+        builder1.setZIndex(3);
         builder1.addAction(Actions.forever(Actions.rotateBy(70, 1)));
         builder1.build();
 
-        ActorBuilder<ImageLight> builder2 = game.create(ImageLight.class,
+        ActorBuilder<ImageLight> builder2 = game.createActor(ImageLight.class,
                 game, Assets.ImagePartAssets.starlingt);
-        builder2.begin();
+        builder2.touchOff();
         builder2.setPosition(getWidth() * 0.25f, getHeight(), Align.center);
         builder2.setOrigin(Align.center);
         builder2.addAction(Actions.forever(Actions.rotateBy(-50, 1)));
         builder2.build();
 
-        builder2 = game.create(ImageLight.class, game, Assets.ImagePartAssets.starlingt);
-        builder2.begin();
+        builder2 = game.createActor(ImageLight.class, game, Assets.ImagePartAssets.starlingt);
+        builder2.touchOff();
         builder2.setPosition(getWidth() * 0.7f, getHeight() - 40, Align.center);
         builder2.setOrigin(Align.center);
         builder2.addAction(Actions.forever(Actions.rotateBy(40, 1)));
         builder2.build();
 
-        builder2 = game.create(ImageLight.class, game, Assets.ImagePartAssets.starlingt);
-        builder2.begin();
+        builder2 = game.createActor(ImageLight.class, game, Assets.ImagePartAssets.starlingt);
+        builder2.touchOff();
         builder2.setPosition(getWidth() * 0.55f, getHeight() + 10, Align.center);
         builder2.setOrigin(Align.center);
         builder2.addAction(Actions.forever(Actions.rotateBy(65, 1)));
@@ -162,27 +162,27 @@ public class DialogGameOver extends BaseDialog {
         param.setOutlineColor(Color.valueOf("b8d301"));
         param.setBorderWidth(2);
 
-        ActorBuilder<Image> builder3 = game.styledText(Assets.StringKeys.score + ":", param);
-        builder3.begin();
+        ActorBuilder<Image> builder3 = game.textImage(Assets.StringKeys.score + ":", param);
+        builder3.touchOff();
         builder3.setPosition(70, 320);
         Image image = builder3.build();
 
         ActorBuilder<EffectLabel> builder4 = game.label("3000");
-        builder4.setScale(1.6f);
-        builder4.begin();
+        builder4.setFontScale(1.6f);
+        builder4.touchOff();
         builder4.setPosition(image.getRight() + 30, image.getY());
         lab_score = builder4.build();
         ints.put(lab_score, 0);
 
         builder4 = game.label(Assets.StringKeys.computerbattle);
-        builder4.setScale(0.8f);
+        builder4.setFontScale(0.8f);
         builder4.setPosition(image.getX(), image.getTop() + 5);
         lab_gameModel = builder4.build();
 
         ActorBuilder<LocalizedTextButton> builder5 = game.localizedButton(Assets.StringKeys.morescore, Color.BLACK);
         builder5.setSize(getWidth() - 140, 40);
         builder5.setPosition(getWidth() * 0.5f, lab_score.getY() - 20, Align.top);
-        builder5.finish();
+        builder5.addClickEffect();
         free = builder5.addTo(this);
         free.addListener(new ClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class DialogGameOver extends BaseDialog {
                     // On desktop the score doubles at once with no ad. The double comes from
                     // stat(0), not from the label, so the count restarts from 0 up to twice the
                     // match score.
-                    int a = (Integer) game.stat(0);
+                    int a = (Integer) game.getUserData(0);
                     int b = a * 2;
                     playNumber(lab_score, b, "");
                     // bestScore is only ever raised here, never lowered.
@@ -204,10 +204,10 @@ public class DialogGameOver extends BaseDialog {
                 } else {
                     free.setVisible(false);
                     // Off desktop the doubling is the reward for watching a video ad.
-                    game.ads.showRewarded("rewardedVideo", new Runnable() {
+                    game.platform.log("rewardedVideo", new Runnable() {
                         @Override
                         public void run() {
-                            int a = (Integer) game.stat(0);
+                            int a = (Integer) game.getUserData(0);
                             int b = a * 2;
                             playNumber(lab_score, b, "");
                             if (game.prefs.getInteger("bestScore") < b)
@@ -217,7 +217,7 @@ public class DialogGameOver extends BaseDialog {
                             game.showToast(Assets.StringKeys.doubleright);
                             // When the doubled score did not beat the stored best, b was replaced
                             // by that best, so the reported value is always the best score.
-                            game.ads.reportScore("battlefieldtank", b);
+                            game.platform.saveValue("battlefieldtank", b);
                         }
                     }, new Runnable() {
                         @Override
@@ -234,12 +234,12 @@ public class DialogGameOver extends BaseDialog {
         for (int i = 0; i < 3; i++) {
             builder = game.image(Assets.ImagePartAssets.star_bg);
             builder.setSize(70, 70);
-            builder.begin();
+            builder.touchOff();
             builder.setPosition(500 + (self().getWidth() + 10) * i, image.getY(Align.center), Align.left);
             builder.build();
             builder = game.image(Assets.ImagePartAssets.star_top);
             builder.setSize(70, 70);
-            builder.begin();
+            builder.touchOff();
             builder.setOrigin(Align.center);
             builder.setPosition(500 + (self().getWidth() + 10) * i, image.getY(Align.center), Align.left);
             builder.setName("star" + i);
@@ -250,107 +250,107 @@ public class DialogGameOver extends BaseDialog {
         param.setBorderWidth(1);
         param.setFontColor(Color.valueOf("2eff00"));
         param.setOutlineColor(Color.valueOf("27d600"));
-        builder3 = game.styledText(Assets.StringKeys.exp + ":", param);
-        builder3.begin();
+        builder3 = game.textImage(Assets.StringKeys.exp + ":", param);
+        builder3.touchOff();
         builder3.setPosition(image.getX(), 200);
         Image expImage = builder3.build();
 
         builder4 = game.label("+1020");
-        builder4.begin();
+        builder4.touchOff();
         builder4.setPosition(expImage.getRight() + 30, expImage.getY());
         lab_exp = builder4.build();
         ints.put(lab_exp, 0);
 
         param.setFontColor(Color.valueOf("f6ff00"));
         param.setOutlineColor(Color.valueOf("cad100"));
-        builder3 = game.styledText(Assets.StringKeys.coin + ":", param);
-        builder3.begin();
+        builder3 = game.textImage(Assets.StringKeys.coin + ":", param);
+        builder3.touchOff();
         // The top-left of the coin title is placed at the bottom-left of the experience title,
         // stacking the coin row directly under it.
         builder3.setPosition(expImage.getX(), expImage.getY(), Align.topLeft);
         image = builder3.build();
 
         builder4 = game.label("+1020");
-        builder4.begin();
+        builder4.touchOff();
         builder4.setPosition(image.getRight() + 30, image.getY());
         lab_coin = builder4.build();
         ints.put(lab_coin, 0);
 
         param.setFontColor(Color.valueOf("5be6ff"));
         param.setOutlineColor(Color.valueOf("47adc0"));
-        builder3 = game.styledText(Assets.StringKeys.lifetime + ":", param);
-        builder3.begin();
+        builder3 = game.textImage(Assets.StringKeys.lifetime + ":", param);
+        builder3.touchOff();
         builder3.setPosition(400, expImage.getY());
         image = builder3.build();
 
         builder4 = game.label("05'22'");
-        builder4.begin();
+        builder4.touchOff();
         builder4.setPosition(image.getRight() + 30, image.getY());
         lab_lifetime = builder4.build();
 
         param.setFontColor(Color.valueOf("00ff9c"));
         param.setOutlineColor(Color.valueOf("02c579"));
-        builder3 = game.styledText(Assets.StringKeys.kills + ":", param);
-        builder3.begin();
+        builder3 = game.textImage(Assets.StringKeys.kills + ":", param);
+        builder3.touchOff();
         // Same stacking as the coin row: kills sit directly under lifetime.
         builder3.setPosition(image.getX(), expImage.getY(), Align.topLeft);
         image = builder3.build();
 
         builder4 = game.label("+1020");
-        builder4.begin();
+        builder4.touchOff();
         builder4.setPosition(image.getRight() + 30, image.getY());
         lab_kills = builder4.build();
         ints.put(lab_kills, 0);
 
-        builder2 = game.create(ImageLight.class, game, Assets.ImagePartAssets.cyanlight);
-        builder2.begin();
+        builder2 = game.createActor(ImageLight.class, game, Assets.ImagePartAssets.cyanlight);
+        builder2.touchOff();
         builder2.setPosition(getWidth() * 0.5f, getHeight() * 0.3f, Align.center);
         builder2.build();
 
-        ActorBuilder<Button> buttonBuilder = game.textButton(Assets.ImagePartAssets.btnbtn);
+        ActorBuilder<Button> buttonBuilder = game.button(Assets.ImagePartAssets.btnbtn);
         buttonBuilder.setPosition(getWidth() * 0.2f, 50, Align.bottom);
-        buttonBuilder.finish();
+        buttonBuilder.addClickEffect();
         quit = buttonBuilder.addTo(this);
         builder4 = game.label(Assets.StringKeys.backmenu);
         builder4.setColor(Color.valueOf("880303"));
-        quit.add(builder4.create());
+        quit.add(builder4.getActor());
         quit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundNames.close);
-                game.stopAll();
-                game.openStage(StageMenu.class);
+                game.playSound(Assets.SoundAssets.close);
+                game.hideAllDialogs();
+                game.setStage(StageMenu.class);
             }
         });
 
-        buttonBuilder = game.textButton(Assets.ImagePartAssets.btnbtn);
+        buttonBuilder = game.button(Assets.ImagePartAssets.btnbtn);
         buttonBuilder.setPosition(getWidth() * 0.5f, 50, Align.bottom);
-        buttonBuilder.finish();
+        buttonBuilder.addClickEffect();
         rank = buttonBuilder.addTo(this);
         builder4 = game.label(Assets.StringKeys.rank);
         builder4.setColor(Color.valueOf("880303"));
-        rank.add(builder4.create());
+        rank.add(builder4.getActor());
         rank.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundNames.button);
-                game.ads.showInterstitial();
+                game.playSound(Assets.SoundAssets.button);
+                game.platform.hideLoading();
             }
         });
 
-        buttonBuilder = game.textButton(Assets.ImagePartAssets.btnbtn);
+        buttonBuilder = game.button(Assets.ImagePartAssets.btnbtn);
         buttonBuilder.setPosition(getWidth() * 0.8f, 50, Align.bottom);
-        buttonBuilder.finish();
+        buttonBuilder.addClickEffect();
         replay = buttonBuilder.addTo(this);
         builder4 = game.label(Assets.StringKeys.replay);
         builder4.setColor(Color.valueOf("880303"));
-        replay.add(builder4.create());
+        replay.add(builder4.getActor());
         replay.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundNames.button);
-                game.stopAll();
-                game.openStage(StageMenu.class);
+                game.playSound(Assets.SoundAssets.button);
+                game.hideAllDialogs();
+                game.setStage(StageMenu.class);
                 // Replay returns to the menu stage and opens the room search there, so a new match
                 // is found before play starts.
                 game.showDialog(DialogFindRoom.class);
@@ -376,7 +376,7 @@ public class DialogGameOver extends BaseDialog {
 
     @Override
     public void show() {
-        game.ads.loadBanner();
+        game.loadBanner();
         // Doubling and rank exist only when selectedIndex is 2. Without them, quit and replay move
         // inward from 0.2 and 0.8 to 0.3 and 0.7 of the width.
         free.setVisible(AppState.selectedIndex == 2);
@@ -393,7 +393,7 @@ public class DialogGameOver extends BaseDialog {
 
         // stat(4) is compared against the slot index. Slots below it animate in and the rest are
         // hidden, so values above 3 show all three and 0 or less shows none.
-        int stars = (Integer) game.stat(4);
+        int stars = (Integer) game.getUserData(4);
         int i;
         for (i = 0; i < 3; i++) {
             final Image star = findActor("star" + i);
@@ -413,15 +413,15 @@ public class DialogGameOver extends BaseDialog {
                 star.setVisible(false);
         }
 
-        i = (Integer) game.stat(0);
+        i = (Integer) game.getUserData(0);
         playNumber(lab_score, i, "");
-        i = (Integer) game.stat(1);
+        i = (Integer) game.getUserData(1);
         playNumber(lab_exp, i, "+");
-        i = (Integer) game.stat(2);
+        i = (Integer) game.getUserData(2);
         playNumber(lab_coin, i, "+");
-        i = (Integer) game.stat(3);
+        i = (Integer) game.getUserData(3);
         playNumber(lab_kills, i, "");
-        i = (Integer) game.stat(5);
+        i = (Integer) game.getUserData(5);
 
         // stat(5) is shown as zero-padded minutes:seconds, for example 322 gives "05:22". Minutes
         // are not capped, so 6000 gives "100:00".

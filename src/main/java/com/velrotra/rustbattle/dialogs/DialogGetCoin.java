@@ -29,8 +29,8 @@ public class DialogGetCoin extends BaseDialog {
 
         setBackground(Assets.ImagePartAssets.dialogbg, 600, 400, 10);
 
-        setShowActions(ActionType.POPUP);
-        setHideActions(ActionType.POPUP);
+        setShowActions(Transition.POPUP);
+        setHideActions(Transition.POPUP);
 
         // The amount is fixed in this text, so it must be kept in step with whatever actually
         // grants the coins.
@@ -45,15 +45,15 @@ public class DialogGetCoin extends BaseDialog {
         msg.setPosition(getWidth() / 2, getHeight() * 0.6f, Align.center);
 
         ActorBuilder<Image> btninstance = game.image(Assets.ImagePartAssets.xx);
-        btninstance.prepare();
+        btninstance.addClickEffect();
         // Top-right alignment at (getWidth(), getHeight()) pins the close icon's corner to the
         // dialog's top-right corner.
         btninstance.setPosition(getWidth(), getHeight(), Align.topRight);
-        btninstance.get().addListener(new ClickListener() {
+        btninstance.build().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.close);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideDialog();
             }
         });
     }
@@ -61,7 +61,7 @@ public class DialogGetCoin extends BaseDialog {
     @Override
     public void show() {
         // Plays on every show, not just the first.
-        game.playSound(Assets.SoundKeys.usecoin);
+        game.playSound(Assets.SoundAssets.usecoin);
     }
 
     @Override

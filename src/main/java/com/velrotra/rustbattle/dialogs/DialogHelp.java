@@ -68,15 +68,15 @@ public class DialogHelp extends BaseDialog {
             @Override
             public void clicked(InputEvent event, float x, float y) {
 
-                game.getRootActor().removeListener(listener);
-                game.playSound(Assets.SoundKeys.button);
+                game.getRootGroup().removeListener(listener);
+                game.playSound(Assets.SoundAssets.button);
 
                 stageGame.helpStep(nextStep);
             }
         };
 
         // Stored in a field so the anonymous listener can remove itself.
-        game.getRootActor().addListener(listener);
+        game.getRootGroup().addListener(listener);
     }
 
     @Override
@@ -84,13 +84,13 @@ public class DialogHelp extends BaseDialog {
         setAlignment(Align.bottom);
         setBackground(Assets.ImagePartAssets.msgbg);
 
-        setShowActions(ActionType.MOVEUP);
-        setHideActions(ActionType.MOVEODOWN);
+        setShowActions(Transition.MOVEUP);
+        setHideActions(Transition.MOVEODOWN);
 
         setEndAlpha(0.1f);
 
         ActorBuilder<EffectLabel> msginstance = game.label("test");
-        msginstance.setOpacity(0.9f);
+        msginstance.setAlpha(0.9f);
         msginstance.setColor(Color.WHITE);
         msg = msginstance.addTo(this);
         msg.setAlignment(Align.center, Align.left);
@@ -107,7 +107,7 @@ public class DialogHelp extends BaseDialog {
         stageGame = game.getStage(StageGame.class);
         // The caller must put an Integer in slot 0; null throws on unboxing. Values outside 0 to
         // 12 change nothing and register no listener.
-        helpStep = (Integer) game.getData(0);
+        helpStep = (Integer) game.getUserData(0);
         switch (helpStep) {
             case 0:
                 msg.setText(format(Assets.StringKeys.help0, Assets.StringKeys.app_name) + clicContinue);

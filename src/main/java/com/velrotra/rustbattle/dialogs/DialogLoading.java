@@ -28,29 +28,29 @@ public class DialogLoading extends BaseDialog {
         setSize(game.width, game.height);
 
         ActorBuilder<Image> imginstance = game.image(Assets.ImagePartAssets.loadingc);
-        imginstance.disableTouch();
-        imginstance.setLayer(1);
+        imginstance.touchOff();
+        imginstance.setOrigin(1);
         // rotateBy with no duration finishes in one frame, so forever applies -3 degrees every
         // frame. That is about 180 degrees per second at 60 fps.
         imginstance.addAction(Actions.forever(Actions.rotateBy(-3)));
         // Bottom-aligned, so the spinner sits just above the vertical centre.
         imginstance.setPosition(getWidth() / 2, getHeight() / 2, Align.bottom);
-        img_loading = imginstance.get();
+        img_loading = imginstance.build();
 
         ActorBuilder<EffectLabel> labinstance = game.label(Assets.StringKeys.loadingreturn);
         // The image's getY() is its bottom edge, so the caption's top sits 10 units below the
         // spinner.
         labinstance.setPosition(getWidth() / 2, img_loading.getY() - 10, Align.top);
-        labinstance.disableTouch();
+        labinstance.touchOff();
         labinstance.setAlignment(Align.center);
-        lab_messege = labinstance.get();
+        lab_messege = labinstance.build();
     }
 
     @Override
     public void show() {
         // Replaces the default caption on every show, using whatever the "loadingText" property
         // holds.
-        String text = (String) game.getProperty("loadingText");
+        String text = (String) game.getData("loadingText");
         lab_messege.setText(text);
     }
 

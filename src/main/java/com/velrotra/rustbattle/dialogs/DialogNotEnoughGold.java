@@ -27,17 +27,17 @@ public class DialogNotEnoughGold extends BaseDialog {
 
         setBackground(Assets.ImagePartAssets.dialogbg, 600, 400, 10);
 
-        setShowActions(ActionType.POPUP);
-        setHideActions(ActionType.POPUP);
+        setShowActions(Transition.POPUP);
+        setHideActions(Transition.POPUP);
 
         ActorBuilder<Image> btnxxinstance = game.image(Assets.ImagePartAssets.xx);
-        btnxxinstance.prepare();
+        btnxxinstance.addClickEffect();
         btnxxinstance.setPosition(getWidth(), getHeight(), Align.topRight);
-        btnxxinstance.get().addListener(new ClickListener() {
+        btnxxinstance.build().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.close);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideDialog();
             }
         });
 
@@ -54,31 +54,33 @@ public class DialogNotEnoughGold extends BaseDialog {
         ActorBuilder<Button> btninstance = game.button(Assets.ImagePartAssets.btnbtn);
         // The button's bottom edge sits 70 units above the dialog's bottom.
         btninstance.setPosition(getWidth() * 0.5f, 70, Align.bottom);
-        btninstance.prepare();
+        btninstance.addClickEffect();
         Button btn = btninstance.addTo(this);
         ActorBuilder<EffectLabel> labinstance = game.label(Assets.StringKeys.freecoin);
         labinstance.setColor(Color.YELLOW);
-        btn.add(labinstance.build());
+        btn.add(labinstance.getActor());
         btn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.button);
+                game.playSound(Assets.SoundAssets.button);
                 // The dialog closes before the ad is requested, so neither outcome reopens it.
-                game.closeDialog();
-                game.platform.showAd("rewardedVideo", new Runnable() {
+                game.hideDialog();
+                game.platform.log("rewardedVideo", new Runnable() {
                     @Override
                     public void run() {
                         // Preferences.getInteger returns 0 for a missing key, so the first reward
                         // stores 50. The flush persists the new total.
                         game.prefs.putInteger("coin", game.prefs.getInteger("coin") + 50);
                         game.prefs.flush();
-                        game.toast(game.format(Assets.StringKeys.getcoin, 50));
+                        // The stage below read the coins when this dialog closed, before the reward.
+                        game.getCurrentStage().resume();
+                        game.showToast(game.format(Assets.StringKeys.getcoin, 50));
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
                         // Failure path of showAd: only a toast is shown and no coins change.
-                        game.toast(Assets.StringKeys.adnoloading);
+                        game.showToast(Assets.StringKeys.adnoloading);
                     }
                 });
             }

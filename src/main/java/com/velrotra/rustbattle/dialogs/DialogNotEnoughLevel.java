@@ -30,17 +30,17 @@ public class DialogNotEnoughLevel extends BaseDialog {
 
         setBackground(Assets.ImagePartAssets.dialogbg, 600, 400, 10);
 
-        setShowActions(ActionType.POPUP);
-        setHideActions(ActionType.POPUP);
+        setShowActions(Transition.POPUP);
+        setHideActions(Transition.POPUP);
 
         ActorBuilder<Image> btnxxinstance = game.image(Assets.ImagePartAssets.xx);
-        btnxxinstance.prepare();
+        btnxxinstance.addClickEffect();
         btnxxinstance.setPosition(getWidth(), getHeight(), Align.topRight);
-        btnxxinstance.get().addListener(new ClickListener() {
+        btnxxinstance.build().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.close);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideDialog();
             }
         });
 
@@ -57,16 +57,16 @@ public class DialogNotEnoughLevel extends BaseDialog {
 
         ActorBuilder<Button> btninstance = game.button(Assets.ImagePartAssets.btnbtn);
         btninstance.setPosition(getWidth() * 0.5f, 70, Align.bottom);
-        btninstance.prepare();
+        btninstance.addClickEffect();
         Button btn = btninstance.addTo(this);
         ActorBuilder<EffectLabel> labinstance = game.label(Assets.StringKeys.ok);
         labinstance.setColor(Color.YELLOW);
-        btn.add(labinstance.build());
+        btn.add(labinstance.getActor());
         btn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.button);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.button);
+                game.hideDialog();
             }
         });
     }
@@ -74,7 +74,7 @@ public class DialogNotEnoughLevel extends BaseDialog {
     @Override
     public void show() {
         // The "" + conversion accepts any object in slot 0. A null slot shows the text "null".
-        msg.setText("" + game.getData(0));
+        msg.setText("" + game.getUserData(0));
     }
 
     @Override

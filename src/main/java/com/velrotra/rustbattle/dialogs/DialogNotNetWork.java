@@ -33,12 +33,12 @@ public class DialogNotNetWork extends BaseDialog {
 
         setBackground(Assets.ImagePartAssets.dialogbg, 600, 400, 10);
 
-        setShowActions(ActionType.POPUP);
-        setHideActions(ActionType.POPUP);
+        setShowActions(Transition.POPUP);
+        setHideActions(Transition.POPUP);
 
         // Built once in init, so the text is fixed for the dialog's lifetime. show() does not
         // refresh it.
-        ActorBuilder<EffectLabel> msginstance = game.label(game.strings.get("notnetwork", Assets.StringKeys.computerbattle));
+        ActorBuilder<EffectLabel> msginstance = game.label(game.format("notnetwork", Assets.StringKeys.computerbattle));
         msginstance.setColor(Color.WHITE);
         msg = msginstance.addTo(this);
         msg.setAlignment(Align.top);
@@ -47,27 +47,27 @@ public class DialogNotNetWork extends BaseDialog {
         msg.setPosition(getWidth() / 2 - game.getCenterOffset() * 0.5f, getHeight() * 0.6f, Align.center);
 
         ActorBuilder<Image> btnxxinstance = game.image(Assets.ImagePartAssets.xx);
-        btnxxinstance.prepare();
+        btnxxinstance.addClickEffect();
         btnxxinstance.setPosition(getWidth(), getHeight(), Align.topRight);
-        btnxxinstance.get().addListener(new ClickListener() {
+        btnxxinstance.build().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.close);
-                game.closeDialog();
+                game.playSound(Assets.SoundAssets.close);
+                game.hideDialog();
             }
         });
 
         ActorBuilder<Button> btninstance = game.button(Assets.ImagePartAssets.btnbtn);
         // The button's bottom edge sits 50 units above the dialog's bottom.
         btninstance.setPosition(getWidth() * 0.5f, 50, Align.bottom);
-        btninstance.prepare();
+        btninstance.addClickEffect();
 
         final Button btn = btninstance.addTo(this);
-        btn.add(game.label(Assets.StringKeys.setnetwork).build());
+        btn.add(game.label(Assets.StringKeys.setnetwork).getActor());
         btn.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                game.playSound(Assets.SoundKeys.button);
+                game.playSound(Assets.SoundAssets.button);
                 // The dialog stays open after opening settings; only the close icon dismisses it.
                 game.openNetworkSettings();
                 // On iOS, game.platform must implement Callback, or this cast throws

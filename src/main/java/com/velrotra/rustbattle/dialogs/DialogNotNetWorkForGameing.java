@@ -52,18 +52,18 @@ public class DialogNotNetWorkForGameing extends BaseDialog {
 	@Override
 	public void init() {
 		setEndAlpha(1f);
-		setShowActions(DialogAnimation.POPUP);
-		setHideActions(DialogAnimation.POPUP);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
 		setBackground(ImagePartAssets.dialogbg, 600, 400, 10);
-		ActorBuilder<EffectLabel> p = game.getLabel(StringKeys.notnet);
+		ActorBuilder<EffectLabel> p = game.label(StringKeys.notnet);
 		p.setColor(Color.WHITE);
 		msg = p.addTo(this);
 		msg.setAlignment(Align.top);
 		msg.setWidth(this.getWidth() - 60);
 		msg.setWrap(true);
-		msg.setPosition(getWidth() / 2 - game.getOffsetX() * 0.5f, getHeight() * 3 / 4, Align.center);
+		msg.setPosition(getWidth() / 2 - game.getCenterOffset() * 0.5f, getHeight() * 3 / 4, Align.center);
 
-		ActorBuilder<Image> loading = game.getImage(ImagePartAssets.loadingc);
+		ActorBuilder<Image> loading = game.image(ImagePartAssets.loadingc);
 		loading.touchOff();
 		// Origin is centred so the image spins about its middle rather than its corner.
 		loading.setOrigin(Align.center);
@@ -72,12 +72,12 @@ public class DialogNotNetWorkForGameing extends BaseDialog {
 		// and the spin speed follows the frame rate.
 		loading.addAction(Actions.forever(Actions.rotateBy(-2)));
 		loading.setPosition(getWidth() / 2, getHeight() * 0.5f, Align.center);
-		loading.show();
-		ActorBuilder<Button> btns = game.getButton(ImagePartAssets.btnbtn);
+		loading.build();
+		ActorBuilder<Button> btns = game.button(ImagePartAssets.btnbtn);
 		btns.setPosition(this.getWidth() * 0.5f, 50, Align.bottom);
 		btns.addClickEffect();
 		Button btnBack = btns.addTo(this);
-		btnBack.add(game.getLabel(StringKeys.quit).getActor());
+		btnBack.add(game.label(StringKeys.quit).getActor());
 		btnBack.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -87,10 +87,10 @@ public class DialogNotNetWorkForGameing extends BaseDialog {
 				game.setStage(StageMenu.class);
 			}
 		});
-		ActorBuilder<EffectLabel> timer = game.getLabel("30s");
+		ActorBuilder<EffectLabel> timer = game.label("30s");
 		timer.touchOff();
 		timer.setPosition(10, getHeight() - 8, Align.topLeft);
-		lab_time = timer.show();
+		lab_time = timer.build();
 		// Counts down once a second; at zero the dialog closes and the menu is shown
 		lab_time.addAction(Actions.forever(Actions.delay(1, Actions.run(new Runnable() {
 			@Override

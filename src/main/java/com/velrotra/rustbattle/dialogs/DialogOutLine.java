@@ -52,9 +52,9 @@ public class DialogOutLine extends BaseDialog {
 		
 
 		setBackground(ImagePartAssets.dialogbg, 600, 400, 10);
-		setShowActions(DialogAnimation.POPUP);
-		setHideActions(DialogAnimation.POPUP);
-		ActorBuilder<EffectLabel> p = game.getLabel(StringKeys.yououtline);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
+		ActorBuilder<EffectLabel> p = game.label(StringKeys.yououtline);
 		p.setColor(Color.PINK);
 		EffectLabel msg = p.addTo(this);
 		msg.setAlignment(Align.top);
@@ -62,20 +62,20 @@ public class DialogOutLine extends BaseDialog {
 		msg.setWrap(true);
 		// Message centre sits at 70% of the dialog height, above the button placed 70 px from the
 		// bottom.
-		msg.setPosition(getWidth() / 2 - game.getOffsetX() * 0.5f, getHeight() * 0.7f, Align.center);
+		msg.setPosition(getWidth() / 2 - game.getCenterOffset() * 0.5f, getHeight() * 0.7f, Align.center);
 
-		ActorBuilder<Button> btns = game.getButton(ImagePartAssets.btnbtn);
+		ActorBuilder<Button> btns = game.button(ImagePartAssets.btnbtn);
 		btns.setPosition(this.getWidth() * 0.5f, 70, Align.bottom);
 		btns.addClickEffect();
 		Button btnBack = btns.addTo(this);
-		ActorBuilder<EffectLabel> l = game.getLabel(StringKeys.ok);
+		ActorBuilder<EffectLabel> l = game.label(StringKeys.ok);
 		l.setColor(Color.YELLOW);
 		btnBack.add(l.getActor());
 		btnBack.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// The network is disconnected before the dialogs close and the menu stage is set.
-				game.network.disconnect();
+				game.disconnect();
 				game.playSound(SoundAssets.button);
 				game.hideAllDialogs();
 				game.setStage(StageMenu.class);

@@ -56,14 +56,14 @@ public class DialogPropsExplanation extends BaseDialog {
 	@Override
 	public void init() {
 		setBackground(ImagePartAssets.dialogbg);
-		setShowActions(DialogAnimation.POPUP);
-		setHideActions(DialogAnimation.POPUP);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
 
 		// Close button at the top-right corner hides only this dialog.
-		ActorBuilder<Image> close = game.getImage(ImagePartAssets.xx);
+		ActorBuilder<Image> close = game.image(ImagePartAssets.xx);
 		close.addClickEffect();
 		close.setPosition(getWidth(), getHeight(), Align.topRight);
-		close.show().addListener(new ClickListener() {
+		close.build().addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.playSound(SoundAssets.close);
@@ -72,29 +72,29 @@ public class DialogPropsExplanation extends BaseDialog {
 		});
 
 		FontParameters params = new FontParameters(40);
-		params.setColor(Color.valueOf("9dcafc"));
+		params.setFontColor(Color.valueOf("9dcafc"));
 		// Border uses the fill colour, so the 2 px border thickens the glyphs instead of outlining
 		// them.
-		params.setBorderColor(params.getColor());
+		params.setOutlineColor(params.getFontColor());
 		params.setBorderWidth(2);
 		// Title drawn twice: a black copy offset by one pixel as a shadow, then the title itself
-		ActorBuilder<Image> img_t = game.getTextImage(StringKeys.graphictutorial, params);
+		ActorBuilder<Image> img_t = game.textImage(StringKeys.graphictutorial, params);
 		img_t.setPosition(this.getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
 		img_t.touchOff();
 		img_t.setColor(Color.BLACK);
-		img_t.show();
+		img_t.build();
 
-		img_t = game.getTextImage(StringKeys.graphictutorial, params);
+		img_t = game.textImage(StringKeys.graphictutorial, params);
 		img_t.setPosition(this.getWidth() * 0.5f, getHeight() - 5, Align.top);
 		img_t.touchOff();
-		img_t.show();
+		img_t.build();
 
 		table = new Table();
-		ActorBuilder<ScrollPane> scroll = game.getScrollPane(table, Color.CLEAR);
+		ActorBuilder<ScrollPane> scroll = game.scrollPane(table, Color.CLEAR);
 		// Scroll area is inset 30 px on each side and 10 px from the bottom, leaving 70 px at the
 		// top for the title.
 		scroll.setBounds(30, 10, this.getWidth() - 60, this.getHeight() - 80);
-		scroll.show();
+		scroll.build();
 
 		// icons, names, types and helps are parallel arrays: index i in each describes the same
 		// prop. The loop runs over icons.length, so all four must keep the same length.
@@ -150,28 +150,28 @@ public class DialogPropsExplanation extends BaseDialog {
 			ActorBuilder<Group> gpb;
 			// Row width is 2 px less than the scroll width of getWidth() - 60; every row is a
 			// fixed 150 px tall.
-			gpb = game.getGroup(getWidth() - 62, 150);
+			gpb = game.group(getWidth() - 62, 150);
 
 			gpb.touchOff();
 			Group g = gpb.getActor();
-			ActorBuilder<Button> bb = game.getButton(ImageAssets.btnprop);
+			ActorBuilder<Button> bb = game.button(ImageAssets.btnprop);
 			bb.setSize(90, 90);
 			bb.setY(30);
 			// The prop button only frames the icon; touch is off so it never takes clicks.
 			bb.touchOff();
 			Button b = bb.addTo(g);
-			ActorBuilder<Image> img = game.getImage(icons[i]);
+			ActorBuilder<Image> img = game.image(icons[i]);
 			img.touchOff();
 			b.add(img.getActor());
 			ActorBuilder<EffectLabel> elb;
-			elb = game.getLabel("[金]" + StringKeys.name + names[i]);
+			elb = game.label("[金]" + StringKeys.name + names[i]);
 			elb.setFontScale(0.7f);
 			elb.touchOff();
 			// Name label sits 10 px right of the button, its top level with the button top.
 			elb.setPosition(b.getRight() + 10, b.getTop(), Align.topLeft);
 			EffectLabel name = elb.addTo(g);
 
-			elb = game.getLabel("[青]" + StringKeys.category + types[i]);
+			elb = game.label("[青]" + StringKeys.category + types[i]);
 			elb.setFontScale(0.7f);
 			elb.touchOff();
 			// Each label's top is placed 5 px below the previous label's y, stacking the three
@@ -179,7 +179,7 @@ public class DialogPropsExplanation extends BaseDialog {
 			elb.setPosition(name.getX(), name.getY() - 5, Align.topLeft);
 			EffectLabel type = elb.addTo(g);
 
-			elb = game.getLabel("[紫罗兰]" + StringKeys.effect + helps[i]);
+			elb = game.label("[紫罗兰]" + StringKeys.effect + helps[i]);
 			elb.setFontScale(0.7f);
 			elb.touchOff();
 			elb.setPosition(type.getX(), type.getY() - 5, Align.topLeft);

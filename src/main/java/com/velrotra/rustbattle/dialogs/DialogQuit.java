@@ -52,13 +52,13 @@ public class DialogQuit extends BaseDialog {
 	public void init() {
 
 		setBackground(ImagePartAssets.dialogbg, 600, 400, 10);
-		setShowActions(DialogAnimation.POPUP);
-		setHideActions(DialogAnimation.POPUP);
-		ActorBuilder<Image> g = game.getImage(ImagePartAssets.xx);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
+		ActorBuilder<Image> g = game.image(ImagePartAssets.xx);
 		g.addClickEffect();
 		g.setPosition(getWidth(), getHeight(), Align.topRight);
 		// Closing hides just this dialog and leaves the current stage running.
-		g.show().addListener(new ClickListener() {
+		g.build().addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.playSound(SoundAssets.close);
@@ -66,7 +66,7 @@ public class DialogQuit extends BaseDialog {
 			}
 		});
 
-		ActorBuilder<EffectLabel> p = game.getLabel(StringKeys.ifquit);
+		ActorBuilder<EffectLabel> p = game.label(StringKeys.ifquit);
 		p.setColor(Color.WHITE);
 		msg = p.addTo(this);
 		msg.setAlignment(Align.top);
@@ -74,19 +74,19 @@ public class DialogQuit extends BaseDialog {
 		msg.setWrap(true);
 		// Message centre sits at 60% of the dialog height, above the OK button placed 50 px from
 		// the bottom.
-		msg.setPosition(getWidth() / 2 - game.getOffsetX() * 0.5f, getHeight() * 0.6f, Align.center);
+		msg.setPosition(getWidth() / 2 - game.getCenterOffset() * 0.5f, getHeight() * 0.6f, Align.center);
 
-		ActorBuilder<Button> btns = game.getButton(ImagePartAssets.btnbtn);
+		ActorBuilder<Button> btns = game.button(ImagePartAssets.btnbtn);
 		btns.setPosition(this.getWidth() * 0.5f, 50, Align.bottom);
 		btns.addClickEffect();
 		Button quit = btns.addTo(this);
-		quit.add(game.getLabel(StringKeys.ok).getActor());
+		quit.add(game.label(StringKeys.ok).getActor());
 		quit.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				// OK disconnects first, then hides every dialog before switching to the menu
 				// stage.
-				game.network.disconnect();
+				game.disconnect();
 				game.playSound(SoundAssets.button);
 				game.hideAllDialogs();
 				game.setStage(StageMenu.class);

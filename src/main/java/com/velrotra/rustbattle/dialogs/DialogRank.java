@@ -55,13 +55,13 @@ public class DialogRank extends BaseDialog {
 	@Override
 	public void init() {
 		setBackground(ImagePartAssets.dialogbg);
-		setShowActions(DialogAnimation.POPUP);
-		setHideActions(DialogAnimation.POPUP);
+		setShowActions(Transition.POPUP);
+		setHideActions(Transition.POPUP);
 
-		ActorBuilder<Image> close = game.getImage(ImagePartAssets.xx);
+		ActorBuilder<Image> close = game.image(ImagePartAssets.xx);
 		close.addClickEffect();
 		close.setPosition(getWidth(), getHeight(), Align.topRight);
-		close.show().addListener(new ClickListener() {
+		close.build().addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.playSound(SoundAssets.close);
@@ -69,28 +69,28 @@ public class DialogRank extends BaseDialog {
 			}
 		});
 		FontParameters params = new FontParameters(40);
-		params.setColor(Color.valueOf("9dcafc"));
-		params.setBorderColor(params.getColor());
+		params.setFontColor(Color.valueOf("9dcafc"));
+		params.setOutlineColor(params.getFontColor());
 		params.setBorderWidth(2);
 		// Title drawn twice: a black copy offset by one pixel as a shadow, then the title itself
-		ActorBuilder<Image> img_t = game.getTextImage(StringKeys.rank, params);
+		ActorBuilder<Image> img_t = game.textImage(StringKeys.rank, params);
 		img_t.setPosition(this.getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
 		img_t.touchOff();
 		img_t.setColor(Color.BLACK);
-		img_t.show();
+		img_t.build();
 
-		img_t = game.getTextImage(StringKeys.rank, params);
+		img_t = game.textImage(StringKeys.rank, params);
 		img_t.setPosition(this.getWidth() * 0.5f, getHeight() - 5, Align.top);
 		img_t.touchOff();
-		img_t.show();
+		img_t.build();
 
 		table = new Table();
-		ActorBuilder<ScrollPane> scroll = game.getScrollPane(table, Color.CLEAR);
+		ActorBuilder<ScrollPane> scroll = game.scrollPane(table, Color.CLEAR);
 
 		// Unlike the props list, the scroll pane spans the full dialog width; it starts 10 px from
 		// the bottom and stops 70 px below the top for the title.
 		scroll.setBounds(0, 10, this.getWidth(), this.getHeight() - 80);
-		scroll.show();
+		scroll.build();
 	}
 
 }

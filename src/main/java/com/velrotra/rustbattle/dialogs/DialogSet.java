@@ -46,19 +46,19 @@ public class DialogSet extends BaseDialog {
     @Override
     public void init() {
         // The model is kept so the HD toggle can swap the diffuse texture on all of its materials.
-        model = game.loadModel(Assets.ModelAssets.model);
+        model = game.getModel(Assets.ModelAssets.model);
         setShowActions(Transition.MOVEODOWN);
         setHideActions(Transition.MOVEODOWN);
         setBackground(Assets.ImagePartAssets.dialogbg);
 
-        ActorBuilder<Image> xxBuilder = game.createImage(Assets.ImagePartAssets.xx);
-        xxBuilder.fill();
-        xxBuilder.place(getWidth(), getHeight(), Align.topRight);
+        ActorBuilder<Image> xxBuilder = game.image(Assets.ImagePartAssets.xx);
+        xxBuilder.addClickEffect();
+        xxBuilder.setPosition(getWidth(), getHeight(), Align.topRight);
         xxBuilder.build().addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.close);
-                game.goBack();
+                game.hideDialog();
             }
         });
 
@@ -67,17 +67,17 @@ public class DialogSet extends BaseDialog {
         fontParameters.setOutlineColor(fontParameters.getFontColor());
         fontParameters.setBorderWidth(2);
         //title
-        ActorBuilder<Image> actorBuilder = game.createImage(Assets.StringKeys.set, fontParameters);
+        ActorBuilder<Image> actorBuilder = game.textImage(Assets.StringKeys.set, fontParameters);
         // The title is drawn twice. This first copy sits 1 px right and 1 px down and is tinted
         // black, and it is built before the real title so it stays behind as a drop shadow.
-        actorBuilder.place(getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
-        actorBuilder.center();
-        actorBuilder.tint(Color.BLACK);
+        actorBuilder.setPosition(getWidth() * 0.5f + 1, getHeight() - 5 - 1, Align.top);
+        actorBuilder.touchOff();
+        actorBuilder.setColor(Color.BLACK);
         actorBuilder.build();
 
-        actorBuilder = game.createImage(Assets.StringKeys.set, fontParameters);
-        actorBuilder.place(getWidth() * 0.5f, getHeight() - 5, Align.top);
-        actorBuilder.center();
+        actorBuilder = game.textImage(Assets.StringKeys.set, fontParameters);
+        actorBuilder.setPosition(getWidth() * 0.5f, getHeight() - 5, Align.top);
+        actorBuilder.touchOff();
         actorBuilder.build();
 
         ActorBuilder<CheckBox> builder;
@@ -86,13 +86,13 @@ public class DialogSet extends BaseDialog {
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
         // Left column at x = 80. Each following row is placed with its top 20 px below the bottom
         // of the row above it.
-        builder.place(80, getHeight() - 100, Align.topLeft);
+        builder.setPosition(80, getHeight() - 100, Align.topLeft);
         che_shadow = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.shadow);
-        e_builder.center();
+        e_builder = game.label(Assets.StringKeys.shadow);
+        e_builder.touchOff();
         // The label is a child of the checkbox, 20 px right of the box and centred on it
         // vertically, so it moves with the box.
-        e_builder.place(che_shadow.getWidth() + 20f, che_shadow.getHeight() * 0.5f, Align.left);
+        e_builder.setPosition(che_shadow.getWidth() + 20f, che_shadow.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_shadow);
         che_shadow.addListener(new ClickListener() {
             @Override
@@ -100,18 +100,18 @@ public class DialogSet extends BaseDialog {
                 game.playSound(Assets.SoundAssets.button);
                 // Flushing after every put makes the choice persist even if the app exits before
                 // the dialog closes.
-                game.preferences.putBoolean("isshadow", che_shadow.isChecked());
-                game.preferences.flush();
+                game.prefs.putBoolean("isshadow", che_shadow.isChecked());
+                game.prefs.flush();
             }
         });
 
         //sound
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
-        builder.place(80, che_shadow.getY() - 20, Align.topLeft);
+        builder.setPosition(80, che_shadow.getY() - 20, Align.topLeft);
         che_sound = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.sound);
-        e_builder.center();
-        e_builder.place(che_sound.getWidth() + 20f, che_sound.getHeight() * 0.5f, Align.left);
+        e_builder = game.label(Assets.StringKeys.sound);
+        e_builder.touchOff();
+        e_builder.setPosition(che_sound.getWidth() + 20f, che_sound.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_sound);
         che_sound.addListener(new ClickListener() {
             @Override
@@ -123,11 +123,11 @@ public class DialogSet extends BaseDialog {
 
         //music
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
-        builder.place(80, che_sound.getY() - 20, Align.topLeft);
+        builder.setPosition(80, che_sound.getY() - 20, Align.topLeft);
         che_music = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.music);
-        e_builder.center();
-        e_builder.place(che_music.getWidth() + 20f, che_music.getHeight() * 0.5f, Align.left);
+        e_builder = game.label(Assets.StringKeys.music);
+        e_builder.touchOff();
+        e_builder.setPosition(che_music.getWidth() + 20f, che_music.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_music);
         che_music.addListener(new ClickListener() {
             @Override
@@ -141,78 +141,78 @@ public class DialogSet extends BaseDialog {
 
         //lefthabit
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
-        builder.place(80, che_music.getY() - 20, Align.topLeft);
+        builder.setPosition(80, che_music.getY() - 20, Align.topLeft);
         che_habit = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.habit);
-        e_builder.center();
-        e_builder.place(che_habit.getWidth() + 20f, che_habit.getHeight() * 0.5f, Align.left);
+        e_builder = game.label(Assets.StringKeys.habit);
+        e_builder.touchOff();
+        e_builder.setPosition(che_habit.getWidth() + 20f, che_habit.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_habit);
         che_habit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.button);
-                game.preferences.putBoolean("ishabitleft", che_habit.isChecked());
-                game.preferences.flush();
+                game.prefs.putBoolean("ishabitleft", che_habit.isChecked());
+                game.prefs.flush();
             }
         });
 
         //track mark
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
         // Right column at x = 500, starting at the same height as the shadow row.
-        builder.place(500, getHeight() - 100, Align.topLeft);
+        builder.setPosition(500, getHeight() - 100, Align.topLeft);
         che_trackMark = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.trackmark);
-        e_builder.center();
-        e_builder.place(che_trackMark.getWidth() + 20f, che_trackMark.getHeight() * 0.5f, Align.left);
+        e_builder = game.label(Assets.StringKeys.trackmark);
+        e_builder.touchOff();
+        e_builder.setPosition(che_trackMark.getWidth() + 20f, che_trackMark.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_trackMark);
         che_trackMark.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.button);
-                game.preferences.putBoolean("istrackmark", che_trackMark.isChecked());
-                game.preferences.flush();
+                game.prefs.putBoolean("istrackmark", che_trackMark.isChecked());
+                game.prefs.flush();
             }
         });
 
         //auto kill
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
-        builder.place(500, che_trackMark.getY() - 20, Align.topLeft);
+        builder.setPosition(500, che_trackMark.getY() - 20, Align.topLeft);
         che_autoKill = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.autokill);
-        e_builder.center();
+        e_builder = game.label(Assets.StringKeys.autokill);
+        e_builder.touchOff();
         // Every checkbox uses the same textures, so the track-mark box's size also places this
         // label on the auto-kill box.
-        e_builder.place(che_trackMark.getWidth() + 20f, che_trackMark.getHeight() * 0.5f, Align.left);
+        e_builder.setPosition(che_trackMark.getWidth() + 20f, che_trackMark.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_autoKill);
         che_autoKill.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.button);
-                game.preferences.putBoolean("isautokill", che_autoKill.isChecked());
-                game.preferences.flush();
+                game.prefs.putBoolean("isautokill", che_autoKill.isChecked());
+                game.prefs.flush();
             }
         });
         //hd
         builder = game.createCheckBox(Assets.ImagePartAssets.setting_btn_normal, Assets.ImagePartAssets.setting_btn_select);
-        builder.place(500, che_autoKill.getY() - 20, Align.topLeft);
+        builder.setPosition(500, che_autoKill.getY() - 20, Align.topLeft);
         che_high_definition = builder.build();
-        e_builder = game.createLabel(Assets.StringKeys.highdefinition);
-        e_builder.center();
-        e_builder.place(che_high_definition.getWidth() + 20f, che_high_definition.getHeight() * 0.5f, Align.left);
+        e_builder = game.label(Assets.StringKeys.highdefinition);
+        e_builder.touchOff();
+        e_builder.setPosition(che_high_definition.getWidth() + 20f, che_high_definition.getHeight() * 0.5f, Align.left);
         e_builder.addTo(che_high_definition);
         che_high_definition.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.button);
-                game.preferences.putBoolean("ishd", che_high_definition.isChecked());
-                game.preferences.flush();
+                game.prefs.putBoolean("ishd", che_high_definition.isChecked());
+                game.prefs.flush();
                 //change hd quality
                 Array<com.badlogic.gdx.graphics.g3d.Material> materials = model.materials;
                 if (che_high_definition.isChecked()) {
                     if (textureAttribute == null) {
                         // Only the texture behind the region is used, because the attribute is
                         // given the whole texture.
-                        Texture texture = game.loadTextureRegion(Assets.ModelAssets.model_png).getTexture();
+                        Texture texture = game.getTextureRegion(Assets.ModelAssets.model_png).getTexture();
                         textureAttribute = TextureAttribute.createDiffuse(texture);
                     }
                     for (Material m : materials) {
@@ -225,7 +225,7 @@ public class DialogSet extends BaseDialog {
                     }
                 } else {
                     if (textureAttribute_mini == null) {
-                        Texture texture = game.loadTextureRegion(Assets.ModelAssets.model_mini).getTexture();
+                        Texture texture = game.getTextureRegion(Assets.ModelAssets.model_mini).getTexture();
                         textureAttribute_mini = TextureAttribute.createDiffuse(texture);
                     }
                     for (Material m : materials) {
@@ -238,21 +238,21 @@ public class DialogSet extends BaseDialog {
             }
         });
         //shutdown label
-        e_builder = game.createLabel(Assets.StringKeys.shutdown);
-        e_builder.scale(0.7f);
-        e_builder.place(getWidth() * 0.5f, 60, Align.bottom);
-        e_builder.center();
-        e_builder.tint(Color.LIGHT_GRAY);
+        e_builder = game.label(Assets.StringKeys.shutdown);
+        e_builder.setFontScale(0.7f);
+        e_builder.setPosition(getWidth() * 0.5f, 60, Align.bottom);
+        e_builder.touchOff();
+        e_builder.setColor(Color.LIGHT_GRAY);
         e_builder.build();
         //quit button
-        ActorBuilder<Button> b_builder = game.createButton(Assets.ImagePartAssets.btnbtn);
+        ActorBuilder<Button> b_builder = game.button(Assets.ImagePartAssets.btnbtn);
         // The quit button is centred at three quarters of the width, level with the habit row.
-        b_builder.place(getWidth() * 0.75f, che_habit.getY(Align.center), Align.center);
-        b_builder.fill();
+        b_builder.setPosition(getWidth() * 0.75f, che_habit.getY(Align.center), Align.center);
+        b_builder.addClickEffect();
         quit = b_builder.addTo(this);
-        ActorBuilder<EffectLabel> l_builder = game.createLabel(Assets.StringKeys.quit);
-        l_builder.tint(Color.valueOf("880303"));
-        quit.add(l_builder.actor());
+        ActorBuilder<EffectLabel> l_builder = game.label(Assets.StringKeys.quit);
+        l_builder.setColor(Color.valueOf("880303"));
+        quit.add(l_builder.getActor());
         quit.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -264,8 +264,8 @@ public class DialogSet extends BaseDialog {
                     // The stack entry is popped before switching to the menu. goBack then closes
                     // this dialog.
                     game.stack.pop();
-                    game.switchStage(StageMenu.class);
-                    game.goBack();
+                    game.setStage(StageMenu.class);
+                    game.hideDialog();
                 }
             }
         });
@@ -278,11 +278,11 @@ public class DialogSet extends BaseDialog {
         // except track marks, which default to off on Android.
         che_music.setChecked(game.isMusicOn());
         che_sound.setChecked(game.isSoundOn());
-        che_shadow.setChecked(game.preferences.getBoolean("isshadow", true));
-        che_autoKill.setChecked(game.preferences.getBoolean("isautokill", true));
-        che_high_definition.setChecked(game.preferences.getBoolean("ishd", true));
-        che_habit.setChecked(game.preferences.getBoolean("ishabitleft", true));
-        che_trackMark.setChecked(game.preferences.getBoolean("istrackmark", Gdx.app.getType() != Application.ApplicationType.Android));
+        che_shadow.setChecked(game.prefs.getBoolean("isshadow", true));
+        che_autoKill.setChecked(game.prefs.getBoolean("isautokill", true));
+        che_high_definition.setChecked(game.prefs.getBoolean("ishd", true));
+        che_habit.setChecked(game.prefs.getBoolean("ishabitleft", true));
+        che_trackMark.setChecked(game.prefs.getBoolean("istrackmark", Gdx.app.getType() != Application.ApplicationType.Android));
         // Quit is offered only in game, and there the HD toggle is hidden.
         quit.setVisible(game.getCurrentStage() == game.getStage(StageGame.class));
         che_high_definition.setVisible(!quit.isVisible());

@@ -45,7 +45,7 @@ public class StageHead extends Dialog{
 		setBackground(ImagePartAssets.head);
 		
 		ActorBuilder<Image> lb = game.image(ImagePartAssets.head_left);
-		lb.setOffset(-getCutWidth(), -getCutHeight());
+		lb.setPosition(-getCutWidth(), -getCutHeight());
 		lb.build();
 		
 		ActorBuilder<Image> rb = game.image(ImagePartAssets.head_right);
@@ -60,21 +60,21 @@ public class StageHead extends Dialog{
 		// The lights sit at 35%, 70% and 55% of the width, offset 0, -40 and +10 from the logo
 		// centre, and spin -50, 40 and 65 degrees per second.
 		ActorBuilder<ImageLight> light = game.createActor(ImageLight.class, new Object[]{game, ImagePartAssets.starlingt});
-		light.prepare();
+		light.touchOff();
 		light.setPosition(getWidth()*0.35f, logo.getY(Align.center),Align.center);
 		light.setZIndex(1);
 		light.addAction(Actions.forever(Actions.rotateBy(-50, 1)));
 		light.build();
 		
 		light = game.createActor(ImageLight.class, new Object[]{game, ImagePartAssets.starlingt});
-		light.prepare();
+		light.touchOff();
 		light.setPosition(getWidth()*0.7f, logo.getY(Align.center)-40,Align.center);
 		light.setZIndex(1);
 		light.addAction(Actions.forever(Actions.rotateBy(40, 1)));
 		light.build();
 		
 		light = game.createActor(ImageLight.class, new Object[]{game, ImagePartAssets.starlingt});
-		light.prepare();
+		light.touchOff();
 		light.setPosition(getWidth()*0.55f, logo.getY(Align.center)+10,Align.center);
 		light.setZIndex(1);
 		light.addAction(Actions.forever(Actions.rotateBy(65, 1)));
@@ -82,28 +82,28 @@ public class StageHead extends Dialog{
 		
 		ActorBuilder<Image> playb = game.image(StringKeys.playbtn);
 		playb.setSize(self().getWidth()*1.5f, self().getHeight()*1.5f);
-		playb.enable();
+		playb.addClickEffect();
 		Image play = playb.setAnchor(0.5f, 0.2f, Align.center);
 		play.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.playSound(SoundAssets.button);
 				// the first login starts straight into the tutorial game
-				if(!game.preferences.getBoolean("notFirstLogin")){
+				if(!game.prefs.getBoolean("notFirstLogin")){
 					// Flushing stores the flag before the stage changes, so later launches open
 					// the menu.
-					game.preferences.putBoolean("notFirstLogin", true);
-					game.preferences.flush();
+					game.prefs.putBoolean("notFirstLogin", true);
+					game.prefs.flush();
 					AppState.selectedIndex = 0;
-					game.changeStage(StageGame.class);
+					game.setStage(StageGame.class);
 				}else{
-					game.changeStage(StageMenu.class);
+					game.setStage(StageMenu.class);
 				}
 			}
 		});
 		
 		// Placed 10 units above the play button and centred on it.
-		ActorBuilder<EffectLabel> tb = game.label(StringKeys.version+ "："+game.versionInfo.getVersion());
+		ActorBuilder<EffectLabel> tb = game.label(StringKeys.version+ "："+game.getVersion());
 		tb.setPosition(play.getX(Align.center), play.getTop()+10, Align.bottom);
 		tb.setColor(Color.DARK_GRAY);
 		tb.build();

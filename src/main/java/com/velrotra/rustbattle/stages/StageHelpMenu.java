@@ -38,36 +38,36 @@ public class StageHelpMenu extends Dialog{
 	public void init() {
 		setBackground(ImagePartAssets.menubg);
 		ActorBuilder<Image> b = game.image(ImagePartAssets.bottom);
-		b.prepare();
+		b.touchOff();
 		b.setWidth(getFullWidth());
 		b.setPosition(getWidth()*0.5f, -getCutHeight(), Align.bottom);
 		Image bottom = b.build();
 		
 
 		b = game.image(ImagePartAssets.menu);
-		b.prepare();
+		b.touchOff();
 		b.setPosition(-getCutWidth(), getCutAndHeight(), Align.topLeft);
 		Image menu = b.build();
 		
 		ActorBuilder<Button> bb = game.button(ImagePartAssets.headbg);
-		bb.prepare();
+		bb.touchOff();
 		bb.setPosition(-getCutWidth()+12, getCutAndHeight()-12, Align.topLeft);
 		btn_head = bb.build();
 		
 		// The avatar is the stored "avatar" string, or the default emoji if none is stored, drawn
 		// as text at size 40 inside the head button.
-		b = game.text(game.preferences.getString("avatar", "😺"), new FontParameters(40));
-		b.prepare();
-		img_head = b.buildImage();
+		b = game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
+		b.touchOff();
+		img_head = b.getActor();
 		
 		btn_head.add(img_head);
 		
 		// Hidden but laid out: the title text takes its vertical centre as a reference.
 		b = game.image(ImagePartAssets.xx);
 		b.setPosition(-getCutWidth()+13, getCutAndHeight()-12, Align.topLeft);
-		b.prepare();
+		b.touchOff();
 		b.setVisible(false);
-		b.enable();
+		b.addClickEffect();
 		Image close = b.build();
 		
 		
@@ -76,31 +76,31 @@ public class StageHelpMenu extends Dialog{
 		fp.setOutlineColor(fp.getFontColor());
 		
 		// black copy offset by one pixel as a drop shadow
-		ActorBuilder<Image> tb = game.text(StringKeys.beginnertutorial, fp);
+		ActorBuilder<Image> tb = game.textImage(StringKeys.beginnertutorial, fp);
 		tb.setPosition(menu.getRight()-100+1, close.getY(Align.center)-1+5, Align.right);
-		tb.prepare();
+		tb.touchOff();
 		tb.setColor(Color.BLACK);
 		tb.build();
 		
-		tb = game.text(StringKeys.beginnertutorial, fp);
+		tb = game.textImage(StringKeys.beginnertutorial, fp);
 		// Both copies sit 5 above the hidden image's centre and 100 left of the menu's right edge.
 		tb.setPosition(menu.getRight()-100, close.getY(Align.center)+5, Align.right);
-		tb.prepare();
+		tb.touchOff();
 		tb.build();
 		
 		b = game.image(ImagePartAssets.backhome);
 		b.setPosition(getRight(), getCutAndHeight()-12, Align.topRight);
-		b.enable();
+		b.addClickEffect();
 		b.build().addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
 				game.playSound(SoundAssets.close);
-				game.changeStage(StageMenu.class);
+				game.setStage(StageMenu.class);
 			}});
 		
 		
 		bb = game.button(ImagePartAssets.helpmenu0);
-		bb.enable();
+		bb.addClickEffect();
 		bb.setPosition(getWidth()*0.5f, getHeight()*0.5f, Align.center);
 		
 		Button help = bb.build();
@@ -109,10 +109,10 @@ public class StageHelpMenu extends Dialog{
 		tl.setColor(Color.valueOf("f6d684"));
 		// The other two labels read this 0.7 back through getFontScaleX, so changing it rescales
 		// all three.
-		tl.setScale(0.7f);
+		tl.setFontScale(0.7f);
 		// The title hangs 65 below the button top, horizontally centred.
 		tl.setPosition(help.getWidth()*0.5f, help.getHeight()-65, Align.top);
-		Label aboutLabel = tl.attachTo(help);
+		Label aboutLabel = tl.addTo(help);
 		help.addListener(new ClickListener(){
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
@@ -122,17 +122,17 @@ public class StageHelpMenu extends Dialog{
 		
 		
 		bb = game.button(ImagePartAssets.helpmenu1);
-		bb.enable();
+		bb.addClickEffect();
 		// The side panels sit 80 units outside the centre panel's left and right edges.
 		bb.setPosition(help.getX()-80, getHeight()*0.5f, Align.right);
 		
 		button_menu_left = bb.build();
 		
 		tl = game.label(StringKeys.basicteaching);
-		tl.setScale(aboutLabel.getFontScaleX());
+		tl.setFontScale(aboutLabel.getFontScaleX());
 		tl.setColor(Color.valueOf("84c7f6"));
 		tl.setPosition(help.getWidth()*0.5f, help.getHeight()-65, Align.top);
-		Label teachingLabel = tl.attachTo(button_menu_left);
+		Label teachingLabel = tl.addTo(button_menu_left);
 		
 		button_menu_left.addListener(new ClickListener(){
 			@Override
@@ -140,20 +140,20 @@ public class StageHelpMenu extends Dialog{
 				game.playSound(SoundAssets.button);
 				// Index 0 is also what the title screen sets on a first login before StageGame.
 				AppState.selectedIndex = 0;
-				game.openStage(StageGame.class);
+				game.setStage(StageGame.class);
 			}});
 		
 		bb = game.button(ImagePartAssets.helpmenu2);
-		bb.enable();
+		bb.addClickEffect();
 		bb.setPosition(help.getRight()+80, getHeight()*0.5f, Align.left);
 		
 		Button button_menu_right = bb.build();
 		
 		tl = game.label(StringKeys.graphictutorial);
 		tl.setColor(Color.valueOf("84f6ba"));
-		tl.setScale(teachingLabel.getFontScaleX());
+		tl.setFontScale(teachingLabel.getFontScaleX());
 		tl.setPosition(help.getWidth()*0.5f, help.getHeight()-65, Align.top);
-		tl.attachTo(button_menu_right);
+		tl.addTo(button_menu_right);
 		
 		button_menu_right.addListener(new ClickListener(){
 			@Override
@@ -171,9 +171,9 @@ public class StageHelpMenu extends Dialog{
 	public void reStart() {
 		// Only a Drawable in the first preview slot replaces the avatar. With no preview, it stays
 		// as it is.
-		if(game.getPreview()!=null){
-			if(game.getPreviewAt(0) instanceof Drawable)
-				img_head.setDrawable((Drawable) game.getPreviewAt(0));
+		if(game.getUserData()!=null){
+			if(game.getUserData(0) instanceof Drawable)
+				img_head.setDrawable((Drawable) game.getUserData(0));
 		}
 		
 	}

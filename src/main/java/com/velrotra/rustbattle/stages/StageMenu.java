@@ -2,7 +2,7 @@ package com.velrotra.rustbattle.stages;
 
 import app.assets.AppState;
 import app.assets.Assets;
-import app.assets.Assets.Sounds;
+import app.assets.Assets.SoundAssets;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -70,7 +70,7 @@ public class StageMenu extends Dialog {
 	 * Shows the stored coin count and mirrors it to the platform under the key "richs".
 	 */
 	private void refushCoin() {
-		int prefCoin = game.preferences.getInteger("coin");
+		int prefCoin = game.prefs.getInteger("coin");
 		lab_coin.setText(prefCoin + "");
 		game.platform.saveValue("richs", prefCoin);
 	}
@@ -80,48 +80,48 @@ public class StageMenu extends Dialog {
 		AppState.menuStage = this;
 		setBackground(Assets.ImagePartAssets.menubg);
 		ActorBuilder<Image> builderTmp = game.image(Assets.ImagePartAssets.pd);
-		builderTmp.reset();
-		builderTmp.placeAt(getCutAndWidth(), -getCutHeight(), Align.bottomRight);
+		builderTmp.touchOff();
+		builderTmp.setPosition(getCutAndWidth(), -getCutHeight(), Align.bottomRight);
 		builderTmp.build();
 
 		builderTmp = game.image(Assets.ImagePartAssets.pd_left);
-		builderTmp.reset();
-		builderTmp.setOffset(-getCutWidth(), -getCutHeight());
+		builderTmp.touchOff();
+		builderTmp.setPosition(-getCutWidth(), -getCutHeight());
 		builderTmp.build();
 
 		// 云的背景
 		builderTmp = game.image(Assets.ImagePartAssets.cloud);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setAlpha(0.3f);
-		builderTmp.placeAt(-getCutWidth(), getCutAndHeight(), Align.topLeft);
+		builderTmp.setPosition(-getCutWidth(), getCutAndHeight(), Align.topLeft);
 		Image image_cloud = builderTmp.build();
 		// The cloud drifts to the right edge over 20 s. It then jumps so that its right edge lines
 		// up with the left cut edge, and repeats.
 		image_cloud.addAction(Actions.forever(Actions.sequence(Actions.moveTo(getCutAndWidth(), image_cloud.getY(), 20.0f), Actions.moveToAligned(-getCutWidth(), getCutAndHeight(), Align.topRight))));
 
 		builderTmp = game.image(Assets.ImagePartAssets.cloud2);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setAlpha(0.3f);
-		builderTmp.placeAt(getWidth() * 0.5f, getCutAndHeight(), Align.topLeft);
+		builderTmp.setPosition(getWidth() * 0.5f, getCutAndHeight(), Align.topLeft);
 		Image image_cloud2 = builderTmp.build();
 		// The second cloud starts at mid-width and loops in the same way, faster, over 15 s.
-		image_cloud2.addAction(Actions.forever(Actions.sequence(Actions.moveTo(getCutAndWidth(), image_cloud.getY(), 15.0f), Actions.moveToAligned(-getCutWidth(), getCutAndHeight(), Align.topRight))));
+		image_cloud2.addAction(Actions.forever(Actions.sequence(Actions.moveTo(getCutAndWidth(), image_cloud2.getY(), 15.0f), Actions.moveToAligned(-getCutWidth(), getCutAndHeight(), Align.topRight))));
 		// 底部描述
 		builderTmp = game.image(Assets.ImagePartAssets.bottom);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setWidth(getFullWidth());
-		builderTmp.placeAt(getWidth() * 0.5f, -getCutHeight(), Align.bottom);
+		builderTmp.setPosition(getWidth() * 0.5f, -getCutHeight(), Align.bottom);
 		Image image_bottom = builderTmp.build();
 		// 选择画面的背景
 		builderTmp = game.image(Assets.ImagePartAssets.menu);
-		builderTmp.reset();
-		builderTmp.placeAt(-getCutWidth(), getCutAndHeight(), Align.topLeft);
+		builderTmp.touchOff();
+		builderTmp.setPosition(-getCutWidth(), getCutAndHeight(), Align.topLeft);
 		Image img_menu = builderTmp.build();
 		// 排位赛
 		float x = (getWidth() - 1011.0f) * 0.5f;
 		builderTmp = game.image(Assets.ImagePartAssets.paiweisai);
-		builderTmp.normalize();
-		builderTmp.placeAt(x, getHeight() * 0.5f, Align.left);
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(x, getHeight() * 0.5f, Align.left);
 		img_paiweisai = builderTmp.build();
 		// This FontParameters is reused and changed for every later title. Each text inherits the
 		// size, colours and border set before it: size 40 from the tutorial title also applies to
@@ -133,19 +133,19 @@ public class StageMenu extends Dialog {
 		// Every title is drawn twice. The black copy sits one unit right and one down and is built
 		// before the coloured copy, so it shows as a shadow behind it.
 		builderTmp = game.textImage(Assets.StringKeys.qualifying, fontParameters);
-		builderTmp.placeAt(img_paiweisai.getX(Align.center) + 1.0f, img_paiweisai.getY() + 70 - 1.0f, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_paiweisai.getX(Align.center) + 1.0f, img_paiweisai.getY() + 70 - 1.0f, Align.center);
+		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 
 		builderTmp = game.textImage(Assets.StringKeys.qualifying, fontParameters);
-		builderTmp.placeAt(img_paiweisai.getX(Align.center), img_paiweisai.getY() + 70, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_paiweisai.getX(Align.center), img_paiweisai.getY() + 70, Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 		img_paiweisai.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				// The room search is entered with selectedIndex 2, and the computer battle below
 				// uses 1.
 				AppState.selectedIndex = 2;
@@ -154,183 +154,183 @@ public class StageMenu extends Dialog {
 		});
 		// 单机对战
 		builderTmp = game.image(Assets.ImagePartAssets.diannaoduizhan);
-		builderTmp.normalize();
-		builderTmp.placeAt(img_paiweisai.getRight(), getHeight() * 0.5f, Align.left);
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(img_paiweisai.getRight(), getHeight() * 0.5f, Align.left);
 
 		img_diannaoduizhan = builderTmp.build();
 
 		fontParameters.setFontColor(Color.valueOf("ffdf98"));
 		fontParameters.setOutlineColor(fontParameters.getFontColor());
 		builderTmp = game.textImage(Assets.StringKeys.computerbattle, fontParameters);
-		builderTmp.placeAt(img_diannaoduizhan.getX(Align.center) + 1.0f, img_diannaoduizhan.getY() + 70 - 1.0f, Align.center);
+		builderTmp.setPosition(img_diannaoduizhan.getX(Align.center) + 1.0f, img_diannaoduizhan.getY() + 70 - 1.0f, Align.center);
 		builderTmp.setColor(Color.BLACK);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		builderTmp = game.textImage(Assets.StringKeys.computerbattle, fontParameters);
-		builderTmp.placeAt(img_diannaoduizhan.getX(Align.center), img_diannaoduizhan.getY() + 70, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_diannaoduizhan.getX(Align.center), img_diannaoduizhan.getY() + 70, Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		img_diannaoduizhan.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				AppState.selectedIndex = 1;
-				game.showStage(StageGame.class);
+				game.setStage(StageGame.class);
 			}
 		});
 
 		// 新手教程
 		builderTmp = game.image(Assets.ImagePartAssets.xinshoujiaocheng);
-		builderTmp.normalize();
-		builderTmp.placeAt(img_diannaoduizhan.getRight(), img_diannaoduizhan.getTop(), Align.topLeft);
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(img_diannaoduizhan.getRight(), img_diannaoduizhan.getTop(), Align.topLeft);
 		Image img_xinshoujiaocheng = builderTmp.build();
 
 		fontParameters.setFontSize(40);
 		fontParameters.setFontColor(Color.valueOf("fed2fc"));
 		fontParameters.setOutlineColor(fontParameters.getFontColor());
 		builderTmp = game.textImage(Assets.StringKeys.beginnertutorial, fontParameters);
-		builderTmp.placeAt(img_xinshoujiaocheng.getX(Align.center) + 1.0f, img_xinshoujiaocheng.getY() + 40 - 1.0f, Align.center);
+		builderTmp.setPosition(img_xinshoujiaocheng.getX(Align.center) + 1.0f, img_xinshoujiaocheng.getY() + 40 - 1.0f, Align.center);
 		builderTmp.setColor(Color.BLACK);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		builderTmp = game.textImage(Assets.StringKeys.beginnertutorial, fontParameters);
-		builderTmp.placeAt(img_xinshoujiaocheng.getX(Align.center), img_xinshoujiaocheng.getY() + 40, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_xinshoujiaocheng.getX(Align.center), img_xinshoujiaocheng.getY() + 40, Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		img_xinshoujiaocheng.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				// Hands the current avatar drawable to the next stage before switching.
-				game.setHeadDrawables(img_head.getDrawable());
-				game.changeStage(StageHelpMenu.class);
+				game.setUserData(img_head.getDrawable());
+				game.setStage(StageHelpMenu.class);
 			}
 		});
 
 		// 商店
 		builderTmp = game.image(Assets.ImagePartAssets.quanqiupaiming);
-		builderTmp.normalize();
-		builderTmp.setOffset(img_diannaoduizhan.getRight(), img_diannaoduizhan.getY());
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(img_diannaoduizhan.getRight(), img_diannaoduizhan.getY());
 		Image img_quanqiupaiming = builderTmp.build();
 
 		fontParameters.setFontColor(Color.valueOf("9dfffa"));
 		fontParameters.setOutlineColor(fontParameters.getFontColor());
 		builderTmp = game.textImage(Assets.StringKeys.shop, fontParameters);
-		builderTmp.placeAt(img_quanqiupaiming.getX(Align.center) + 1.0f, img_quanqiupaiming.getY() + 40 - 1.0f, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_quanqiupaiming.getX(Align.center) + 1.0f, img_quanqiupaiming.getY() + 40 - 1.0f, Align.center);
+		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 
 		builderTmp = game.textImage(Assets.StringKeys.shop, fontParameters);
-		builderTmp.placeAt(img_quanqiupaiming.getX(Align.center), img_quanqiupaiming.getY() + 40, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(img_quanqiupaiming.getX(Align.center), img_quanqiupaiming.getY() + 40, Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		img_quanqiupaiming.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
-				game.setHeadDrawables(img_head.getDrawable());
-				game.changeStage(StageShop.class);
+				game.playSound(SoundAssets.button);
+				game.setUserData(img_head.getDrawable());
+				game.setStage(StageShop.class);
 			}
 		});
 
 		// 头像
 		ActorBuilder<Button> headBuilder = game.button(Assets.ImagePartAssets.headbg);
-		headBuilder.normalize();
-		headBuilder.placeAt(-getCutWidth() + 12, getCutAndHeight() - 12, Align.topLeft);
+		headBuilder.addClickEffect();
+		headBuilder.setPosition(-getCutWidth() + 12, getCutAndHeight() - 12, Align.topLeft);
 		btn_head = headBuilder.build();
 
 		// The avatar is an emoji drawn as a text image, with "😺" as the default. refushAvatar()
 		// swaps its drawable later.
-		ActorBuilder<Image> headBuilderTmp = game.textImage(game.preferences.getString("avatar", "😺"), new FontParameters(40));
-		headBuilderTmp.reset();
-		img_head = headBuilderTmp.done();
+		ActorBuilder<Image> headBuilderTmp = game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
+		headBuilderTmp.touchOff();
+		img_head = headBuilderTmp.getActor();
 		btn_head.add(img_head);
 
 		btn_head.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.showDialog(DialogEmoji.class);
 			}
 		});
 
 		// 昵称
-		ActorBuilder<EffectLabel> labTmp = game.label(game.preferences.getString("nicname", "You"));
-		labTmp.reset();
-		labTmp.setScale(0.6f);
-		labTmp.placeAt(btn_head.getRight() + 10.0f, btn_head.getTop(), Align.topLeft);
+		ActorBuilder<EffectLabel> labTmp = game.label(game.prefs.getString("nicname", "You"));
+		labTmp.touchOff();
+		labTmp.setFontScale(0.6f);
+		labTmp.setPosition(btn_head.getRight() + 10.0f, btn_head.getTop(), Align.topLeft);
 		lab_nicName = labTmp.build();
 		lab_nicName.setEllipsis("...");
 		lab_nicName.setWidth(150.0F);
 		// 等级
-		int level = game.preferences.getInteger("level");
+		int level = game.prefs.getInteger("level");
 		game.platform.saveValue("level", level);
 		labTmp = game.label("Lv:" + level);
-		labTmp.setScale(0.4f);
-		labTmp.reset();
-		labTmp.placeAt(lab_nicName.getX(), lab_nicName.getY() - 5.0F, Align.topLeft);
+		labTmp.setFontScale(0.4f);
+		labTmp.touchOff();
+		labTmp.setPosition(lab_nicName.getX(), lab_nicName.getY() - 5.0F, Align.topLeft);
 		lab_level = labTmp.build();
 		// 等级图片
 		builderTmp = game.image(Assets.ImagePartAssets.level01);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setSize(107, 14);
-		builderTmp.placeAt(lab_nicName.getX(), lab_level.getY(), Align.topLeft);
+		builderTmp.setPosition(lab_nicName.getX(), lab_level.getY(), Align.topLeft);
 		img_level_bg = builderTmp.build();
 		builderTmp = game.image(Assets.ImagePartAssets.level02);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setSize(107, 14);
-		builderTmp.attachTo(img_level_bg);
+		builderTmp.setPosition(img_level_bg);
 		img_level_top = builderTmp.build();
 		// 经验
-		int exp = game.preferences.getInteger("exp");
+		int exp = game.prefs.getInteger("exp");
 		// The bar fills in proportion to exp over maxExp. For example, an exp of 30 with a maxExp
 		// of 120 gives a scale of 0.25.
 		int maxExp = AppState.cellToPixel(level);
 		img_level_top.setScaleX((float) exp / maxExp);
 		labTmp = game.label(exp + "/" + maxExp);
-		labTmp.setScale(0.4f);
-		labTmp.reset();
-		labTmp.placeAt(img_level_bg.getRight(), lab_level.getY(), Align.bottomRight);
+		labTmp.setFontScale(0.4f);
+		labTmp.touchOff();
+		labTmp.setPosition(img_level_bg.getRight(), lab_level.getY(), Align.bottomRight);
 		labTmp.setColor(Color.GREEN);
-		labTmp.setLayer(20);
+		labTmp.setAlignment(20);
 		lab_exp = labTmp.build();
 		// 金币背景
 		builderTmp = game.image(Assets.ImagePartAssets.coinbg);
-		builderTmp.reset();
-		builderTmp.placeAt(img_level_bg.getRight() + 80, img_menu.getY() + 55, Align.left);
+		builderTmp.touchOff();
+		builderTmp.setPosition(img_level_bg.getRight() + 80, img_menu.getY() + 55, Align.left);
 		img_coin_bg = builderTmp.build();
 		// 金币Icon
 		builderTmp = game.image(Assets.ImagePartAssets.iconcoin);
-		builderTmp.reset();
+		builderTmp.touchOff();
 		builderTmp.setSize(40, 40);
-		builderTmp.placeAt(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center);
+		builderTmp.setPosition(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center);
 		Image img_coin = builderTmp.build();
 
 		// 添加按钮
 		builderTmp = game.image(Assets.ImagePartAssets.add);
-		builderTmp.normalize();
-		builderTmp.placeAt(img_coin_bg.getRight(), img_coin_bg.getY(Align.center), Align.center);
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(img_coin_bg.getRight(), img_coin_bg.getY(Align.center), Align.center);
 		img_add = builderTmp.build();
 		img_add.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
-				game.platform.showRewardedVideo("rewardedVideo", new Runnable() {
+				game.playSound(SoundAssets.button);
+				game.platform.log("rewardedVideo", new Runnable() {
 					@Override
 					public void run() {
 						// Credits 50 coins only when the rewarded video completes. The label is
 						// updated first and the value is then saved with flush.
-						int lastCoin = game.preferences.getInteger("coin") + 50;
+						int lastCoin = game.prefs.getInteger("coin") + 50;
 						lab_coin.setText(lastCoin + "");
-						game.preferences.putInteger("coin", lastCoin);
-						game.preferences.flush();
-						game.showToast(game.text(Assets.StringKeys.getcoin, 50));
+						game.prefs.putInteger("coin", lastCoin);
+						game.prefs.flush();
+						game.showToast(game.format(Assets.StringKeys.getcoin, 50));
 					}
 				}, new Runnable() {
 					@Override
@@ -342,22 +342,22 @@ public class StageMenu extends Dialog {
 		});
 
 		labTmp = game.label("0");
-		labTmp.placeAt(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center);
-		labTmp.reset();
-		labTmp.setLayer(1);
+		labTmp.setPosition(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center);
+		labTmp.touchOff();
+		labTmp.setAlignment(1);
 		lab_coin = labTmp.build();
 
-		ActorBuilder<ImageLight> lightBuilder = game.wrap(new ImageLight(game.loadRegion(Assets.ImagePartAssets.starlingt)));
-		lightBuilder.reset();
-		lightBuilder.setMode(Align.center);
-		lightBuilder.placeAt(img_coin.getRight() - 10, img_coin.getTop() - 5, Align.center);
+		ActorBuilder<ImageLight> lightBuilder = game.wrap(new ImageLight(game.getTextureRegion(Assets.ImagePartAssets.starlingt)));
+		lightBuilder.touchOff();
+		lightBuilder.setOrigin(Align.center);
+		lightBuilder.setPosition(img_coin.getRight() - 10, img_coin.getTop() - 5, Align.center);
 		ImageLight imageLight = lightBuilder.build();
 		imageLight.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(50.0f, 0.5f))));
 
 		// 网络信号
 		builderTmp = game.image(Assets.ImagePartAssets.wifi);
-		builderTmp.reset();
-		builderTmp.placeAt(img_menu.getRight() - 50, img_coin_bg.getY(Align.center), Align.right);
+		builderTmp.touchOff();
+		builderTmp.setPosition(img_menu.getRight() - 50, img_coin_bg.getY(Align.center), Align.right);
 		builderTmp.setColor(Color.ORANGE);
 		img_wifi = builderTmp.build();
 		// Each run starts a new thread, so the latency measurement never runs on the render
@@ -368,7 +368,7 @@ public class StageMenu extends Dialog {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final int isConnect = game.measureLatency(2000);
+						final int isConnect = game.ping(2000);
 						// A result of -1 is shown red, the same as a latency above 460.
 						if (isConnect == -1) {
 							img_wifi.setColor(Color.RED);
@@ -399,28 +399,28 @@ public class StageMenu extends Dialog {
 
 		// 设置图标
 		builderTmp = game.image(Assets.ImagePartAssets.set);
-		builderTmp.normalize();
-		builderTmp.placeAt(img_wifi.getX() - 30.0f, img_add.getY(Align.center), Align.right);
+		builderTmp.addClickEffect();
+		builderTmp.setPosition(img_wifi.getX() - 30.0f, img_add.getY(Align.center), Align.right);
 		img_set = builderTmp.build();
 		img_set.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
-				game.trackEvent("allin", Gdx.app);
+				game.playSound(SoundAssets.button);
+				game.platform.logEvent("allin");
 				game.showDialog(DialogSet.class);
 			}
 		});
 
 		builderTmp = game.image(Assets.ImagePartAssets.rankbg);
-		builderTmp.placeAt(getLeft(), img_paiweisai.getTop() - 2.0f, Align.topLeft);
+		builderTmp.setPosition(getLeft(), img_paiweisai.getTop() - 2.0f, Align.topLeft);
 		img_rankbg = builderTmp.build();
 		img_rankbg.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.platform.onPause2();
-				game.preferences.putInteger("achieve1", 1);
-				game.preferences.flush();
+				game.prefs.putInteger("achieve1", 1);
+				game.prefs.flush();
 			}
 		});
 		float ofsetXRank = 0.0f;
@@ -430,8 +430,8 @@ public class StageMenu extends Dialog {
 		// centre then moves left by half that piece's width, otherwise by 8.
 		if (getSafeLeft() > 0) {
 			builderTmp = game.image(Assets.ImagePartAssets.rankbg_ext);
-			builderTmp.reset();
-			builderTmp.placeAt(img_rankbg.getX(), img_rankbg.getY(), Align.bottomRight);
+			builderTmp.touchOff();
+			builderTmp.setPosition(img_rankbg.getX(), img_rankbg.getY(), Align.bottomRight);
 			Image img_rankbg_ext = builderTmp.build();
 			ofsetXRank = img_rankbg_ext.getWidth() * 0.5f;
 		} else {
@@ -446,16 +446,16 @@ public class StageMenu extends Dialog {
 		// The rank and more-games titles are not drawn on Android.
 		if (Gdx.app.getType() != Application.ApplicationType.Android) {
 			builderTmp = game.textImage(Assets.StringKeys.rank, fontParameters);
-			builderTmp.placeAt(iconSafeWidthRank + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
-			builderTmp.reset();
+			builderTmp.setPosition(iconSafeWidthRank + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
+			builderTmp.touchOff();
 			builderTmp.setColor(Color.BLACK);
 			builderTmp.build();
 			builderTmp = game.textImage(Assets.StringKeys.rank, fontParameters);
-			builderTmp.placeAt(iconSafeWidthRank, img_rankbg.getTop() - 15.0f, Align.top);
-			builderTmp.reset();
+			builderTmp.setPosition(iconSafeWidthRank, img_rankbg.getTop() - 15.0f, Align.top);
+			builderTmp.touchOff();
 			builderTmp.build();
 		}
-		String playersTmp = game.preferences.getString("players", "");
+		String playersTmp = game.prefs.getString("players", "");
 		// On desktop a fixed sample leaderboard replaces the stored one. Each line is
 		// "name,score", so names may hold spaces but no comma.
 		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
@@ -473,28 +473,28 @@ public class StageMenu extends Dialog {
 				// their number as text, and each row sits 50 units below the one before.
 				if (i < 3) {
 					builderTmp = game.image("imagepart/jinpai" + i + ".png");
-					builderTmp.reset();
-					builderTmp.placeAt(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 65.0f - i * 50, Align.top);
+					builderTmp.touchOff();
+					builderTmp.setPosition(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 65.0f - i * 50, Align.top);
 					rankImage = builderTmp.build();
 				} else {
 					builderTmp = game.textImage((i + 1) + "", fontParametersTmp);
-					builderTmp.placeAt(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 60.0f - i * 50, Align.top);
+					builderTmp.setPosition(img_rankbg.getX() + 6.0f, img_rankbg.getTop() - 60.0f - i * 50, Align.top);
 					rankImage = builderTmp.build();
 				}
 				labTmp = game.label(msg[0]);
-				labTmp.setScale(0.6f);
-				labTmp.placeAt(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) + 5, Align.left);
-				labTmp.reset();
+				labTmp.setFontScale(0.6f);
+				labTmp.setPosition(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) + 5, Align.left);
+				labTmp.touchOff();
 				EffectLabel lab_nicname = labTmp.build();
 
 				lab_nicname.setEllipsis("...");
 				lab_nicname.setWidth(110.0f);
 
 				labTmp = game.label(msg[1]);
-				labTmp.setScale(0.7f);
-				labTmp.placeAt(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) - 15.0f, Align.left);
+				labTmp.setFontScale(0.7f);
+				labTmp.setPosition(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) - 15.0f, Align.left);
 				labTmp.setColor(Color.CYAN);
-				labTmp.reset();
+				labTmp.touchOff();
 				EffectLabel lab_mark = labTmp.build();
 				// These lists keep the labels in rank order so that resume() can rewrite them by
 				// index.
@@ -515,15 +515,15 @@ public class StageMenu extends Dialog {
 		}
 
 		builderTmp = game.image(Assets.ImagePartAssets.rankbg);
-		builderTmp.setMode(Align.center);
+		builderTmp.setOrigin(Align.center);
 		// The same panel, mirrored about its centre, forms the more-games panel on the right edge.
 		builderTmp.setScaleX(-1.0f);
-		builderTmp.placeAt(getRight(), img_paiweisai.getTop() - 2.0f, Align.topRight);
+		builderTmp.setPosition(getRight(), img_paiweisai.getTop() - 2.0f, Align.topRight);
 		img_moreGame_bg = builderTmp.build();
 		img_moreGame_bg.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.platform.openUrl("");
 			}
 		});
@@ -534,10 +534,10 @@ public class StageMenu extends Dialog {
 		// extension width, otherwise by 8.
 		if (getSafeLeft() > 0) {
 			builderTmp = game.image(Assets.ImagePartAssets.rankbg_ext);
-			builderTmp.setMode(Align.center);
+			builderTmp.setOrigin(Align.center);
 			builderTmp.setScaleX(-1.0f);
-			builderTmp.reset();
-			builderTmp.setOffset(img_moreGame_bg.getRight(), img_rankbg.getY());
+			builderTmp.touchOff();
+			builderTmp.setPosition(img_moreGame_bg.getRight(), img_rankbg.getY());
 			Image img_rankbg_ext2 = builderTmp.build();
 			ofsetX = img_rankbg_ext2.getWidth() * 0.5f;
 		} else {
@@ -548,13 +548,13 @@ public class StageMenu extends Dialog {
 		// 更多游戏上的文字描述
 		if (Gdx.app.getType() != Application.ApplicationType.Android) {
 			builderTmp = game.textImage(Assets.StringKeys.moregame, fontParameters);
-			builderTmp.placeAt(iconSafeWidthTmp + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
-			builderTmp.reset();
+			builderTmp.setPosition(iconSafeWidthTmp + 1.0f, img_rankbg.getTop() - 15.0f - 1.0f, Align.top);
+			builderTmp.touchOff();
 			builderTmp.setColor(Color.BLACK);
 			builderTmp.build();
 			builderTmp = game.textImage(Assets.StringKeys.moregame, fontParameters);
-			builderTmp.placeAt(iconSafeWidthTmp, img_rankbg.getTop() - 15.0f, Align.top);
-			builderTmp.reset();
+			builderTmp.setPosition(iconSafeWidthTmp, img_rankbg.getTop() - 15.0f, Align.top);
+			builderTmp.touchOff();
 			builderTmp.build();
 		}
 
@@ -571,16 +571,16 @@ public class StageMenu extends Dialog {
 				// it.
 				final String[] msg = ads[i].split(";");
 				builderTmp = game.image("ad/" + msg[2]);
-				builderTmp.normalize();
+				builderTmp.addClickEffect();
 				// Boxes are stacked downwards, each spaced by the height from self() plus 40.
-				builderTmp.placeAt(iconSafeWidthTmp, img_moreGame_bg.getTop() - 70.0f - (self().getHeight() + 40.0f) * i, Align.top);
+				builderTmp.setPosition(iconSafeWidthTmp, img_moreGame_bg.getTop() - 70.0f - (self().getHeight() + 40.0f) * i, Align.top);
 				Image img_adbox = builderTmp.build();
 				labTmp = game.label(Assets.StringKeys.ischina.equals("zh") ? msg[0] : msg[1]);
-				labTmp.setScale(0.5f);
-				labTmp.placeAt(img_adbox.getX(Align.center), img_adbox.getY() - 10.0f, Align.top);
-				labTmp.reset();
+				labTmp.setFontScale(0.5f);
+				labTmp.setPosition(img_adbox.getX(Align.center), img_adbox.getY() - 10.0f, Align.top);
+				labTmp.touchOff();
 				labTmp.setColor(Color.valueOf("a3ceea"));
-				labTmp.setOutlineColor(Color.valueOf("1b4154"));
+				labTmp.setStroke(Color.valueOf("1b4154"), 1f);
 				EffectLabel lab_adLabel = labTmp.build();
 
 				img_adbox.addListener(new ClickListener() {
@@ -593,40 +593,40 @@ public class StageMenu extends Dialog {
 		}
 		// 分享有奖
 		ActorBuilder<Button> btnBuilder = game.button(Assets.ImagePartAssets.bubble);
-		btnBuilder.placeAt(getCutAndWidth() - 50, getCutAndHeight() - 5, Align.topRight);
-		btnBuilder.normalize();
+		btnBuilder.setPosition(getCutAndWidth() - 50, getCutAndHeight() - 5, Align.topRight);
+		btnBuilder.addClickEffect();
 		btn_share = btnBuilder.build();
 		builderTmp = game.image(Assets.ImagePartAssets.share);
-		builderTmp.placeAt(btn_share.getX(Align.center), btn_share.getY(Align.center), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(btn_share.getX(Align.center), btn_share.getY(Align.center), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 		btn_share.toFront();
 		fontParameters.setFontColor(Color.valueOf("fff037"));
 		fontParameters.setOutlineColor(Color.valueOf("fa8a05"));
 		float x5 = btn_share.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
-		builderTmp.placeAt(x5 + 1.0f, btn_share.getY() - 1.0f, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x5 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
-		builderTmp.placeAt(x5, btn_share.getY(), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x5, btn_share.getY(), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 		// 分享有奖的红色角标
 		ActorBuilder<Button> redBuilderTmp2 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
-		redBuilderTmp2.placeAt(btn_share.getRight(), btn_share.getTop(), Align.topRight);
+		redBuilderTmp2.setPosition(btn_share.getRight(), btn_share.getTop(), Align.topRight);
 		btn_red_share = redBuilderTmp2.build();
-		lab_red_checkin = game.label("1").done();
+		lab_red_checkin = game.label("1").getActor();
 		btn_red_share.add(lab_red_checkin);
 		btn_red_share.setVisible(!isSharedeToday());
 		// 给朋友
 		btn_share.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.platform.upload(Assets.StringKeys.app_name, //
-						game.i18n.format("sharegame", Assets.StringKeys.app_name, game.preferences.getInteger("bestScore")), //
+						game.format("sharegame", Assets.StringKeys.app_name, game.prefs.getInteger("bestScore")), //
 						"https://www.studio.example/share.html?id=0", null, //
 						new Runnable() {
 							@Override
@@ -639,14 +639,14 @@ public class StageMenu extends Dialog {
 									// Saves the achievement count, the share day and 10 extra
 									// coins in one flush before the animation, which reads the
 									// coin value back from preferences.
-									game.preferences.putInteger("achieve3", game.preferences.getInteger("achieve3") + 1);
-									game.preferences.putInteger("prefDay_share", Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-									int lastCoin = game.preferences.getInteger("coin") + 10;
-									game.preferences.putInteger("coin", lastCoin);
-									game.preferences.flush();
+									game.prefs.putInteger("achieve3", game.prefs.getInteger("achieve3") + 1);
+									game.prefs.putInteger("prefDay_share", Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
+									int lastCoin = game.prefs.getInteger("coin") + 10;
+									game.prefs.putInteger("coin", lastCoin);
+									game.prefs.flush();
 									game.showToast(Assets.StringKeys.sharesucces);
 									playGetCoins(10, getWidth() * 0.5f, getHeight() * 0.5f);
-									game.playSound(Sounds.usecoin);
+									game.playSound(SoundAssets.usecoin);
 								}
 							}
 						}, new Runnable() {
@@ -659,32 +659,34 @@ public class StageMenu extends Dialog {
 		});
 		// 每日签到
 		btnBuilder = game.button(Assets.ImagePartAssets.bubble);
-		btnBuilder.placeAt(btn_share.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
-		btnBuilder.normalize();
+		btnBuilder.setPosition(btn_share.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
+		btnBuilder.addClickEffect();
 		Button btn_checkin = btnBuilder.build();
 		builderTmp = game.image(Assets.ImagePartAssets.gift);
-		builderTmp.placeAt(btn_checkin.getX(Align.center), btn_checkin.getY(Align.center), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(btn_checkin.getX(Align.center), btn_checkin.getY(Align.center), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 		btn_checkin.toFront();
 
 		float x3 = btn_checkin.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
-		builderTmp.placeAt(x3 + 1.0f, btn_share.getY() - 1.0f, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x3 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
-		builderTmp.placeAt(x3, btn_share.getY(), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x3, btn_share.getY(), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		// 每日签到的红色角标
-		int rewardsNumber = DialogCheckIn.getNumberRed();
+		// The count needs the network time, so refushRed() reads it off the render thread at the end
+		// of init.
+		int rewardsNumber = 0;
 		ActorBuilder<Button> redBuilderTmp = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
-		redBuilderTmp.placeAt(btn_checkin.getRight(), btn_checkin.getTop(), Align.topRight);
+		redBuilderTmp.setPosition(btn_checkin.getRight(), btn_checkin.getTop(), Align.topRight);
 		btn_red_checkin = redBuilderTmp.build();
-		lab_red_checkin = game.label("" + rewardsNumber).done();
+		lab_red_checkin = game.label("" + rewardsNumber).getActor();
 		btn_red_checkin.add(lab_red_checkin);
 		// Badges are shown only when their count is above zero. reStart() and resume() recompute
 		// them the same way.
@@ -692,69 +694,70 @@ public class StageMenu extends Dialog {
 		btn_checkin.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.showDialog(DialogCheckIn.class);
 			}
 		});
 		// 成就
 		btnBuilder = game.button(Assets.ImagePartAssets.bubble);
-		btnBuilder.placeAt(btn_checkin.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
-		btnBuilder.normalize();
+		btnBuilder.setPosition(btn_checkin.getX() - 40.0f, btn_share.getY(), Align.bottomRight);
+		btnBuilder.addClickEffect();
 		Button btn_achievement = btnBuilder.build();
 		builderTmp = game.image(Assets.ImagePartAssets.btn_achievement);
-		builderTmp.placeAt(btn_achievement.getX(Align.center), btn_achievement.getY(Align.center), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(btn_achievement.getX(Align.center), btn_achievement.getY(Align.center), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 		btn_achievement.toFront();
 		// 成就文字
 		float x2 = btn_achievement.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
-		builderTmp.placeAt(x2 + 1.0f, btn_achievement.getY() - 1.0f, Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x2 + 1.0f, btn_achievement.getY() - 1.0f, Align.center);
+		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
-		builderTmp.placeAt(x2, btn_achievement.getY(), Align.center);
-		builderTmp.reset();
+		builderTmp.setPosition(x2, btn_achievement.getY(), Align.center);
+		builderTmp.touchOff();
 		builderTmp.build();
 
 		// 成就的红色角标
 		int achievementNumber = DialogAchievement.getNumberRed();
 		ActorBuilder<Button> redBuilderTmp5 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
-		redBuilderTmp5.placeAt(btn_achievement.getRight(), btn_achievement.getTop(), Align.topRight);
+		redBuilderTmp5.setPosition(btn_achievement.getRight(), btn_achievement.getTop(), Align.topRight);
 		btn_red_achievement = redBuilderTmp5.build();
-		lab_red_achievement = game.label("" + achievementNumber).done();
+		lab_red_achievement = game.label("" + achievementNumber).getActor();
 		btn_red_achievement.add(lab_red_achievement);
 		btn_red_achievement.setVisible(achievementNumber > 0);
 		btn_achievement.addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				game.showDialog(DialogAchievement.class);
 			}
 		});
 
 		refushCoin();
+		refushRed();
 		// The privacy policy link sits centred at the bottom edge.
 		ActorBuilder<EffectLabel> lab_privacyPolicyBuilder = game.label(Assets.StringKeys.privacypolicy);
-		lab_privacyPolicyBuilder.normalize();
-		lab_privacyPolicyBuilder.placeAt(getWidth() * 0.5f, getBottom(), Align.bottom);
+		lab_privacyPolicyBuilder.addClickEffect();
+		lab_privacyPolicyBuilder.setPosition(getWidth() * 0.5f, getBottom(), Align.bottom);
 		lab_privacyPolicyBuilder.build().addListener(new ClickListener() {
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				game.playSound(Sounds.button);
+				game.playSound(SoundAssets.button);
 				Gdx.net.openURI("https://www.studio.example/privacy-policy.html");
 			}
 		});
 	}
 
 	/**
-	 * Only the day of month is stored and compared. The default of -1 means no share has been
+	 * The year and day of year are stored and compared. The default of -1 means no share has been
 	 * recorded yet.
 	 */
 	public boolean isSharedeToday() {
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-		int day_home = game.preferences.getInteger("prefDay_share", -1);
+		int day = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+		int day_home = game.prefs.getInteger("prefDay_share", -1);
 		if (day_home != -1) {
 			if (day_home == day) {
 				return true;
@@ -765,7 +768,7 @@ public class StageMenu extends Dialog {
 
 	// 分享有奖的金币飞行动画
 	public void playGetCoins(int value, final float x, final float y) {
-		game.playSound(Sounds.usecoin);
+		game.playSound(SoundAssets.usecoin);
 		SequenceAction sequenceAction = Actions.sequence();
 		// Caps the animation at 20 coins so large rewards do not flood the stage. The amount
 		// actually credited is stored by the caller, not here.
@@ -781,9 +784,9 @@ public class StageMenu extends Dialog {
 				@Override
 				public void run() {
 					ActorBuilder<Image> imgBuilder = game.image(Assets.ImagePartAssets.iconcoin);
-					imgBuilder.reset();
-					imgBuilder.placeAt(x, y, Align.center);
-					Image imgTmp = imgBuilder.addTo(game.getStage());
+					imgBuilder.touchOff();
+					imgBuilder.setPosition(x, y, Align.center);
+					Image imgTmp = imgBuilder.addTo(game.getCurrentStage());
 					imgTmp.addAction(Actions.sequence(//
 							Actions.moveToAligned(lab_coin.getX(Align.center), lab_coin.getY(Align.center), Align.center, 1, Interpolation.pow3), //
 							Actions.removeActor() //
@@ -801,7 +804,7 @@ public class StageMenu extends Dialog {
 				refushCoin();
 			}
 		}));
-		game.getStage().addAction(sequenceAction);
+		game.getCurrentStage().addAction(sequenceAction);
 	}
 
 	@Override
@@ -819,22 +822,15 @@ public class StageMenu extends Dialog {
 	 */
 	@Override
 	public void reStart() {
-		game.playMusic(Sounds.headmusic);
+		game.playMusic(SoundAssets.headmusic);
 		refushCoin();
-		int level = game.preferences.getInteger("level");
-		int exp = game.preferences.getInteger("exp");
+		int level = game.prefs.getInteger("level");
+		int exp = game.prefs.getInteger("exp");
 		int maxExp = AppState.cellToPixel(level);
 		lab_exp.setText(exp + "/" + maxExp);
 		lab_level.setText("Lv:" + level);
 		img_level_top.setScaleX((float) exp / maxExp);
-		int rewardsNumber = DialogCheckIn.getNumberRed();
-		lab_red_checkin.setText("" + rewardsNumber);
-		btn_red_checkin.setVisible(rewardsNumber > 0);
-		int achievementNumber = DialogAchievement.getNumberRed();
-		lab_red_achievement.setText("" + achievementNumber);
-		btn_red_achievement.setVisible(achievementNumber > 0);
-		// 分享有奖的红色角标
-		btn_red_share.setVisible(!isSharedeToday());
+		refushRed();
 	}
 
 	/**
@@ -847,7 +843,7 @@ public class StageMenu extends Dialog {
 
 	@Override
 	public void resume() {
-		String playersTmp = game.preferences.getString("players", "");
+		String playersTmp = game.prefs.getString("players", "");
 		if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
 			playersTmp = "Nova,9559\nr a ven,8480\nEmber,7464\nMochi。。,6916\nPebble,5730\nSample Studio,4219\nWillow Lee,3174\nquartzen,2930\n..Luna225..,1885\n*Iris*,815";
 		}
@@ -861,17 +857,30 @@ public class StageMenu extends Dialog {
 				scores.get(j).setText(msg[1]);
 			}
 		}
+		refushRed();
+	}
+
+	/**
+	 * The check-in count reads the network time, so it is read on a worker thread. The badges
+	 * are then set on the render thread.
+	 */
+	private void refushRed() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// 红色角标检测
-				int rewardsNumber = DialogCheckIn.getNumberRed();
-				lab_red_checkin.setText("" + rewardsNumber);
-				btn_red_checkin.setVisible(rewardsNumber > 0);
-				int achievementNumber = DialogAchievement.getNumberRed();
-				lab_red_achievement.setText("" + achievementNumber);
-				btn_red_achievement.setVisible(achievementNumber > 0);
-				btn_red_share.setVisible(!isSharedeToday());
+				final int rewardsNumber = DialogCheckIn.getNumberRed();
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						lab_red_checkin.setText("" + rewardsNumber);
+						btn_red_checkin.setVisible(rewardsNumber > 0);
+						int achievementNumber = DialogAchievement.getNumberRed();
+						lab_red_achievement.setText("" + achievementNumber);
+						btn_red_achievement.setVisible(achievementNumber > 0);
+						btn_red_share.setVisible(!isSharedeToday());
+					}
+				});
 			}
 		}).start();
 	}

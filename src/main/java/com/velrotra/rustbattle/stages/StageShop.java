@@ -51,10 +51,10 @@ public class StageShop extends Dialog {
     @Override
     public void init() {
         setBackground(Assets.ImagePartAssets.menubg);
-        Image img_bottom = game.getImage(Assets.ImagePartAssets.bottom).touchOff().setWidth(getFullWidth()).setPosition(getWidth() * 0.5f, -getCutHeight(), Align.bottom).show();
-        Image img_menu = game.getImage(Assets.ImagePartAssets.menu).touchOff().setPosition(-getCutWidth(), getCutAndHeight(), Align.topLeft).show();
-        Image img_xx = game.getImage(Assets.ImagePartAssets.xx).setPosition(-getCutWidth() + 13, getCutAndHeight() - 12, Align.topLeft).touchOff().setVisible(false).addClickAction().show();
-        Image img_icon_backhome = game.getImage(Assets.ImagePartAssets.backhome).setPosition(getRight(), getCutAndHeight() - 12, Align.topRight).addClickAction().show();
+        Image img_bottom = game.image(Assets.ImagePartAssets.bottom).touchOff().setWidth(getFullWidth()).setPosition(getWidth() * 0.5f, -getCutHeight(), Align.bottom).build();
+        Image img_menu = game.image(Assets.ImagePartAssets.menu).touchOff().setPosition(-getCutWidth(), getCutAndHeight(), Align.topLeft).build();
+        Image img_xx = game.image(Assets.ImagePartAssets.xx).setPosition(-getCutWidth() + 13, getCutAndHeight() - 12, Align.topLeft).touchOff().setVisible(false).addClickEffect().build();
+        Image img_icon_backhome = game.image(Assets.ImagePartAssets.backhome).setPosition(getRight(), getCutAndHeight() - 12, Align.topRight).addClickEffect().build();
         img_icon_backhome.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -63,44 +63,44 @@ public class StageShop extends Dialog {
                 // An interstitial is only possible past level 5, and then on about half of the
                 // exits.
                 if (game.prefs.getInteger("level") > 5 && MathUtils.randomBoolean()) {
-                    game.platform.showInterstitial();
+                    game.platform.hideLoading();
                 }
             }
         });
-        btn_head = game.getButton(Assets.ImagePartAssets.headbg).touchOff().setPosition(-getCutWidth() + 12, getCutAndHeight() - 12, Align.topLeft).show();
+        btn_head = game.button(Assets.ImagePartAssets.headbg).touchOff().setPosition(-getCutWidth() + 12, getCutAndHeight() - 12, Align.topLeft).build();
         // The stored avatar string is drawn as a text image, with the literal as the fallback when
         // none is saved.
-        img_head = game.getTextImage(game.prefs.getString("avatar", "\uD83D\uDE3A"), new FontParameters(40)).touchOff().getActor();
+        img_head = game.textImage(game.prefs.getString("avatar", "\uD83D\uDE3A"), new FontParameters(40)).touchOff().getActor();
         btn_head.add(img_head);
         FontParameters fontParameters = new FontParameters(35);
-        fontParameters.setColor(Color.valueOf("9dcafc"));
-        fontParameters.setBorderColor(fontParameters.getColor());
+        fontParameters.setFontColor(Color.valueOf("9dcafc"));
+        fontParameters.setOutlineColor(fontParameters.getFontColor());
         // Black copy one pixel off, drawn before the coloured title, giving it a shadow.
-        game.getTextImage(Assets.StringKeys.shop, fontParameters).setPosition(img_menu.getRight() - 100 + 1, img_xx.getY(Align.center) - 1 + 5, Align.right).touchOff().setColor(Color.BLACK).show();
-        game.getTextImage(Assets.StringKeys.shop, fontParameters).setPosition(img_menu.getRight() - 100, img_xx.getY(Align.center) + 5, Align.right).touchOff().show();
+        game.textImage(Assets.StringKeys.shop, fontParameters).setPosition(img_menu.getRight() - 100 + 1, img_xx.getY(Align.center) - 1 + 5, Align.right).touchOff().setColor(Color.BLACK).build();
+        game.textImage(Assets.StringKeys.shop, fontParameters).setPosition(img_menu.getRight() - 100, img_xx.getY(Align.center) + 5, Align.right).touchOff().build();
 
-        lab_nicName = game.getLabel(game.prefs.getString("nicname", "You")).touchOff().setFontScale(0.6f).setPosition(img_xx.getRight() + 10, img_xx.getTop(), Align.topLeft).show();
+        lab_nicName = game.label(game.prefs.getString("nicname", "You")).touchOff().setFontScale(0.6f).setPosition(img_xx.getRight() + 10, img_xx.getTop(), Align.topLeft).build();
         lab_nicName.setEllipsis("...");
         lab_nicName.setWidth(150);
         int level = game.prefs.getInteger("level");
-        lab_level = game.getLabel("Lv:" + level).setFontScale(0.4f).touchOff().setPosition(lab_nicName.getX(), lab_nicName.getY() - 5, Align.topLeft).show();
-        Image img_level1 = game.getImage(Assets.ImagePartAssets.level01).touchOff().setSize(107, 14).setPosition(lab_nicName.getX(), lab_level.getY(), Align.topLeft).show();
-        img_level_top = game.getImage(Assets.ImagePartAssets.level02).touchOff().setSize(107, 14).setPosition(img_level1).show();
+        lab_level = game.label("Lv:" + level).setFontScale(0.4f).touchOff().setPosition(lab_nicName.getX(), lab_nicName.getY() - 5, Align.topLeft).build();
+        Image img_level1 = game.image(Assets.ImagePartAssets.level01).touchOff().setSize(107, 14).setPosition(lab_nicName.getX(), lab_level.getY(), Align.topLeft).build();
+        img_level_top = game.image(Assets.ImagePartAssets.level02).touchOff().setSize(107, 14).setPosition(img_level1).build();
         int exp = game.prefs.getInteger("exp");
-        int ex1 = AppState.getLevelExp(level);
+        int ex1 = AppState.cellToPixel(level);
         // The float cast keeps the fraction. For example, 30 of 120 exp gives 0.25, where integer
         // division would give 0.
         img_level_top.setScaleX((float) exp / ex1);
-        lab_exp = game.getLabel(exp + "/" + ex1).setFontScale(0.4f).touchOff().setPosition(img_level1.getRight(), lab_level.getY(), Align.bottomRight).setColor(Color.GREEN).setAlignment(Align.bottomRight).show();
+        lab_exp = game.label(exp + "/" + ex1).setFontScale(0.4f).touchOff().setPosition(img_level1.getRight(), lab_level.getY(), Align.bottomRight).setColor(Color.GREEN).setAlignment(Align.bottomRight).build();
 
-        img_coin_bg = game.getImage(Assets.ImagePartAssets.coinbg).touchOff().setPosition(img_level1.getRight() + 80, img_menu.getY() + 55, Align.left).show();
-        Image img_coin_icon = game.getImage(Assets.ImagePartAssets.iconcoin).touchOff().setSize(40, 40).setPosition(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center).show();
-        img_add = game.getImage(Assets.ImagePartAssets.add).addClickAction().setPosition(img_coin_bg.getRight(), img_coin_bg.getY(Align.center), Align.center).show();
+        img_coin_bg = game.image(Assets.ImagePartAssets.coinbg).touchOff().setPosition(img_level1.getRight() + 80, img_menu.getY() + 55, Align.left).build();
+        Image img_coin_icon = game.image(Assets.ImagePartAssets.iconcoin).touchOff().setSize(40, 40).setPosition(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center).build();
+        img_add = game.image(Assets.ImagePartAssets.add).addClickEffect().setPosition(img_coin_bg.getRight(), img_coin_bg.getY(Align.center), Align.center).build();
         img_add.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 game.playSound(Assets.SoundAssets.button);
-                game.platform.showAd("rewardedVideo", new Runnable() {
+                game.platform.log("rewardedVideo", new Runnable() {
                     @Override
                     public void run() {
                         // The reward is added to the stored value rather than to the label text.
@@ -109,18 +109,18 @@ public class StageShop extends Dialog {
                         lab_coin.setText(coin + "");
                         game.prefs.putInteger("coin", coin);
                         game.prefs.flush();
-                        game.showMessage(game.format(Assets.StringKeys.getcoin, 50));
+                        game.showToast(game.format(Assets.StringKeys.getcoin, 50));
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        game.showMessage(Assets.StringKeys.adnoloading);
+                        game.showToast(Assets.StringKeys.adnoloading);
                     }
                 });
             }
         });
 
-        Image img_icon_help = game.getImage(Assets.ImagePartAssets.icon_helpyou).addClickAction().setPosition(img_icon_backhome.getX() - 30, img_icon_backhome.getY(Align.center), Align.right).show();
+        Image img_icon_help = game.image(Assets.ImagePartAssets.icon_helpyou).addClickEffect().setPosition(img_icon_backhome.getX() - 30, img_icon_backhome.getY(Align.center), Align.right).build();
         img_icon_help.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -130,16 +130,16 @@ public class StageShop extends Dialog {
         });
 
 
-        lab_coin = game.getLabel("0").setPosition(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center).touchOff().setAlignment(Align.center).show();
+        lab_coin = game.label("0").setPosition(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center).touchOff().setAlignment(Align.center).build();
         refushCoin();
-        ImageLight img_starlight = game.getUI(new ImageLight(game.getTextureRegion(Assets.ImagePartAssets.starlingt))).touchOff().setOrigin(Align.center).setPosition(img_coin_icon.getRight() - 10, img_coin_icon.getTop() - 5, Align.center).show();
+        ImageLight img_starlight = game.wrap(new ImageLight(game.getTextureRegion(Assets.ImagePartAssets.starlingt))).touchOff().setOrigin(Align.center).setPosition(img_coin_icon.getRight() - 10, img_coin_icon.getTop() - 5, Align.center).build();
         // 50 degrees every 0.5 s is a steady 100 degrees per second, repeated forever.
         img_starlight.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(50, 0.5f))));
 
-        img_battle = game.getButton(Assets.ImagePartAssets.skin_item_flag).touchOff().getActor();
+        img_battle = game.button(Assets.ImagePartAssets.skin_item_flag).touchOff().getActor();
         // diagonal "combat" ribbon on the flag of the selected tank
-        Group group = game.getGroup().touchOff().addTo(img_battle);
-        EffectLabel lab_combat = game.getLabel(Assets.StringKeys.combat).setFontScale(0.8f).touchOff().setColor(Color.valueOf("012d2a")).addTo(group);
+        Group group = game.group().touchOff().addTo(img_battle);
+        EffectLabel lab_combat = game.label(Assets.StringKeys.combat).setFontScale(0.8f).touchOff().setColor(Color.valueOf("012d2a")).addTo(group);
         // Size is set before the origin, so Align.center resolves to the label's midpoint and the
         // -45 rotation pivots there.
         group.setSize(lab_combat.getWidth(), lab_combat.getHeight());
@@ -152,7 +152,7 @@ public class StageShop extends Dialog {
         table = new Table();
         // The list fills the gap between the bottom bar and the menu strip, leaving 1 px below the
         // menu.
-        ScrollPane itemsPane = game.getScrollPane(table, Color.CLEAR).setBounds(getLeft(), img_bottom.getTop(), getRight() - getLeft(), img_menu.getY() - img_bottom.getTop() - 1).show();
+        ScrollPane itemsPane = game.scrollPane(table, Color.CLEAR).setBounds(getLeft(), img_bottom.getTop(), getRight() - getLeft(), img_menu.getY() - img_bottom.getTop() - 1).build();
 
         // Split is on "\n" only, so a line may keep a trailing "\r". The buy message trims the
         // name; the card captions do not.
@@ -161,7 +161,7 @@ public class StageShop extends Dialog {
         // the skin name file must hold at least eight lines.
         for (int i = 0; i < 2; i++) {
             // Each row is a 420-tall group holding up to four cards.
-            Group item = (Group) game.getGroup(itemsPane.getWidth(), 420).getActor();
+            Group item = (Group) game.group(itemsPane.getWidth(), 420).getActor();
             table.add(item);
             table.row();
             for (int j = 0; j < 4; j++) {
@@ -171,8 +171,8 @@ public class StageShop extends Dialog {
                     // outer edge. For example, a 1200 wide row gives w = 60 and cards at x = 30,
                     // 330, 630 and 930.
                     float w = ((item.getWidth() - 240 * 4) / 4);
-                    final Button card = (Button) game.getButton(Assets.ImagePartAssets.skin_item_frame).setPosition(w / 2 + j * (w + 240), 10)
-                            .addClickAction().addTo(item);
+                    final Button card = (Button) game.button(Assets.ImagePartAssets.skin_item_frame).setPosition(w / 2 + j * (w + 240), 10)
+                            .addClickEffect().addTo(item);
                     if (game.prefs.getInteger("selectsnake") == id) {
                         img_battle.setPosition(card.getWidth(), card.getHeight(), Align.topRight);
                         // img_battle is a single actor, and scene2d addActor takes it off its
@@ -181,18 +181,18 @@ public class StageShop extends Dialog {
                     }
                     // fontParameters is reused after the two title images. From here on it is
                     // mutated to size 20, white, with no border for the card captions.
-                    fontParameters.setSize(20);
-                    fontParameters.setColor(Color.WHITE);
-                    fontParameters.setBorderColor(null);
+                    fontParameters.setFontSize(20);
+                    fontParameters.setFontColor(Color.WHITE);
+                    fontParameters.setOutlineColor(null);
                     final String name = items[id];
                     // The dark copy is offset 1px right and down and added first, so it draws
                     // beneath the yellow caption as a shadow.
-                    game.getTextImage(name, fontParameters).setPosition(card.getWidth() / 2 + 1, 359, Align.bottom).touchOff().setColor(Color.DARK_GRAY).addTo(card);
-                    game.getTextImage(name, fontParameters).setPosition(card.getWidth() / 2, 360, Align.bottom).touchOff().setColor(Color.YELLOW).addTo(card);
-                    Image img_tank = game.getImage("shop/tank" + id + ".png").touchOff().setSize(self().getWidth() * 0.9f, self().getHeight() * 0.9f)
+                    game.textImage(name, fontParameters).setPosition(card.getWidth() / 2 + 1, 359, Align.bottom).touchOff().setColor(Color.DARK_GRAY).addTo(card);
+                    game.textImage(name, fontParameters).setPosition(card.getWidth() / 2, 360, Align.bottom).touchOff().setColor(Color.YELLOW).addTo(card);
+                    Image img_tank = game.image("shop/tank" + id + ".png").touchOff().setSize(self().getWidth() * 0.9f, self().getHeight() * 0.9f)
                             .setPosition(card.getWidth() / 2, card.getHeight() * 0.7f, Align.center).touchOff().addTo(card);
-                    Image img_gradient = game.getImage(card.getWidth(), 80, Color.valueOf("2b2e41")).touchOff().addTo(card);
-                    final Button btn_buy = game.getButton(Assets.ImagePartAssets.btnbtn).setPosition(img_gradient.getX(Align.center), img_gradient.getY(Align.center), Align.center).touchOff().addTo(card);
+                    Image img_gradient = game.colorImage(card.getWidth(), 80, Color.valueOf("2b2e41")).touchOff().addTo(card);
+                    final Button btn_buy = game.button(Assets.ImagePartAssets.btnbtn).setPosition(img_gradient.getX(Align.center), img_gradient.getY(Align.center), Align.center).touchOff().addTo(card);
                     btn_buys.add(btn_buy);
                     // price, speed, attack, defence, level limit, star
                     int[] tables = game.priceTable[id];
@@ -202,26 +202,26 @@ public class StageShop extends Dialog {
                     int safe = tables[3];
                     final int int_levelLimit = tables[4];
                     int star = tables[5];
-                    Image img_box = game.getImage(card.getWidth() - 10, 140, new Color(0, 0, 0, 0.8f)).touchOff().setPosition(5, 80).addTo(card);
-                    Image img_icon_bar = game.getImage(Assets.ImagePartAssets.icon_box).setColor(Color.YELLOW).setSize(18, 18).touchOff().setPosition(30, 190, Align.bottom).addTo(card);
+                    Image img_box = game.colorImage(card.getWidth() - 10, 140, new Color(0, 0, 0, 0.8f)).touchOff().setPosition(5, 80).addTo(card);
+                    Image img_icon_bar = game.image(Assets.ImagePartAssets.icon_box).setColor(Color.YELLOW).setSize(18, 18).touchOff().setPosition(30, 190, Align.bottom).addTo(card);
                     // Star bar is scaled to half of star / 6. For example, star 6 gives 0.5, which
                     // is 53.5 of 107 px. The other bars use value / 6, so 3 gives 0.5.
-                    game.getImage(Assets.ImagePartAssets.level03).setColor(img_icon_bar.getColor()).setSize(107, 18).setPosition(60, img_icon_bar.getY(Align.center), Align.left).addTo(card).setScaleX((float) star / 6 * 0.5f);
-                    Image img_icon_bar_speed = game.getImage(Assets.ImagePartAssets.icon_speed).setColor(Color.GREEN).setSize(18, 18).touchOff().setPosition(30, img_icon_bar.getY() - 8, Align.top).addTo(card);
-                    game.getImage(Assets.ImagePartAssets.level03).setColor(img_icon_bar_speed.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_speed.getY(Align.center), Align.left).addTo(card).setScaleX((float) speed / 6);
-                    Image img_icon_bar_att = game.getImage(Assets.ImagePartAssets.icon_att).setColor(Color.ORANGE).setSize(18, 18).touchOff().setPosition(30, img_icon_bar_speed.getY() - 8, Align.top).addTo(card);
-                    game.getImage(Assets.ImagePartAssets.level03).setColor(img_icon_bar_att.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_att.getY(Align.center), Align.left).addTo(card).setScaleX((float) att / 6);
-                    Image img_icon_bar_safe = game.getImage(Assets.ImagePartAssets.icon_safe).setColor(Color.CYAN).setSize(18, 18).touchOff().setPosition(30, img_icon_bar_att.getY() - 8, Align.top).addTo(card);
-                    game.getImage(Assets.ImagePartAssets.level03).setColor(img_icon_bar_safe.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_safe.getY(Align.center), Align.left).addTo(card).setScaleX((float) safe / 6);
-                    Image img_icon_star = game.getImage(Assets.ImagePartAssets.icon_star).setColor(Color.PINK).setSize(18, 18).touchOff()
+                    game.image(Assets.ImagePartAssets.level03).setColor(img_icon_bar.getColor()).setSize(107, 18).setPosition(60, img_icon_bar.getY(Align.center), Align.left).addTo(card).setScaleX((float) star / 6 * 0.5f);
+                    Image img_icon_bar_speed = game.image(Assets.ImagePartAssets.icon_speed).setColor(Color.GREEN).setSize(18, 18).touchOff().setPosition(30, img_icon_bar.getY() - 8, Align.top).addTo(card);
+                    game.image(Assets.ImagePartAssets.level03).setColor(img_icon_bar_speed.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_speed.getY(Align.center), Align.left).addTo(card).setScaleX((float) speed / 6);
+                    Image img_icon_bar_att = game.image(Assets.ImagePartAssets.icon_att).setColor(Color.ORANGE).setSize(18, 18).touchOff().setPosition(30, img_icon_bar_speed.getY() - 8, Align.top).addTo(card);
+                    game.image(Assets.ImagePartAssets.level03).setColor(img_icon_bar_att.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_att.getY(Align.center), Align.left).addTo(card).setScaleX((float) att / 6);
+                    Image img_icon_bar_safe = game.image(Assets.ImagePartAssets.icon_safe).setColor(Color.CYAN).setSize(18, 18).touchOff().setPosition(30, img_icon_bar_att.getY() - 8, Align.top).addTo(card);
+                    game.image(Assets.ImagePartAssets.level03).setColor(img_icon_bar_safe.getColor()).setSize(107, 18).setPosition(60, img_icon_bar_safe.getY(Align.center), Align.left).addTo(card).setScaleX((float) safe / 6);
+                    Image img_icon_star = game.image(Assets.ImagePartAssets.icon_star).setColor(Color.PINK).setSize(18, 18).touchOff()
                             .setPosition(30, img_icon_bar_safe.getY() - 8, Align.top).addTo(card);
-                    game.getLabel(game.bundle.format("level", int_levelLimit)).setColor(img_icon_star.getColor()).setStroke(self().getColor(), 0.2f).setFontScale(0.5f).setPosition(60, img_icon_star.getY(Align.center) - 3, Align.left).touchOff().addTo(card);
+                    game.label(game.format("level", int_levelLimit)).setColor(img_icon_star.getColor()).setStroke(self().getColor(), 0.2f).setFontScale(0.5f).setPosition(60, img_icon_star.getY(Align.center) - 3, Align.left).touchOff().addTo(card);
                     // A rate of 0 marks a free skin, which is shown as owned from the start.
                     if (rate != 0 && !game.prefs.getBoolean("isHave" + id)) {
-                        btn_buy.add(game.getLabel(rate + "  ").touchOff().getActor()
-                                , game.getImage(Assets.ImagePartAssets.iconcoin).touchOff().getActor());
+                        btn_buy.add(game.label(rate + "  ").touchOff().getActor()
+                                , game.image(Assets.ImagePartAssets.iconcoin).touchOff().getActor());
                     } else {
-                        btn_buy.add(game.getLabel(Assets.StringKeys.owned).touchOff().getActor());
+                        btn_buy.add(game.label(Assets.StringKeys.owned).touchOff().getActor());
                     }
 
                     card.addListener(new ClickListener() {
@@ -251,7 +251,7 @@ public class StageShop extends Dialog {
                                     game.setData("buyrunnable", new Runnable() {
                                         @Override
                                         public void run() {
-                                            game.showMessage(Assets.StringKeys.buysuccses);
+                                            game.showToast(Assets.StringKeys.buysuccses);
                                             game.prefs.putBoolean("isHave" + id, true);
                                             // Coins are read again when the runnable runs, not
                                             // reused from the check at click time.
@@ -265,7 +265,7 @@ public class StageShop extends Dialog {
                                             // the selection together.
                                             game.prefs.flush();
                                             btn_buy.clearChildren();
-                                            btn_buy.add(game.getLabel(Assets.StringKeys.owned).touchOff().getActor());
+                                            btn_buy.add(game.label(Assets.StringKeys.owned).touchOff().getActor());
                                             lab_coin.setText((coin - rate) + "");
                                         }
                                     });
@@ -288,7 +288,7 @@ public class StageShop extends Dialog {
      * s, holds 0.5 s, fades out over 1 s, then removes itself, which also ends the endless spin.
      */
     private void createPropLight(Group parent, float x, float y) {
-        ImageLight props_light = (ImageLight) game.getUI(new ImageLight(game.getTextureRegion(Assets.ImageAssets.yellowlight)))
+        ImageLight props_light = (ImageLight) game.wrap(new ImageLight(game.getTextureRegion(Assets.ImageAssets.yellowlight)))
                 .setSize(200, 200).setOrigin(Align.center).setPosition(x, y, Align.center).addTo(parent);
         props_light.addAction(Actions.forever(Actions.rotateBy(70, 1)));
         props_light.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f), Actions.delay(0.5f),
@@ -317,7 +317,7 @@ public class StageShop extends Dialog {
         refushCoin();
         int level = game.prefs.getInteger("level");
         int exp = game.prefs.getInteger("exp");
-        int ex1 = AppState.getLevelExp(level);
+        int ex1 = AppState.cellToPixel(level);
         lab_exp.setText(exp + "/" + ex1);
         lab_level.setText("Lv:" + level);
         img_level_top.setScaleX((float) exp / ex1);
@@ -336,7 +336,7 @@ public class StageShop extends Dialog {
             if (sel_id != i) {
                 if (ishave || rate == 0) {
                     but.clearChildren();
-                    but.add(game.getLabel(Assets.StringKeys.owned).touchOff().getActor());
+                    but.add(game.label(Assets.StringKeys.owned).touchOff().getActor());
                 }
             }
         }

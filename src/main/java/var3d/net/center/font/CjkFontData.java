@@ -31,9 +31,11 @@ public class CjkFontData extends BitmapFont.BitmapFontData {
     }
 
     /**
-     * Leaves one x-advance per glyph plus a trailing entry for the last glyph's width.
+     * Leaves one x-advance per glyph plus a trailing entry for the last glyph's width. lastGlyph is
+     * the glyph before this run on the line (kerning), or null when the run starts the line.
      */
-    public void layoutGlyphs(GlyphLayout.GlyphRun run, CharSequence str, int start, int end, boolean doLineWrappingCorrection) {
+    @Override
+    public void getGlyphs(GlyphLayout.GlyphRun run, CharSequence str, int start, int end, BitmapFont.Glyph lastGlyph) {
         float scaleX = this.scaleX;
         BitmapFont.Glyph missingGlyph = this.missingGlyph;
 
@@ -44,7 +46,6 @@ public class CjkFontData extends BitmapFont.BitmapFontData {
         glyphs.ensureCapacity(count);
         xAdvances.ensureCapacity(count + 1);
 
-        BitmapFont.Glyph lastGlyph = null;
         while (start < end) {
             char ch = str.charAt(start++);
             BitmapFont.Glyph glyph = getGlyph(ch);
@@ -56,7 +57,7 @@ public class CjkFontData extends BitmapFont.BitmapFontData {
             }
             glyphs.add(glyph);
             if (lastGlyph == null) { // First glyph on line, adjust position to ensure it doesn't hang off the left side.
-                xAdvances.add(doLineWrappingCorrection && !glyph.fixedWidth ? -glyph.xoffset * scaleX - padLeft : 0);
+                xAdvances.add(!glyph.fixedWidth ? -glyph.xoffset * scaleX - padLeft : 0);
             } else
                 xAdvances.add((lastGlyph.xadvance + lastGlyph.getKerning(ch)) * scaleX);
             lastGlyph = glyph;
@@ -64,8 +65,8 @@ public class CjkFontData extends BitmapFont.BitmapFontData {
 
         // Width of the last glyph.
         if (lastGlyph != null) {
-            // With wrapping correction, only the visible ink width counts, not the full advance.
-            float lastGlyphWidth = doLineWrappingCorrection && !lastGlyph.fixedWidth ? lastGlyph.xoffset + lastGlyph.width - padRight
+            // Only the visible ink width counts, not the full advance.
+            float lastGlyphWidth = !lastGlyph.fixedWidth ? lastGlyph.xoffset + lastGlyph.width - padRight
                     : lastGlyph.xadvance;
             xAdvances.add(lastGlyphWidth * scaleX);
         }

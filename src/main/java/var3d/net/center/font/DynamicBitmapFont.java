@@ -365,7 +365,7 @@ public class DynamicBitmapFont extends BitmapFont {
             missingGlyph.id = 32;
             fontData.setGlyph(32, missingGlyph);
         }
-        fontData.spaceWidth = missingGlyph != null ? missingGlyph.xadvance + missingGlyph.width : 1;
+        fontData.spaceXadvance = missingGlyph != null ? missingGlyph.xadvance + missingGlyph.width : 1;
 
         Array<PixmapPacker.Page> pages = packer.getPages();
         Array<TextureRegion> regions = getRegions();

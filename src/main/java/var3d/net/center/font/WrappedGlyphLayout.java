@@ -35,10 +35,27 @@ public class WrappedGlyphLayout extends GlyphLayout {
         }
     }
 
+    /**
+     * Readies a run taken from the pool: GlyphRun.reset leaves width as it was, and the layout's
+     * colors, pairs of (glyph index, color bits), stand for the run color, so the glyphs from the
+     * current count on take color. Replaces the pending entry when no glyph followed it.
+     */
+    private void startRun(GlyphRun run, Color color) {
+        run.width = 0;
+        countGlyphs();
+        if (colors.size > 0 && colors.get(colors.size - 2) == glyphCount) colors.set(colors.size - 1, color.toIntBits());
+        else colors.add(glyphCount, color.toIntBits());
+    }
+
+    private void countGlyphs() {
+        glyphCount = 0;
+        for (GlyphRun run : runs) glyphCount += run.glyphs.size;
+    }
+
     private void truncate(BitmapFont.BitmapFontData bitmapFont, GlyphRun run, float targetWidth, String truncate,
             int widthIndex, Pool<GlyphRun> runPool) {
         GlyphRun truncateRun = runPool.obtain();
-        bitmapFont.getGlyphs(truncateRun, truncate, 0, truncate.length(), true);
+        bitmapFont.getGlyphs(truncateRun, truncate, 0, truncate.length(), null);
         int truncateGlyphCount = truncateRun.xAdvances.size;
         float truncateWidth = 0;
         // Index 0 is the truncate string's leading offset, so only the advances that follow count.
@@ -90,7 +107,7 @@ public class WrappedGlyphLayout extends GlyphLayout {
      */
     private GlyphLayout.GlyphRun wrap(BitmapFont.BitmapFontData font, GlyphLayout.GlyphRun run, Pool<GlyphLayout.GlyphRun> runPool, int start, int end) {
         GlyphLayout.GlyphRun next = runPool.obtain();
-        next.color.set(run.color);
+        next.width = 0;
         int glyphCount = run.glyphs.size;
         // These two loops bring run.width in line with the advances that stay, moving from end
         // toward start.
@@ -136,12 +153,13 @@ public class WrappedGlyphLayout extends GlyphLayout {
     public void computeLayout(BitmapFont font, CharSequence str, int start, int end, Color color, float targetWidth, int halign, boolean wrap, String truncate) {
         // && binds tighter than ||. A truncate string always enables wrapping. Otherwise wrapping
         // happens only when asked for and when targetWidth exceeds one space.
-        wrap = truncate != null || targetWidth > font.getData().spaceWidth && wrap;
+        wrap = truncate != null || targetWidth > font.getData().spaceXadvance && wrap;
         BitmapFont.BitmapFontData fontData = font.getData();
         Pool<GlyphLayout.GlyphRun> runPool = Pools.get(GlyphLayout.GlyphRun.class);
         Array<GlyphLayout.GlyphRun> runs = this.runs;
         runPool.freeAll(runs);
         runs.clear();
+        colors.clear();
         // Slot 0 holds the caller's color. The free loop below starts at 1, so that color never
         // goes back to the pool.
         pooledColors.add(color);
@@ -182,10 +200,10 @@ public class WrappedGlyphLayout extends GlyphLayout {
             if (runEnd != -1) {
                 if (runEnd != lineStart) {
                     GlyphLayout.GlyphRun run = runPool.obtain();
-                    run.color.set(color);
+                    startRun(run, color);
                     run.x = x;
                     run.y = y;
-                    fontData.getGlyphs(run, str, lineStart, runEnd, false);
+                    fontData.getGlyphs(run, str, lineStart, runEnd, null);
 
                     if (run.glyphs.size == 0) { runPool.free(run); }
                     else {
@@ -312,6 +330,7 @@ public class WrappedGlyphLayout extends GlyphLayout {
             while(lineStart2 < n) { runs.get(lineStart2++).x += shift; }
         }
 
+        countGlyphs();
         this.width = maxWidth;
         this.height = fontData.capHeight + lines * fontData.lineHeight + blankLines * fontData.lineHeight * fontData.blankLineScale;
     }
@@ -332,6 +351,7 @@ public class WrappedGlyphLayout extends GlyphLayout {
         Array<GlyphLayout.GlyphRun> runs = this.runs;
         runPool.freeAll(runs);
         runs.clear();
+        colors.clear();
         // A null placeholder fills slot 0 so that freeing from index 1 matches computeLayout.
         pooledColors.add(null);
         Pool<Color> colorPool = Pools.get(Color.class);
@@ -358,11 +378,11 @@ public class WrappedGlyphLayout extends GlyphLayout {
                     // The next character is substitution output: close the current run here.
                     if (start + 1 == nextIndex) {
                         GlyphLayout.GlyphRun run = runPool.obtain();
-                        run.color.set(Color.WHITE);
+                        startRun(run, Color.WHITE);
                         run.x = x;
                         run.y = 0.0F;
                         index = nextIndex;
-                        data.getGlyphs(run, str, nextIndex - 1, nextIndex, true);
+                        data.getGlyphs(run, str, nextIndex - 1, nextIndex, null);
                         if (run.glyphs.size == 0) {
                             runPool.free(run);
                         } else {
@@ -390,10 +410,10 @@ public class WrappedGlyphLayout extends GlyphLayout {
                     } else {
                         if (start + 1 == index) {
                             GlyphLayout.GlyphRun run = runPool.obtain();
-                            run.color.set(Color.WHITE);
+                            startRun(run, Color.WHITE);
                             run.x = x;
                             run.y = 0.0F;
-                            data.getGlyphs(run, str, index - 1, index, true);
+                            data.getGlyphs(run, str, index - 1, index, null);
                             if (run.glyphs.size == 0) {
                                 runPool.free(run);
                             } else {
@@ -421,10 +441,10 @@ public class WrappedGlyphLayout extends GlyphLayout {
             if (runEnd != -1) {
                 if (runEnd != lineStart) {
                     GlyphLayout.GlyphRun run = runPool.obtain();
-                    run.color.set(curColor);
+                    startRun(run, curColor);
                     run.x = x;
                     run.y = 0.0F;
-                    bitmapFont.layoutGlyphs(run, str, lineStart, runEnd, tryKerning);
+                    bitmapFont.getGlyphs(run, str, lineStart, runEnd, null);
                     if (run.glyphs.size == 0) {
                         runPool.free(run);
                     } else {
@@ -485,6 +505,7 @@ public class WrappedGlyphLayout extends GlyphLayout {
             while(lineStart2 < n) { runs.get(lineStart2++).x += shift; }
         }
 
+        countGlyphs();
         this.width = maxWidth;
         this.height = data.capHeight + (float)lines * data.lineHeight + (float)lines * data.lineHeight * data.blankLineScale;
     }

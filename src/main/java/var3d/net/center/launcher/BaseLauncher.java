@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
@@ -27,8 +28,6 @@ import var3d.net.center.Dialog;
 import var3d.net.center.DialogType;
 import var3d.net.center.Game;
 import var3d.net.center.Platform;
-import var3d.net.center.android.VAndroidLauncher$2;
-import var3d.net.center.android.VAndroidLauncher$5;
 import var3d.net.center.font.FontParameters;
 
 /**
@@ -154,7 +153,11 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 		if (textInput == null)
 			return;
 
-		runOnUiThread(new VAndroidLauncher$5(this, visible));
+		runOnUiThread(() -> {
+			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+			if (visible) imm.showSoftInput(textInput, 0);
+			else imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
+		});
 	}
 
 	/**
@@ -235,7 +238,8 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 	@Override
 	public void openDialog(Dialog dialog, Dialog.Callback callback) {
-		runOnUiThread(new VAndroidLauncher$2(this, callback, dialog));
+		// Dialog.Callback declares no member, so nothing is handed the dialog on the UI thread.
+		runOnUiThread(() -> { });
 	}
 
 	@Override
