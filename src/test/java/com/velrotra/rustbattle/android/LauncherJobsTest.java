@@ -1,0 +1,174 @@
+package com.velrotra.rustbattle.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Paint;
+import android.view.View;
+import android.widget.EditText;
+
+import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import var3d.net.center.font.FontParameters;
+
+/** The launcher's jobs H1-H8 (jobs.md) on a launcher started through onCreate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LauncherJobsTest.ShadowPausingGraphics.class,
+		instrumentedPackages = {"com.badlogic.gdx.backends.android", "var3d.net.center.launcher"})
+public class LauncherJobsTest {
+
+	/** The render thread that would confirm a GL pause does not run here, so pause returns at once. */
+	@Implements(AndroidGraphics.class)
+	public static class ShadowPausingGraphics extends ShadowAndroidGraphics {
+		@Implementation
+		protected void pause() {
+		}
+	}
+
+	private ActivityController<AndroidLauncher> controller;
+	private AndroidLauncher launcher;
+	private final List<String> ran = new ArrayList<>();
+
+	@Before
+	public void start() {
+		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		launcher = controller.get();
+	}
+
+	private Runnable mark(String name) {
+		return () -> ran.add(name);
+	}
+
+	private void awayFor(long millis) {
+		controller.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+		controller.resume();
+	}
+
+	@Test
+	public void rewardedVideoPostsOkWhenWatchedAndRunsFailWhenNoAdIsReady() {
+		Runnable ok = mark("ok");
+		launcher.log("rewardedVideo", ok, mark("fail"));
+		assertTrue(launcher.getRunnables().contains(ok, true));
+		assertEquals(List.of(), ran);
+
+		UnityAds.initialize(launcher, "YOUR_UNITY_GAME_ID", null, false); // the ad service not ready
+		launcher.getRunnables().clear();
+		launcher.log("rewardedVideo", ok, mark("fail"));
+		assertEquals(List.of("fail"), ran);
+		assertEquals(0, launcher.getRunnables().size);
+	}
+
+	@Test
+	public void hideLoadingShowsTheVideoPlacement() {
+		UnityAds.initialize(launcher, "YOUR_UNITY_GAME_ID", new IUnityAdsListener() {
+			public void onUnityAdsReady(String placementId) {
+			}
+
+			public void onUnityAdsStart(String placementId) {
+				ran.add(placementId);
+			}
+
+			public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+			}
+
+			public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+			}
+		}, false);
+		launcher.hideLoading();
+		assertEquals(List.of("video"), ran);
+	}
+
+	@Test
+	public void shareOpensAChooserAndItsReturnTimeChoosesTheCallback() {
+		launcher.upload("Subject", "Head ", "body", null, mark("normal"), mark("failed"));
+		Intent chooser = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Head body", send.getStringExtra(Intent.EXTRA_TEXT));
+		awayFor(10000);
+		assertEquals(List.of("normal"), ran);
+
+		launcher.upload("Subject", "Head ", "body", null, mark("normal"), mark("failed"));
+		awayFor(9999);
+		assertEquals(List.of("normal", "failed"), ran);
+		awayFor(60000);
+		assertEquals(List.of("normal", "failed"), ran);
+	}
+
+	@Test
+	public void openUrlOpensTheStudioAddress() {
+		launcher.openUrl("https://elsewhere.example");
+		Intent view = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("https://www.novaworks.example", view.getDataString());
+	}
+
+	@Test
+	public void getStringReadsTheStringResource() {
+		assertEquals("OK", launcher.getString("ok"));
+		assertThrows(Resources.NotFoundException.class, () -> launcher.getString("no_such_key"));
+	}
+
+	@Test
+	public void createPixmapIsTheMeasuredTextSize() {
+		FontParameters plain = new FontParameters(30);
+		FontParameters outlined = new FontParameters(30);
+		outlined.setOutlineColor(Color.BLACK);
+		Paint paint = new Paint();
+		paint.setTextSize(30);
+		Paint.FontMetrics fm = paint.getFontMetrics();
+		for (FontParameters parameters : new FontParameters[] {plain, outlined}) {
+			Pixmap pixmap = launcher.createPixmap("Tank", parameters);
+			assertEquals((int) paint.measureText("Tank"), pixmap.getWidth());
+			assertEquals((int) (fm.descent - fm.ascent), pixmap.getHeight());
+		}
+		Pixmap empty = launcher.createPixmap("", plain);
+		assertEquals(30, empty.getWidth());
+		assertEquals(30, empty.getHeight());
+	}
+
+	@Test
+	public void getLocaleIsTheManifestVersionName() {
+		assertEquals("1.0", launcher.getLocale());
+	}
+
+	@Test
+	public void createSetsImmersiveModeAndResumeFocusesTheGlView() {
+		int immersive = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
+		assertEquals(immersive, launcher.getWindow().getDecorView().getSystemUiVisibility() & immersive);
+		View gl = ((AndroidGraphics) launcher.getGraphics()).getView();
+		EditText other = new EditText(launcher);
+		launcher.addContentView(other, new android.view.ViewGroup.LayoutParams(10, 10));
+		assertTrue(other.requestFocus());
+		assertFalse(gl.isFocused());
+		awayFor(0);
+		assertTrue(gl.isFocused());
+	}
+}
