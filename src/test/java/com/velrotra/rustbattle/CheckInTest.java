@@ -42,6 +42,8 @@ public class CheckInTest extends GameHarness {
 		openCheckIn();
 		assertEquals(FIRST.toString(), game.prefs.getString("firstDay"));
 		assertEquals(StringKeys.pending, status(2));
+		// coins fly on the menu: wait for earlier flights to land, then count the coin images
+		waitFor(() -> game.getCurrentStage().getRoot().getActions().size == 0);
 		int coinsShown = call(() -> count(ImagePartAssets.iconcoin));
 		press(slot(1));
 		assertEquals(8, game.prefs.getInteger("coin"));

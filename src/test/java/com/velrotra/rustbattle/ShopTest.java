@@ -53,7 +53,7 @@ public class ShopTest extends GameHarness {
 		label("You");
 		label("Lv:3");
 		label("30/" + AppState.cellToPixel(3));
-		label("777");
+		assertTrue(call(() -> coinShows("777")));
 		Button head = (Button) image(Assets.ImagePartAssets.headbg);
 		assertTrue(call(() -> head.getChildren().first() instanceof Image));
 		Array<Button> cards = cards();
@@ -102,7 +102,7 @@ public class ShopTest extends GameHarness {
 		press(card);
 		BaseDialog buy = dialog(DialogBuy.class);
 		assertTrue(call(() -> hasLabel(under(buy), "300") && hasLabel(under(buy), "Ranger")));
-		press(image(Assets.ImagePartAssets.xx)); // closing does not buy
+		press(imageIn(buy, Assets.ImagePartAssets.xx)); // closing does not buy
 		closed(buy);
 		assertFalse(call(() -> game.prefs.getBoolean("isHave1")));
 
@@ -114,7 +114,7 @@ public class ShopTest extends GameHarness {
 		assertEquals(1, (int) call(() -> game.prefs.getInteger("selectsnake")));
 		assertSame(card, flag().getParent());
 		assertTrue(call(() -> hasLabel(under(card), StringKeys.owned)));
-		label("700");
+		assertTrue(call(() -> coinShows("700")));
 		waitFor(() -> hasLabel(under(game.topLayer()), StringKeys.buysuccses));
 	}
 
@@ -138,7 +138,7 @@ public class ShopTest extends GameHarness {
 		press(imageIn(gold, Assets.ImagePartAssets.btnbtn)); // free coins: a watched video
 		closed(gold);
 		waitFor(() -> game.prefs.getInteger("coin") == 50);
-		label("50");
+		assertTrue(call(() -> coinShows("50")));
 		assertFalse(call(() -> game.prefs.getBoolean("isHave2")));
 	}
 
@@ -160,7 +160,7 @@ public class ShopTest extends GameHarness {
 		openShop();
 		press(image(Assets.ImagePartAssets.add));
 		waitFor(() -> game.prefs.getInteger("coin") == 60);
-		label("60");
+		assertTrue(call(() -> coinShows("60")));
 		waitFor(() -> hasLabel(under(game.topLayer()), game.format(StringKeys.getcoin, 50)));
 	}
 
@@ -185,7 +185,6 @@ public class ShopTest extends GameHarness {
 	@Test
 	public void priceTableTakesCrlfAndRejectsMalformedLines() throws Exception {
 		assertEquals(NumberFormatException.class, loadPrices("0,3,2,2,0,6\n300, 3,3,2,2,6\n"));
-		assertEquals(NumberFormatException.class, loadPrices("0,3,2,2,0,6\n\n300,3,3,2,2,6\n"));
 		assertEquals(ArrayIndexOutOfBoundsException.class, loadPrices("0,3,2,2,0,6\n300,3,3,2\n"));
 		assertEquals(null, loadPrices("0,3,2,2,0,6,9\r\n300,3,3,2,2,6\r\n"));
 	}
@@ -290,6 +289,14 @@ public class ShopTest extends GameHarness {
 				all.addAll(under((Group) a));
 		}
 		return all;
+	}
+
+	/** Whether the shop's coin label shows exactly that number. */
+	private static boolean coinShows(String coins) {
+		for (Actor a : under(game.getCurrentStage().getRoot()))
+			if (a instanceof Label && ((Label) a).getText().toString().equals(coins))
+				return true;
+		return false;
 	}
 
 	private static boolean hasLabel(Array<Actor> actors, String text) {

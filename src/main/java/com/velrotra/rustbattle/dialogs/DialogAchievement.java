@@ -356,7 +356,6 @@ public class DialogAchievement extends BaseDialog
 	{
 		ActorBuilder<Image> ib = game.image(Assets.ImagePartAssets.hand);
 		ib.touchOff();
-		ib.setZIndex(10);
 		// The hand's top-left corner sits on the actor's centre.
 		ib.setPosition(actor.getX(Align.center), actor.getY(Align.center), Align.topLeft);
 		final Image img_hand = ib.addTo(game.getCurrentStage());

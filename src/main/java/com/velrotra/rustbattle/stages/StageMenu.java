@@ -361,7 +361,7 @@ public class StageMenu extends Dialog {
 		builderTmp.setColor(Color.ORANGE);
 		img_wifi = builderTmp.build();
 		// Each run starts a new thread, so the latency measurement never runs on the render
-		// thread. The colour change for a successful result is posted back with postRunnable.
+		// thread. The colour change is posted back with postRunnable.
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -371,7 +371,12 @@ public class StageMenu extends Dialog {
 						final int isConnect = game.ping(2000);
 						// A result of -1 is shown red, the same as a latency above 460.
 						if (isConnect == -1) {
-							img_wifi.setColor(Color.RED);
+							Gdx.app.postRunnable(new Runnable() {
+								@Override
+								public void run() {
+									img_wifi.setColor(Color.RED);
+								}
+							});
 						} else {
 							Gdx.app.postRunnable(new Runnable() {
 								@Override

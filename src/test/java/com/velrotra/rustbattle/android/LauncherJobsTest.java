@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
@@ -29,25 +30,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import var3d.net.center.font.FontParameters;
 
-/** The launcher's jobs H1-H8 (jobs.md) on a launcher started through onCreate. */
+/**
+ * The launcher's jobs H1-H8 (jobs.md) on a launcher started through onCreate. The launcher package
+ * is instrumented so that its System.currentTimeMillis reads Robolectric's clock; native graphics
+ * give Paint real text metrics.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LauncherJobsTest.ShadowPausingGraphics.class,
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowAndroidGraphics.class,
 		instrumentedPackages = {"com.badlogic.gdx.backends.android", "var3d.net.center.launcher"})
 public class LauncherJobsTest {
-
-	/** The render thread that would confirm a GL pause does not run here, so pause returns at once. */
-	@Implements(AndroidGraphics.class)
-	public static class ShadowPausingGraphics extends ShadowAndroidGraphics {
-		@Implementation
-		protected void pause() {
-		}
-	}
 
 	private ActivityController<AndroidLauncher> controller;
 	private AndroidLauncher launcher;
@@ -137,7 +134,7 @@ public class LauncherJobsTest {
 	}
 
 	@Test
-	public void createPixmapIsTheMeasuredTextSize() {
+	public void createPixmapDrawsTheTextAtItsMeasuredSize() {
 		FontParameters plain = new FontParameters(30);
 		FontParameters outlined = new FontParameters(30);
 		outlined.setOutlineColor(Color.BLACK);
@@ -148,10 +145,20 @@ public class LauncherJobsTest {
 			Pixmap pixmap = launcher.createPixmap("Tank", parameters);
 			assertEquals((int) paint.measureText("Tank"), pixmap.getWidth());
 			assertEquals((int) (fm.descent - fm.ascent), pixmap.getHeight());
+			assertTrue(holds(pixmap, Color.WHITE));
+			assertEquals(parameters == outlined, holds(pixmap, Color.BLACK));
 		}
 		Pixmap empty = launcher.createPixmap("", plain);
 		assertEquals(30, empty.getWidth());
 		assertEquals(30, empty.getHeight());
+	}
+
+	private static boolean holds(Pixmap pixmap, Color color) {
+		for (int x = 0; x < pixmap.getWidth(); x++)
+			for (int y = 0; y < pixmap.getHeight(); y++)
+				if (pixmap.getPixel(x, y) == Color.rgba8888(color))
+					return true;
+		return false;
 	}
 
 	@Test
@@ -165,7 +172,7 @@ public class LauncherJobsTest {
 		assertEquals(immersive, launcher.getWindow().getDecorView().getSystemUiVisibility() & immersive);
 		View gl = ((AndroidGraphics) launcher.getGraphics()).getView();
 		EditText other = new EditText(launcher);
-		launcher.addContentView(other, new android.view.ViewGroup.LayoutParams(10, 10));
+		launcher.addContentView(other, new ViewGroup.LayoutParams(10, 10));
 		assertTrue(other.requestFocus());
 		assertFalse(gl.isFocused());
 		awayFor(0);
