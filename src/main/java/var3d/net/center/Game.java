@@ -244,8 +244,10 @@ public abstract class Game implements ApplicationListener {
 			dialog.remove();
 		}
 		openDialogs.clear();
-		// What a screen's dialogs listened for on their layer goes with them.
+		// What a screen's dialogs listened for on their layer goes with them, and so does what it
+		// queued on the top layer (a tank's burst of shots must not outlive its battle).
 		overlay.getRoot().clearListeners();
+		top.getRoot().clearActions();
 		backdrop.clearActions();
 		backdrop.remove();
 		Dialog old = current;

@@ -1378,7 +1378,9 @@ public class StageGame extends Dialog {
             @Override
             public void run() {
                 lab_wifi.setText("999ms");
-                if (game.getCurrentStage() == StageGame.this && !game.isConnected()) {
+                // Only while no dialog is open over this stage (getCurrentDialog() in the first
+                // commit), so an open one is not re-shown and its countdown runs out.
+                if (game.getCurrentStage() == StageGame.this && !game.getRootGroup().hasChildren() && !game.isConnected()) {
                     dialogNotNetWorkForGameing = game.showDialog(DialogNotNetWorkForGameing.class);
                 }
             }
