@@ -1672,7 +1672,9 @@ public class Tank extends GameObject
      */
     public void findPathTo(Vector2 end)
     {
-        if(isDead)
+        // At a low frame rate an AI tank can start moving before createAstar has built the grid;
+        // it then walks to the birth point (TankState.MOVE's fallback).
+        if(isDead || stage.astar == null)
             return;
         float x = position.x;
         float z = position.z;

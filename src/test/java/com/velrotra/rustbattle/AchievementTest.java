@@ -126,7 +126,7 @@ public class AchievementTest extends GameHarness {
 
 	private static boolean inDialog(Actor a) {
 		for (Actor p = a; p != null; p = p.getParent())
-			if (p instanceof DialogAchievement)
+			if (p instanceof DialogAchievement && !p.hasActions())
 				return true;
 		return false;
 	}

@@ -94,9 +94,9 @@ public class BattleFlowTest extends GameHarness {
 	public void settingsQuitAsksInRankedAndLeavesAtOnceElsewhere() throws Exception {
 		StageGame s = battle(true);
 		press(image(ImageAssets.setting));
-		waitFor(() -> open(DialogSet.class));
+		waitFor(() -> shown(DialogSet.class));
 		press(label(StringKeys.quit));
-		waitFor(() -> open(DialogQuit.class));
+		waitFor(() -> shown(DialogQuit.class));
 		label(StringKeys.ifquit);
 		// OK just as a computer tank (loaded) begins a burst of shots: the burst ends with the battle.
 		Actor ok = label(StringKeys.ok);
@@ -116,7 +116,7 @@ public class BattleFlowTest extends GameHarness {
 
 		battle(false);
 		press(image(ImageAssets.setting));
-		waitFor(() -> open(DialogSet.class));
+		waitFor(() -> shown(DialogSet.class));
 		press(label(StringKeys.quit));
 		assertTrue(call(() -> game.getCurrentStage() instanceof StageMenu && !open(DialogQuit.class)));
 	}
@@ -164,6 +164,14 @@ public class BattleFlowTest extends GameHarness {
 	private static boolean open(Class<? extends BaseDialog> type) {
 		for (Actor a : game.getRootGroup().getChildren())
 			if (type.isInstance(a) && a.isTouchable())
+				return true;
+		return false;
+	}
+
+	/** Whether a dialog of that type is open and done moving in (a player touches it once it is on screen). */
+	private static boolean shown(Class<? extends BaseDialog> type) {
+		for (Actor a : game.getRootGroup().getChildren())
+			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
 				return true;
 		return false;
 	}

@@ -194,6 +194,7 @@ public class BattleTest extends GameHarness {
 		press(label(StringKeys.morescore));
 		assertEquals(Math.max(1, 2 * points), game.prefs.getInteger("bestScore"));
 		waitLong(() -> shows(dialog, "" + 2 * points));
+		stopBattle();
 		press(label(StringKeys.backmenu));
 		waitLong(() -> game.getCurrentStage() instanceof StageMenu);
 	}
@@ -202,6 +203,7 @@ public class BattleTest extends GameHarness {
 
 	/** Enters a battle from the menu as a player does: the computer battle panel or the ranked one. */
 	private static StageGame battle(int mode) {
+		stopBattle();
 		Gdx.app.postRunnable(() -> {
 			game.prefs.putBoolean("notFirstLogin", true);
 			// the player fires by the button only (no auto-aim shots)
@@ -241,6 +243,19 @@ public class BattleTest extends GameHarness {
 		});
 	}
 
+	/**
+	 * Stops a running battle's frames. The harness presses and switches stages from a posted
+	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
+	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
+	 * after it is gone.
+	 */
+	private static void stopBattle() {
+		run(() -> {
+			if (game.getCurrentStage() instanceof StageGame)
+				((StageGame) game.getCurrentStage()).isStop = true;
+		});
+	}
+
 	private static void createOneProp(StageGame s, int kind, Vector3 at) {
 		try {
 			Method m = StageGame.class.getDeclaredMethod("createOneProp", int.class, Vector3.class);
@@ -254,7 +269,7 @@ public class BattleTest extends GameHarness {
 	/** Whether DialogGameOver is open (checked on the render thread). */
 	private static boolean gameOverShown() {
 		for (Actor a : game.getRootGroup().getChildren())
-			if (a instanceof DialogGameOver)
+			if (a instanceof DialogGameOver && a.isTouchable() && !a.hasActions())
 				return true;
 		return false;
 	}
@@ -282,14 +297,8 @@ public class BattleTest extends GameHarness {
 	private static void waitLong(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 120000;
 		while (!met(condition)) {
-			if (System.currentTimeMillis() > end) {
-				System.out.println("DIAG " + call(() -> { StringBuilder b = new StringBuilder("stage " + game.getCurrentStage() + " sel " + AppState.selectedIndex);
-					if (game.getCurrentStage() instanceof StageGame) { StageGame g = (StageGame) game.getCurrentStage(); b.append(" tank " + g.tank + " astar " + g.astar + " black " + g.img_black.getStage() + " actions " + g.getRoot().getActions().size + " tanks " + g.arr_tanks.size); }
-					for (Actor a : game.getRootGroup().getChildren()) b.append(" dlg " + a);
-					b.append(" top " + game.topLayer().getChildren().size);
-					return b.toString(); }));
+			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
-			}
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {

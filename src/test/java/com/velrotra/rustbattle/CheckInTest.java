@@ -201,7 +201,7 @@ public class CheckInTest extends GameHarness {
 
 	private static boolean inDialog(Actor a) {
 		for (Actor p = a; p != null; p = p.getParent())
-			if (p instanceof DialogCheckIn)
+			if (p instanceof DialogCheckIn && !p.hasActions())
 				return true;
 		return false;
 	}

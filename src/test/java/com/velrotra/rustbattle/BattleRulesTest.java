@@ -1,0 +1,477 @@
+package com.velrotra.rustbattle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import app.assets.AppState;
+import app.assets.Assets.ImagePartAssets;
+import app.assets.Assets.StringKeys;
+import app.assets.ai.PathFinder;
+import app.assets.ai.TankState;
+import app.effects.Box;
+import app.effects.GameObject;
+import app.effects.Prop;
+import app.effects.Tank;
+import app.effects.Tree;
+import app.effects.Wall;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.IntArray;
+import com.velrotra.rustbattle.dialogs.DialogFindRoom;
+import com.velrotra.rustbattle.dialogs.DialogGameOver;
+import com.velrotra.rustbattle.stages.StageGame;
+import com.velrotra.rustbattle.stages.StageMenu;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+/** The rules the battle's jobs rest on: path finding, damage, kills, levels, pickups, the end. */
+public class BattleRulesTest extends GameHarness {
+
+	// --- PathFinder (plain) ----------------------------------------------------------------------
+
+	/** A 6 x 6 grid with a wall at x = 2 that is open only at y = 5. */
+	private static PathFinder walledGrid() {
+		return new PathFinder(6, 6) {
+			@Override
+			protected boolean isValid(int x, int y) {
+				return x >= 0 && y >= 0 && x < 6 && y < 6 && !(x == 2 && y < 5);
+			}
+		};
+	}
+
+	@Test
+	public void pathGoesTargetFirstAroundTheWallOnACheapestRoute() {
+		IntArray path = walledGrid().getPath(0, 0, 4, 0);
+		assertEquals(4, path.get(0));
+		assertEquals(0, path.get(1));
+		int cost = 0, x = 0, y = 0;
+		for (int i = path.size - 2; i >= 0; i -= 2) {
+			int nx = path.get(i), ny = path.get(i + 1);
+			assertTrue(Math.abs(nx - x) <= 1 && Math.abs(ny - y) <= 1 && !(nx == 2 && ny < 5));
+			cost += nx != x && ny != y ? 14 : 10;
+			x = nx;
+			y = ny;
+		}
+		// two legs of 2 diagonal + 3 straight steps through the gap at (2, 5)
+		assertEquals(116, cost);
+	}
+
+	@Test
+	public void pathFinderKeepsToItsGridEdges() {
+		PathFinder finder = walledGrid();
+		// from the last cell, and along the top edge
+		assertEquals(new IntArray(new int[]{5, 0, 5, 1, 5, 2, 5, 3, 5, 4}), finder.getPath(5, 5, 5, 0));
+		// a start one row past the grid (index == cell count) is outside: no path, no exception
+		assertEquals(0, finder.getPath(0, 6, 0, 0).size);
+		// a blocked target, and the start itself
+		assertEquals(0, finder.getPath(0, 0, 2, 0).size);
+		assertEquals(0, finder.getPath(3, 3, 3, 3).size);
+		// searches reuse the nodes: a later search finds the same way as a fresh finder
+		assertEquals(walledGrid().getPath(0, 0, 4, 0), finder.getPath(0, 0, 4, 0));
+	}
+
+	// --- rules in a running battle -----------------------------------------------------------------
+
+	@Test
+	public void missileDamageIsAttackLessArmorAndSkipsAFrozenTank() {
+		StageGame s = battle();
+		assertTrue(call(() -> {
+			Tank me = s.tank, ai = ai(s, 0), other = ai(s, 1);
+			ai.nitro = 100;
+			ai.takeMissileHit(null, me);
+			boolean hit = ai.health == 100 - (me.attackPower - ai.armor) && me.points == 2 && ai.points == 0
+					&& ai.isKnockedBack && ai.nitro == 150;
+			// no shooter: 20; an attack below the armor still takes 1
+			other.takeMissileHit(null, null);
+			boolean noShooter = other.health == 80;
+			me.attackPower = other.armor - 5;
+			other.takeMissileHit(null, me);
+			boolean least = other.health == 79;
+			// a frozen tank (the player for 10 s after joining) takes nothing
+			me.takeMissileHit(null, ai);
+			return hit && noShooter && least && me.health == 100 && me.isFrozen;
+		}));
+	}
+
+	@Test
+	public void aKillScoresForTheShooterAndTheDeadTankIsReplaced() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Tank ai = call(() -> ai(s, 0));
+		int kills = game.prefs.getInteger("achieve5");
+		// checked in the same frame: the respawn tick may take it off the list soon after
+		assertTrue(call(() -> {
+			ai.health = 10;
+			ai.takeMissileHit(null, me);
+			return s.dead_tanks.contains(ai, true);
+		}));
+		assertTrue(ai.isDead);
+		assertEquals(1, me.kills);
+		assertEquals(22, me.points);
+		label(game.format("whokillwho", me.playerName, ai.playerName));
+		waitLong(() -> s.lab_kill.getText().toString().equals("1"));
+		assertEquals(kills + 1, game.prefs.getInteger("achieve5"));
+		// a dead tank is replaced (one tick in four each second) by a new one that joins frozen
+		waitLong(() -> !s.arr_tanks.contains(ai, true));
+		assertEquals(10, (int) call(() -> s.arr_tanks.size));
+		assertTrue(call(() -> {
+			for (Tank t : s.arr_tanks)
+				if (t.isAi && t.isFrozen)
+					return s.dead_tanks.size == 0;
+			return false;
+		}));
+	}
+
+	@Test
+	public void experienceLevelsUpOnlyInRankedBattlesOnceItPassesTheThreshold() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		run(() -> {
+			me.setLevel(3, 0);
+			me.addExperience(500);
+		});
+		// the computer battle gives no experience
+		assertEquals(0, me.experience);
+		run(() -> {
+			AppState.selectedIndex = 2;
+			me.addExperience(AppState.cellToPixel(3));
+			AppState.selectedIndex = 1;
+		});
+		assertEquals(3, me.level);
+		run(() -> {
+			AppState.selectedIndex = 2;
+			me.addExperience(5);
+			AppState.selectedIndex = 1;
+		});
+		assertEquals(4, me.level);
+		assertEquals(5, me.experience);
+		assertEquals(AppState.cellToPixel(4), me.experienceToNextLevel);
+		assertEquals(225, me.totalExperience);
+		assertTrue(me.levelUpActive);
+		run(() -> {
+			me.setLevel(99, 0);
+			AppState.selectedIndex = 2;
+			me.addExperience(AppState.cellToPixel(99) + 40);
+			AppState.selectedIndex = 1;
+		});
+		assertEquals(99, me.level);
+		assertEquals(40, me.experience);
+	}
+
+	@Test
+	public void pickupsApplyTheirEffectsOnContact() throws Exception {
+		StageGame s = battle();
+		Tank me = s.tank;
+		// the first magazine is loaded from the reserve 3 s after joining
+		waitLong(() -> me.magazineAmmo > 0);
+		int reserve = me.reserveAmmo;
+		run(() -> {
+			me.health = 30;
+			me.nitro = 100;
+			for (int kind : new int[]{10, 16, 17, 22, 23, 32})
+				createOneProp(s, kind, me.position.cpy());
+		});
+		// the time box spins every other tank out (its 4 s run on the frame time, unlike the stage's)
+		waitLong(() -> {
+			for (Tank t : s.arr_tanks)
+				if (t != me && !t.isExploding)
+					return false;
+			return true;
+		});
+		// the missile box and the nitrogen box count when their icons have flown to the HUD
+		waitLong(() -> me.reserveAmmo == reserve + 24 && me.nitro == 250);
+		assertEquals(80, me.health);
+		assertTrue(me.redLineVisible);
+		assertTrue(me.command != null && call(() -> s.arr_drones.size == 1));
+		label(game.format("whostoptime", me.playerName));
+	}
+
+	@Test
+	public void missilesBreakABoxAndDamageATreeAndAWallAndTheLastRoundReloads() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		waitLong(() -> me.magazineAmmo > 0 && !me.reloading);
+		run(() -> {
+			me.magazineAmmo = 3;
+			me.reserveAmmo = 10;
+		});
+		Box box = call(() -> s.boxs.first());
+		fireAt(s, box);
+		waitLong(() -> !s.boxs.contains(box, true));
+		Tree tree = call(() -> s.trees.first());
+		Vector3 treeAt = tree.position.cpy();
+		String trunk = tree.getNode("tree_2").parts.first().meshPart.id;
+		fireAt(s, tree);
+		waitLong(() -> !trunk.equals(tree.getNode("tree_2").parts.first().meshPart.id));
+		run(() -> place(tree, treeAt));
+		Wall wall = call(() -> s.walls.first());
+		String intact = meshes(wall);
+		int wallHits = game.prefs.getInteger("achieve11");
+		fireAt(s, wall);
+		waitLong(() -> !intact.equals(meshes(wall)));
+		assertTrue(game.prefs.getInteger("achieve11") > wallHits);
+		// the third round emptied the magazine: the reload spin (3 s) refills it from the reserve
+		assertEquals(0, me.magazineAmmo);
+		assertTrue(me.reloading);
+		waitLong(() -> me.magazineAmmo == me.magazineSize && !me.reloading);
+		assertEquals(10 - me.magazineSize, me.reserveAmmo);
+	}
+
+	@Test
+	public void anAiWithAmmoFiresAtATankInItsSights() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Tank ai = call(() -> ai(s, 0));
+		// an AI takes up ammunition and reloads its first magazine after the 3 s spin
+		run(() -> ai.addReserveAmmo(24));
+		waitLong(() -> ai.magazineAmmo > 0 && !ai.reloading);
+		int loaded = ai.magazineAmmo;
+		run(() -> {
+			// 60 units behind the player, facing it (+z)
+			place(ai, me.position.cpy().add(0, 0, -60));
+			ai.stateMachine.changeState(TankState.STOP);
+			ai.speed = 0;
+			ai.yaw = ai.targetYaw = MathUtils.PI;
+		});
+		waitLong(() -> ai.magazineAmmo < loaded);
+	}
+
+	@Test
+	public void aShieldFreezesItsUserAndABananaPeelTripsAnotherTankForItsOwner() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Tank ai = call(() -> ai(s, 0));
+		Tank other = call(() -> ai(s, 1));
+		run(() -> {
+			ai.prop0Icon.setPropId(14);
+			ai.useProp();
+		});
+		assertTrue(ai.isFrozen);
+		assertEquals(0, ai.prop0Icon.id);
+		run(() -> {
+			s.icon_prop0.setPropId(24);
+			Gdx.input.getInputProcessor().keyDown(Keys.NUM_1);
+			Gdx.input.getInputProcessor().keyUp(Keys.NUM_1);
+		});
+		Prop peel = call(() -> s.arr_props.peek());
+		assertEquals(26, peel.kind);
+		assertEquals(30, Vector2.dst(peel.position.x, peel.position.z, me.position.x, me.position.z), 0.5f);
+		run(() -> place(other, peel.position));
+		waitLong(() -> other.isKnockedBack && !s.arr_props.contains(peel, true));
+		assertEquals(1, me.points);
+		label(game.format("whoonbanana", other.playerName, me.playerName));
+	}
+
+	@Test
+	public void aTimeBombBlastDamagesAWallBesideIt() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Wall wall = call(() -> {
+			Wall w = s.walls.first();
+			w.transform.setToTranslation(me.position.cpy().add(0, 0, 25));
+			w.transform.getTranslation(w.position);
+			w.placeAboveGround();
+			s.icon_prop0.setPropId(29);
+			return w;
+		});
+		String intact = meshes(wall);
+		run(() -> {
+			Gdx.input.getInputProcessor().keyDown(Keys.NUM_1);
+			Gdx.input.getInputProcessor().keyUp(Keys.NUM_1);
+		});
+		label(game.format("whoputbomb", me.playerName));
+		// the fuse burns 1.6 s, then the blast swaps in damaged meshes
+		waitLong(() -> !intact.equals(meshes(wall)));
+	}
+
+	@Test
+	public void aiHuntingANearTankHeadsStraightForIt() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Tank ai = call(() -> ai(s, 0));
+		// the player is the weakest tank, so the one an AI picks to hunt
+		run(() -> me.health = 50);
+		int found = 0;
+		for (int i = 0; i < 25 && found < 2; i++) {
+			Float diff = call(() -> {
+				float a = MathUtils.random(MathUtils.PI2);
+				Vector3 p = me.position.cpy().add(120 * MathUtils.cos(a), 0, 120 * MathUtils.sin(a));
+				ai.transform.setToTranslation(p);
+				ai.position.set(p);
+				ai.placeAboveGround();
+				ai.reserveAmmo = 50;
+				ai.lastAttacker = null;
+				ai.stateMachine.changeState(TankState.MOVE);
+				// only the branch that sets one waypoint at the hunted tank
+				if (ai.lastAttacker != me || ai.carrier != me.position || ai.waypoints.size != 0)
+					return null;
+				float yaw = MathUtils.atan2(-(me.position.x - p.x), -(me.position.z - p.z));
+				return Math.abs(((ai.targetYaw - yaw) % MathUtils.PI2 + MathUtils.PI2 * 1.5f) % MathUtils.PI2 - MathUtils.PI);
+			});
+			if (diff != null) {
+				found++;
+				assertTrue("heads off by " + diff, diff < 0.15f);
+			}
+		}
+		assertTrue(found > 0);
+	}
+
+	@Test
+	public void theComputerBattleEndsWhenThePlayerDiesAndReplaySearchesARoom() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		// the player joins frozen for 10 s
+		waitLong(() -> !me.isFrozen);
+		run(() -> {
+			Tank ai = ai(s, 0);
+			for (int i = 0; i < 20 && !me.isDead; i++)
+				me.takeMissileHit(null, ai);
+		});
+		assertTrue(me.isDead);
+		waitLong(() -> open(DialogGameOver.class));
+		assertEquals(1, game.prefs.getInteger("achieve2"));
+		assertEquals(0, game.prefs.getInteger("bestScore"));
+		// no doubling and no rank button in a computer battle
+		assertTrue(find(a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
+				&& ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().contains(StringKeys.morescore)) == null);
+		stopBattle();
+		press(label(StringKeys.replay));
+		waitLong(() -> game.getCurrentStage() instanceof StageMenu && open(DialogFindRoom.class));
+	}
+
+	// --- helpers -------------------------------------------------------------------------------
+
+	/** A fresh computer battle entered from the menu. */
+	private static StageGame battle() {
+		stopBattle();
+		Gdx.app.postRunnable(() -> {
+			game.prefs.putBoolean("notFirstLogin", true);
+			game.prefs.putBoolean("isautokill", false);
+			game.prefs.flush();
+			game.setStage(StageMenu.class);
+		});
+		waitLong(() -> game.getCurrentStage() instanceof StageMenu);
+		press(image(ImagePartAssets.diannaoduizhan));
+		waitLong(() -> game.getCurrentStage() instanceof StageGame && ((StageGame) game.getCurrentStage()).img_black.getStage() == null);
+		return (StageGame) game.getCurrentStage();
+	}
+
+	/** The n-th AI tank, stopped where it stands (call on the render thread). */
+	private static Tank ai(StageGame s, int n) {
+		for (Tank t : s.arr_tanks)
+			if (t.isAi && n-- == 0) {
+				t.stateMachine.changeState(TankState.STOP);
+				t.speed = 0;
+				return t;
+			}
+		throw new AssertionError("no AI tank");
+	}
+
+	/** Moves a game object and its body to the point, on the ground there (render thread). */
+	private static void place(GameObject o, Vector3 at) {
+		StageGame s = (StageGame) game.getCurrentStage();
+		Vector3 p = at.cpy();
+		if (s.getLandY(p.cpy().add(0, s.mapSize, 0), p.cpy().add(0, -s.mapSize, 0)))
+			p.y = s.hitPoint.y;
+		o.transform.setToTranslation(p);
+		o.position.set(p);
+		o.placeAboveGround();
+	}
+
+	/**
+	 * Once earlier debris has gone (it stops missiles too), puts the object 30 units in front of the
+	 * player (facing +z) and, after a frame has drawn it there (only what is on screen breaks),
+	 * presses the fire key.
+	 */
+	private static void fireAt(StageGame s, GameObject target) {
+		waitLong(() -> {
+			for (GameObject chip : s.chips)
+				if (Math.abs(chip.position.x - s.tank.position.x) < 15 && Math.abs(chip.position.z - s.tank.position.z - 25) < 25)
+					return false;
+			return !s.tank.isFiring;
+		});
+		run(() -> place(target, s.tank.position.cpy().add(0, 0, 30)));
+		waitLong(() -> target.active);
+		run(() -> {
+			// the computer tanks spin out (4 s) so that none drives or shoots into the shot
+			for (Tank t : s.arr_tanks)
+				if (t.isAi && !t.isDead)
+					t.startSpinOut();
+			Gdx.input.getInputProcessor().keyDown(Keys.NUM_4);
+			Gdx.input.getInputProcessor().keyUp(Keys.NUM_4);
+		});
+	}
+
+	/** The meshes a wall's segments show (a damaged segment shows another). */
+	private static String meshes(Wall wall) {
+		StringBuilder b = new StringBuilder();
+		for (Node n : wall.nodes)
+			b.append(n.parts.first().meshPart.id).append(' ');
+		return b.toString();
+	}
+
+	/**
+	 * Stops a running battle's frames. The harness presses and switches stages from a posted
+	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
+	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
+	 * after it is gone.
+	 */
+	private static void stopBattle() {
+		run(() -> {
+			if (game.getCurrentStage() instanceof StageGame)
+				((StageGame) game.getCurrentStage()).isStop = true;
+		});
+	}
+
+	/** Whether a dialog of that class is open (checked on the render thread). */
+	private static boolean open(Class<?> type) {
+		for (com.badlogic.gdx.scenes.scene2d.Actor a : game.getRootGroup().getChildren())
+			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
+				return true;
+		return false;
+	}
+
+	private static void createOneProp(StageGame s, int kind, Vector3 at) {
+		try {
+			Method m = StageGame.class.getDeclaredMethod("createOneProp", int.class, Vector3.class);
+			m.setAccessible(true);
+			m.invoke(s, kind, at);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** waitFor with room for a loaded machine (the frames that build or leave a battle can take long). */
+	private static void waitLong(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!met(condition)) {
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in time");
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The condition on the render thread; false while a frame is still busy (building or leaving a battle). */
+	private static boolean met(BooleanSupplier condition) {
+		try {
+			return call(condition::getAsBoolean);
+		} catch (AssertionError e) {
+			if (e.getCause() instanceof java.util.concurrent.TimeoutException)
+				return false;
+			throw e;
+		}
+	}
+}
