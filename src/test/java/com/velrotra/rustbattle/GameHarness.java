@@ -55,7 +55,8 @@ public abstract class GameHarness {
 		try {
 			return task.get(30, TimeUnit.SECONDS);
 		} catch (Exception e) {
-			throw new AssertionError("step failed", e);
+			// a render thread that ended holds its cause
+			throw new AssertionError("step failed", launcher.failure != null ? launcher.failure : e);
 		}
 	}
 
