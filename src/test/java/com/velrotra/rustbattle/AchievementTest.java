@@ -3,7 +3,6 @@ package com.velrotra.rustbattle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.assets.Assets.ImagePartAssets;
 import app.assets.Assets.StringKeys;
@@ -12,17 +11,12 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.velrotra.rustbattle.dialogs.DialogAchievement;
 import com.velrotra.rustbattle.stages.StageHelpMenu;
 import com.velrotra.rustbattle.stages.StageMenu;
-
-import java.lang.reflect.Field;
-import java.util.function.Predicate;
 
 import org.junit.Test;
 
@@ -77,7 +71,7 @@ public class AchievementTest extends GameHarness {
 		press(button(row("Rookie")));
 		waitFor(() -> game.getCurrentStage() instanceof StageHelpMenu);
 		TextureRegion handImage = call(() -> game.getTextureRegion(ImagePartAssets.hand));
-		Actor help = await(a -> region(a) == handImage);
+		Actor help = await(a -> regionOf(a) == handImage);
 		Actor tutorial = call(() -> game.getStage(StageHelpMenu.class).button_menu_left);
 		assertEquals(call(() -> tutorial.getX(Align.center)), call(() -> help.getX(Align.left)), 1);
 		assertTrue(call(() -> help.getZIndex() > tutorial.getZIndex()));
@@ -102,26 +96,11 @@ public class AchievementTest extends GameHarness {
 				? ((Label) menuField("lab_red_achievement")).getText().toString() : "");
 	}
 
-	private static Object menuField(String name) {
-		try {
-			Field f = StageMenu.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(game.getStage(StageMenu.class));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void close() {
 		run(() -> ((Label) menuField("lab_red_achievement")).setText("?"));
 		TextureRegion xx = call(() -> game.getTextureRegion(ImagePartAssets.xx));
-		press(await(a -> inDialog(a) && region(a) == xx));
+		press(await(a -> inDialog(a) && regionOf(a) == xx));
 		awaitGone(a -> a instanceof DialogAchievement);
-	}
-
-	private static TextureRegion region(Actor a) {
-		return a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-				? ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() : null;
 	}
 
 	private static boolean inDialog(Actor a) {
@@ -155,33 +134,5 @@ public class AchievementTest extends GameHarness {
 					return (Button) c;
 			return null;
 		});
-	}
-
-	private static Actor await(Predicate<Actor> match) {
-		long end = System.currentTimeMillis() + 30000;
-		Actor a;
-		while ((a = find(match)) == null) {
-			if (System.currentTimeMillis() > end)
-				fail("actor not shown in time");
-			sleep();
-		}
-		return a;
-	}
-
-	private static void awaitGone(Predicate<Actor> match) {
-		long end = System.currentTimeMillis() + 30000;
-		while (find(match) != null) {
-			if (System.currentTimeMillis() > end)
-				fail("actor still shown");
-			sleep();
-		}
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

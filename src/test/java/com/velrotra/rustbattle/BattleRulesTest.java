@@ -2,7 +2,6 @@ package com.velrotra.rustbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.assets.AppState;
 import app.assets.Assets.ImagePartAssets;
@@ -27,9 +26,6 @@ import com.velrotra.rustbattle.dialogs.DialogFindRoom;
 import com.velrotra.rustbattle.dialogs.DialogGameOver;
 import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageMenu;
-
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -419,59 +415,11 @@ public class BattleRulesTest extends GameHarness {
 		return b.toString();
 	}
 
-	/**
-	 * Stops a running battle's frames. The harness presses and switches stages from a posted
-	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
-	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
-	 * after it is gone.
-	 */
-	private static void stopBattle() {
-		run(() -> {
-			if (game.getCurrentStage() instanceof StageGame)
-				((StageGame) game.getCurrentStage()).isStop = true;
-		});
-	}
-
 	/** Whether a dialog of that class is open (checked on the render thread). */
 	private static boolean open(Class<?> type) {
 		for (com.badlogic.gdx.scenes.scene2d.Actor a : game.getRootGroup().getChildren())
 			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
 				return true;
 		return false;
-	}
-
-	private static void createOneProp(StageGame s, int kind, Vector3 at) {
-		try {
-			Method m = StageGame.class.getDeclaredMethod("createOneProp", int.class, Vector3.class);
-			m.setAccessible(true);
-			m.invoke(s, kind, at);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** waitFor with room for a loaded machine (the frames that build or leave a battle can take long). */
-	private static void waitLong(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 120000;
-		while (!met(condition)) {
-			if (System.currentTimeMillis() > end)
-				fail("condition not met in time");
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** The condition on the render thread; false while a frame is still busy (building or leaving a battle). */
-	private static boolean met(BooleanSupplier condition) {
-		try {
-			return call(condition::getAsBoolean);
-		} catch (AssertionError e) {
-			if (e.getCause() instanceof java.util.concurrent.TimeoutException)
-				return false;
-			throw e;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.velrotra.rustbattle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import app.assets.AppState;
 import app.assets.Assets.ImagePartAssets;
@@ -27,8 +26,6 @@ import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageMenu;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 
@@ -243,29 +240,6 @@ public class BattleTest extends GameHarness {
 		});
 	}
 
-	/**
-	 * Stops a running battle's frames. The harness presses and switches stages from a posted
-	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
-	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
-	 * after it is gone.
-	 */
-	private static void stopBattle() {
-		run(() -> {
-			if (game.getCurrentStage() instanceof StageGame)
-				((StageGame) game.getCurrentStage()).isStop = true;
-		});
-	}
-
-	private static void createOneProp(StageGame s, int kind, Vector3 at) {
-		try {
-			Method m = StageGame.class.getDeclaredMethod("createOneProp", int.class, Vector3.class);
-			m.setAccessible(true);
-			m.invoke(s, kind, at);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** Whether DialogGameOver is open (checked on the render thread). */
 	private static boolean gameOverShown() {
 		for (Actor a : game.getRootGroup().getChildren())
@@ -288,33 +262,5 @@ public class BattleTest extends GameHarness {
 					|| a instanceof Group && shows((Group) a, text))
 				return true;
 		return false;
-	}
-
-	/**
-	 * waitFor with room for a loaded machine: the room search waits 1-5 s of game time, and the
-	 * frames that build or leave a battle can take long.
-	 */
-	private static void waitLong(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 120000;
-		while (!met(condition)) {
-			if (System.currentTimeMillis() > end)
-				fail("condition not met in time");
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** The condition on the render thread; false while a frame is still busy (building or leaving a battle). */
-	private static boolean met(BooleanSupplier condition) {
-		try {
-			return call(condition::getAsBoolean);
-		} catch (AssertionError e) {
-			if (e.getCause() instanceof java.util.concurrent.TimeoutException)
-				return false;
-			throw e;
-		}
 	}
 }

@@ -14,14 +14,11 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.velrotra.rustbattle.dialogs.DialogCheckIn;
 import com.velrotra.rustbattle.dialogs.DialogLoading;
 import com.velrotra.rustbattle.stages.StageMenu;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -154,16 +151,6 @@ public class CheckInTest extends GameHarness {
 				? ((Label) menuField("lab_red_checkin")).getText().toString() : "");
 	}
 
-	private static Object menuField(String name) {
-		try {
-			Field f = StageMenu.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(game.getStage(StageMenu.class));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void openCheckIn() {
 		press(image(ImagePartAssets.gift));
 		await(a -> a instanceof CheckBox && inDialog(a));
@@ -173,30 +160,10 @@ public class CheckInTest extends GameHarness {
 	/** Presses the dialog's close button; the menu then refreshes its badge. */
 	private static void closeCheckIn() {
 		TextureRegion xx = call(() -> game.getTextureRegion(ImagePartAssets.xx));
-		Actor close = await(a -> inDialog(a) && region(a) == xx);
+		Actor close = await(a -> inDialog(a) && regionOf(a) == xx);
 		run(() -> ((Label) menuField("lab_red_checkin")).setText("?"));
 		press(close);
 		awaitGone(a -> a instanceof DialogCheckIn);
-	}
-
-	private static Actor await(Predicate<Actor> match) {
-		long end = System.currentTimeMillis() + 30000;
-		Actor a;
-		while ((a = find(match)) == null) {
-			if (System.currentTimeMillis() > end)
-				fail("actor not shown in time");
-			sleep();
-		}
-		return a;
-	}
-
-	private static void awaitGone(Predicate<Actor> match) {
-		long end = System.currentTimeMillis() + 30000;
-		while (find(match) != null) {
-			if (System.currentTimeMillis() > end)
-				fail("actor still shown");
-			sleep();
-		}
 	}
 
 	private static boolean inDialog(Actor a) {
@@ -229,11 +196,6 @@ public class CheckInTest extends GameHarness {
 		});
 	}
 
-	private static TextureRegion region(Actor a) {
-		return a instanceof Image && ((Image) a).getDrawable() instanceof TextureRegionDrawable
-				? ((TextureRegionDrawable) ((Image) a).getDrawable()).getRegion() : null;
-	}
-
 	/** How many images on the menu show that image (runs on the render thread). */
 	private static int count(String path) {
 		TextureRegion r = game.getTextureRegion(path);
@@ -243,15 +205,7 @@ public class CheckInTest extends GameHarness {
 	private static int count(Group group, TextureRegion r) {
 		int n = 0;
 		for (Actor c : group.getChildren())
-			n += (region(c) == r ? 1 : 0) + (c instanceof Group ? count((Group) c, r) : 0);
+			n += (regionOf(c) == r ? 1 : 0) + (c instanceof Group ? count((Group) c, r) : 0);
 		return n;
-	}
-
-	private static void sleep() {
-		try {
-			Thread.sleep(50);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -8,6 +8,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -16,12 +17,17 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.velrotra.rustbattle.desktop.DesktopLauncher;
+import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageHead;
+import com.velrotra.rustbattle.stages.StageMenu;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -135,7 +141,8 @@ public abstract class GameHarness {
 		return a;
 	}
 
-	private static TextureRegion regionOf(Actor actor) {
+	/** The region an image or (its up state) a button shows, or null. */
+	protected static TextureRegion regionOf(Actor actor) {
 		Object d = actor instanceof Image ? ((Image) actor).getDrawable()
 				: actor instanceof Button ? ((Button) actor).getStyle().up : null;
 		return d instanceof TextureRegionDrawable ? ((TextureRegionDrawable) d).getRegion() : null;
@@ -147,5 +154,97 @@ public abstract class GameHarness {
 		if (a == null)
 			fail("no label shows " + text);
 		return (Label) a;
+	}
+
+	/** Waits until an actor matches and returns it. */
+	public static Actor await(Predicate<Actor> match) {
+		long end = System.currentTimeMillis() + 30000;
+		Actor a;
+		while ((a = find(match)) == null) {
+			if (System.currentTimeMillis() > end)
+				fail("actor not shown in time");
+			sleep();
+		}
+		return a;
+	}
+
+	public static void awaitGone(Predicate<Actor> match) {
+		long end = System.currentTimeMillis() + 30000;
+		while (find(match) != null) {
+			if (System.currentTimeMillis() > end)
+				fail("actor still shown");
+			sleep();
+		}
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(50);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * waitFor with room for a loaded machine: the room search waits 1-5 s of game time, the menu's
+	 * probe runs every 5 s of stage time, and the frames that build or leave a battle can take long.
+	 */
+	public static void waitLong(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!met(condition)) {
+			if (System.currentTimeMillis() > end)
+				fail("condition not met in time");
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The condition on the render thread; false while a frame is still busy (building or leaving a battle). */
+	private static boolean met(BooleanSupplier condition) {
+		try {
+			return call(condition::getAsBoolean);
+		} catch (AssertionError e) {
+			if (e.getCause() instanceof TimeoutException)
+				return false;
+			throw e;
+		}
+	}
+
+	/**
+	 * Stops a running battle's frames. The harness presses and switches stages from a posted
+	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
+	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
+	 * after it is gone.
+	 */
+	public static void stopBattle() {
+		run(() -> {
+			if (game.getCurrentStage() instanceof StageGame)
+				((StageGame) game.getCurrentStage()).isStop = true;
+		});
+	}
+
+	/** Puts a prop of that kind at the point, as the battle's own placement does. */
+	public static void createOneProp(StageGame s, int kind, Vector3 at) {
+		try {
+			Method m = StageGame.class.getDeclaredMethod("createOneProp", int.class, Vector3.class);
+			m.setAccessible(true);
+			m.invoke(s, kind, at);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A private field of the menu stage. */
+	public static Object menuField(String name) {
+		try {
+			Field f = StageMenu.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(game.getStage(StageMenu.class));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }

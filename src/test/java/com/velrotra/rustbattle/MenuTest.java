@@ -40,8 +40,6 @@ import java.lang.reflect.Proxy;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -316,39 +314,6 @@ public class MenuTest extends GameHarness {
 
 	private static Object diffuse() {
 		return call(() -> ((TextureAttribute) game.getModel(ModelAssets.model).materials.first().get(TextureAttribute.Diffuse)).textureDescription.texture);
-	}
-
-	/**
-	 * waitFor with room for the menu's probe, which runs every 5 s of stage time (at most 1/30 s a
-	 * frame, so slower than real time at a low frame rate).
-	 */
-	private static void waitLong(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 120000;
-		while (!call(condition::getAsBoolean)) {
-			if (System.currentTimeMillis() > end)
-				fail("condition not met in time");
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	/** Waits until an actor matches and returns it. */
-	private static Actor await(Predicate<Actor> match) {
-		long end = System.currentTimeMillis() + 30000;
-		for (Actor a; ; ) {
-			if ((a = find(match)) != null)
-				return a;
-			if (System.currentTimeMillis() > end)
-				fail("no actor appeared");
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 
 	/** Touches the actor down and up at a point given as fractions of its size. */

@@ -18,7 +18,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.velrotra.rustbattle.dialogs.DialogBuy;
 import com.velrotra.rustbattle.dialogs.DialogNotEnoughGold;
@@ -71,7 +70,7 @@ public class ShopTest extends GameHarness {
 				float[] bars = {row[5] / 12f, row[1] / 6f, row[2] / 6f, row[3] / 6f};
 				int b = 0;
 				for (Actor a : parts)
-					if (region(a) == region(Assets.ImagePartAssets.level03))
+					if (regionOf(a) == region(Assets.ImagePartAssets.level03))
 						assertEquals(bars[b++], a.getScaleX(), 1e-4f);
 				assertEquals(4, b);
 			}
@@ -237,7 +236,7 @@ public class ShopTest extends GameHarness {
 		return call(() -> {
 			Array<Button> cards = new Array<Button>();
 			for (Actor a : under(game.getCurrentStage().getRoot()))
-				if (region(a) == region(Assets.ImagePartAssets.skin_item_frame))
+				if (regionOf(a) == region(Assets.ImagePartAssets.skin_item_frame))
 					cards.add((Button) a);
 			return cards;
 		});
@@ -271,7 +270,7 @@ public class ShopTest extends GameHarness {
 	private static Actor imageIn(Group group, String path) {
 		Actor found = call(() -> {
 			for (Actor a : under(group))
-				if (region(a) == region(path))
+				if (regionOf(a) == region(path))
 					return a;
 			return null;
 		});
@@ -310,18 +309,12 @@ public class ShopTest extends GameHarness {
 		int n = 0;
 		for (Actor a : actors)
 			for (String path : paths)
-				if (region(a) == region(path))
+				if (regionOf(a) == region(path))
 					n++;
 		return n;
 	}
 
 	private static TextureRegion region(String path) {
 		return game.getTextureRegion(path);
-	}
-
-	private static TextureRegion region(Actor actor) {
-		Object d = actor instanceof Image ? ((Image) actor).getDrawable()
-				: actor instanceof Button ? ((Button) actor).getStyle().up : null;
-		return d instanceof TextureRegionDrawable ? ((TextureRegionDrawable) d).getRegion() : null;
 	}
 }
