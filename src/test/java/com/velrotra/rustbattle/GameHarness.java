@@ -24,7 +24,10 @@ import com.velrotra.rustbattle.stages.StageMenu;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -61,9 +64,23 @@ public abstract class GameHarness {
 		try {
 			return task.get(30, TimeUnit.SECONDS);
 		} catch (Exception e) {
-			// a render thread that ended holds its cause
-			throw new AssertionError("step failed", launcher.failure != null ? launcher.failure : e);
+			// a render thread that ended holds its cause; a step that threw, its own
+			Throwable cause = launcher.failure != null ? launcher.failure
+					: e instanceof ExecutionException ? e.getCause() : e;
+			throw new AssertionError("step failed: " + cause + " at " + top(cause.getStackTrace()) + renderThreadAt(), cause);
 		}
+	}
+
+	/** Where the game's thread stands, when it is alive. */
+	private static String renderThreadAt() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			if (t.getKey().getName().equals("DesktopLauncher"))
+				return " (render thread at " + top(t.getValue()) + ")";
+		return "";
+	}
+
+	private static String top(StackTraceElement[] stack) {
+		return Arrays.toString(Arrays.copyOf(stack, Math.min(10, stack.length)));
 	}
 
 	public static void run(Runnable step) {

@@ -69,6 +69,7 @@ public class MenuTest extends GameHarness {
 
 	@Before
 	public void backToMenu() {
+		stopBattle();
 		run(() -> {
 			if (game.getCurrentStage() instanceof StageMenu)
 				game.hideAllDialogs();
@@ -159,7 +160,9 @@ public class MenuTest extends GameHarness {
 		press(image(ImagePartAssets.helpmenu1));
 		waitFor(() -> game.getCurrentStage() instanceof StageGame);
 		assertEquals(0, AppState.selectedIndex);
-		label(StringKeys.quithelp);
+		// its skip button leaves for the menu and takes the tutorial's top-layer actors with it
+		press(label(StringKeys.quithelp));
+		waitFor(() -> game.getCurrentStage() instanceof StageMenu && !game.topLayer().hasChildren());
 	}
 
 	@Test
