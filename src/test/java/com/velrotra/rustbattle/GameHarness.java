@@ -6,6 +6,7 @@ import app.assets.GameApp;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Graphics;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
@@ -57,10 +58,13 @@ public abstract class GameHarness {
 		launcher.stop();
 	}
 
-	/** Runs the step on the render thread and returns its result. */
+	/**
+	 * Runs the step on the render thread and returns its result. Posted to the window, it runs
+	 * where a real touch is handled: before the frame, after the runnables the last frame queued.
+	 */
 	public static <T> T call(Callable<T> step) {
 		FutureTask<T> task = new FutureTask<T>(step);
-		Gdx.app.postRunnable(task);
+		((Lwjgl3Graphics) Gdx.graphics).getWindow().postRunnable(task);
 		try {
 			return task.get(30, TimeUnit.SECONDS);
 		} catch (Exception e) {
@@ -231,10 +235,9 @@ public abstract class GameHarness {
 	}
 
 	/**
-	 * Stops a running battle's frames. The harness presses and switches stages from a posted
-	 * runnable, which runs after the frame that may have queued the battle's own contact runnables
-	 * (a real touch is handled before the frame); stopped, the battle queues none that would run
-	 * after it is gone.
+	 * Stops a running battle's frames. A runnable that a test posts with Gdx.app.postRunnable runs
+	 * after the frame that may have queued the battle's own contact runnables; stopped, the battle
+	 * queues none that would run after it is gone.
 	 */
 	public static void stopBattle() {
 		run(() -> {

@@ -69,7 +69,6 @@ public class MenuTest extends GameHarness {
 
 	@Before
 	public void backToMenu() {
-		stopBattle();
 		run(() -> {
 			if (game.getCurrentStage() instanceof StageMenu)
 				game.hideAllDialogs();
