@@ -12,8 +12,6 @@ import app.effects.Tank;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velrotra.rustbattle.dialogs.DialogLoading;
 import com.velrotra.rustbattle.dialogs.DialogNotNetWorkForGameing;
 import com.velrotra.rustbattle.dialogs.DialogOutLine;
@@ -178,14 +176,7 @@ public class BattleFlowTest extends GameHarness {
 
 	/** The caption of the loading overlay. */
 	private static String caption() {
-		return call(() -> {
-			for (Actor a : game.getRootGroup().getChildren())
-				if (a instanceof DialogLoading)
-					for (Actor c : ((Group) a).getChildren())
-						if (c instanceof Label)
-							return ((Label) c).getText().toString();
-			return null;
-		});
+		return call(() -> dialogText(DialogLoading.class));
 	}
 
 	private static boolean frontDesk(StageGame s) {

@@ -38,6 +38,8 @@ import java.util.function.Predicate;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
+import var3d.net.center.BaseDialog;
+
 /**
  * Starts GameApp on the desktop stand-in (one game per test class, fresh preferences), runs steps on
  * the render thread and presses actors through the game's input, as a player would.
@@ -100,11 +102,7 @@ public abstract class GameHarness {
 		while (!call(condition::getAsBoolean)) {
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(50);
 		}
 	}
 
@@ -177,6 +175,16 @@ public abstract class GameHarness {
 		return (Label) a;
 	}
 
+	/** The text of the first label in the open dialog of that type, or null; on the render thread. */
+	protected static String dialogText(Class<? extends BaseDialog> type) {
+		for (Actor a : game.getRootGroup().getChildren())
+			if (type.isInstance(a))
+				for (Actor c : ((Group) a).getChildren())
+					if (c instanceof Label)
+						return ((Label) c).getText().toString();
+		return null;
+	}
+
 	/** Waits until an actor matches and returns it. */
 	public static Actor await(Predicate<Actor> match) {
 		long end = System.currentTimeMillis() + 30000;
@@ -184,7 +192,7 @@ public abstract class GameHarness {
 		while ((a = find(match)) == null) {
 			if (System.currentTimeMillis() > end)
 				fail("actor not shown in time");
-			sleep();
+			sleep(50);
 		}
 		return a;
 	}
@@ -194,13 +202,13 @@ public abstract class GameHarness {
 		while (find(match) != null) {
 			if (System.currentTimeMillis() > end)
 				fail("actor still shown");
-			sleep();
+			sleep(50);
 		}
 	}
 
-	private static void sleep() {
+	private static void sleep(long millis) {
 		try {
-			Thread.sleep(50);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
@@ -215,11 +223,7 @@ public abstract class GameHarness {
 		while (!met(condition)) {
 			if (System.currentTimeMillis() > end)
 				fail("condition not met in time");
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+			sleep(100);
 		}
 	}
 

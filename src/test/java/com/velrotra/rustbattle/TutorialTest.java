@@ -10,9 +10,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Touchpad;
 import com.velrotra.rustbattle.dialogs.DialogHelp;
 import com.velrotra.rustbattle.stages.StageGame;
@@ -87,7 +85,7 @@ public class TutorialTest extends GameHarness {
 		String[] parts = ((String) StringKeys.class.getField("help" + n).get(null)).split("\\{\\d\\}");
 		long end = System.currentTimeMillis() + 60000;
 		while (true) {
-			String text = call(TutorialTest::bubble);
+			String text = call(() -> dialogText(DialogHelp.class));
 			boolean all = text != null;
 			for (String part : parts)
 				all &= text != null && text.contains(part);
@@ -103,15 +101,6 @@ public class TutorialTest extends GameHarness {
 		shows(n);
 		idle(500);
 		shows(n);
-	}
-
-	private static String bubble() {
-		for (Actor a : game.getRootGroup().getChildren())
-			if (a instanceof DialogHelp)
-				for (Actor c : ((Group) a).getChildren())
-					if (c instanceof Label)
-						return ((Label) c).getText().toString();
-		return null;
 	}
 
 	/** A tap in the middle of the screen. */
