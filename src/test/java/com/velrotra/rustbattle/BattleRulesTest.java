@@ -125,6 +125,14 @@ public class BattleRulesTest extends GameHarness {
 					return s.dead_tanks.size == 0;
 			return false;
 		}));
+		// tanks join at spawn points 10 cells or more inside each edge of the map (the path grid reaches past it)
+		assertTrue(call(() -> {
+			float margin = 10 * s.cellSize, far = s.mapSizeMax - margin;
+			for (Vector3 p : StageGame.zones)
+				if (p.x <= margin || p.z <= margin || p.x >= far || p.z >= far)
+					return false;
+			return StageGame.zones.size > 0;
+		}));
 	}
 
 	@Test
@@ -187,7 +195,8 @@ public class BattleRulesTest extends GameHarness {
 		waitLong(() -> me.reserveAmmo == reserve + 24 && me.nitro == 250);
 		assertEquals(80, me.health);
 		assertTrue(me.redLineVisible);
-		assertTrue(me.command != null && call(() -> s.arr_drones.size == 1));
+		// (AI tanks may have drones of their own)
+		assertTrue(me.command != null && call(() -> s.arr_drones.contains(me.command, true)));
 		label(game.format("whostoptime", me.playerName));
 	}
 

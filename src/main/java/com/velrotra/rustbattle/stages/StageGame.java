@@ -2101,9 +2101,9 @@ public class StageGame extends Dialog {
                 // hitPoint is a single shared field, so each cell keeps its own copy. The copy is
                 // stored even when hit is false.
                 intersections[y * mapWidth + x] = hitPoint.cpy();
-                // Only walkable cells more than 10 cells from every edge become zones. The y bound
-                // uses mapWidth, which equals mapHeight because the grid is square.
-                if (x > 10 && x < mapWidth - 10 && y > 10 && y < mapWidth - 10 && hit) {
+                // Only walkable cells more than 10 cells from every edge of the map become zones.
+                // The grid reaches past the map, so the far bounds are the map's own cell count.
+                if (x > 10 && x < mapSizeMax / cellSize - 10 && y > 10 && y < mapSizeMax / cellSize - 10 && hit) {
                     zones.add(intersections[y * mapWidth + x]);
                 }
 
