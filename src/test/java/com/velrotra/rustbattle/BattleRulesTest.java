@@ -222,8 +222,7 @@ public class BattleRulesTest extends GameHarness {
 		String intact = meshes(wall);
 		int wallHits = game.prefs.getInteger("achieve11");
 		fireAt(s, wall);
-		waitLong(() -> !intact.equals(meshes(wall)));
-		assertTrue(game.prefs.getInteger("achieve11") > wallHits);
+		waitLong(() -> !intact.equals(meshes(wall)) && game.prefs.getInteger("achieve11") > wallHits);
 		// the third round emptied the magazine: the reload spin (3 s) refills it from the reserve
 		assertEquals(0, me.magazineAmmo);
 		assertTrue(me.reloading);
@@ -393,21 +392,26 @@ public class BattleRulesTest extends GameHarness {
 	}
 
 	/**
-	 * Once earlier debris has gone (it stops missiles too), puts the object 30 units in front of the
-	 * player (facing +z) and, after a frame has drawn it there (only what is on screen breaks),
-	 * presses the fire key.
+	 * Empties the computer tanks' guns and, once their missiles and earlier debris have gone (debris
+	 * stops missiles too), puts the object 30 units in front of the player (facing +z) and, after a
+	 * frame has drawn it there (only what is on screen breaks), presses the fire key.
 	 */
 	private static void fireAt(StageGame s, GameObject target) {
+		run(() -> {
+			for (Tank t : s.arr_tanks)
+				if (t.isAi)
+					t.magazineAmmo = t.reserveAmmo = 0;
+		});
 		waitLong(() -> {
 			for (GameObject chip : s.chips)
 				if (Math.abs(chip.position.x - s.tank.position.x) < 15 && Math.abs(chip.position.z - s.tank.position.z - 25) < 25)
 					return false;
-			return !s.tank.isFiring;
+			return !s.tank.isFiring && s.missiles.size == 0;
 		});
 		run(() -> place(target, s.tank.position.cpy().add(0, 0, 30)));
 		waitLong(() -> target.active);
 		run(() -> {
-			// the computer tanks spin out (4 s) so that none drives or shoots into the shot
+			// the computer tanks spin out (4 s) so that none drives into the shot
 			for (Tank t : s.arr_tanks)
 				if (t.isAi && !t.isDead)
 					t.startSpinOut();
