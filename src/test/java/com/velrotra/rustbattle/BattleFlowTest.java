@@ -166,14 +166,6 @@ public class BattleFlowTest extends GameHarness {
 		return false;
 	}
 
-	/** Whether a dialog of that type is open and done moving in (a player touches it once it is on screen). */
-	private static boolean shown(Class<? extends BaseDialog> type) {
-		for (Actor a : game.getRootGroup().getChildren())
-			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
-				return true;
-		return false;
-	}
-
 	/** The caption of the loading overlay. */
 	private static String caption() {
 		return call(() -> dialogText(DialogLoading.class));

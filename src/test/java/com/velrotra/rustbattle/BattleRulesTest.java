@@ -341,7 +341,7 @@ public class BattleRulesTest extends GameHarness {
 				me.takeMissileHit(null, ai);
 		});
 		assertTrue(me.isDead);
-		waitLong(() -> open(DialogGameOver.class));
+		waitLong(() -> shown(DialogGameOver.class));
 		assertEquals(1, game.prefs.getInteger("achieve2"));
 		assertEquals(0, game.prefs.getInteger("bestScore"));
 		// no doubling and no rank button in a computer battle
@@ -349,7 +349,7 @@ public class BattleRulesTest extends GameHarness {
 				&& ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().contains(StringKeys.morescore)) == null);
 		stopBattle();
 		press(label(StringKeys.replay));
-		waitLong(() -> game.getCurrentStage() instanceof StageMenu && open(DialogFindRoom.class));
+		waitLong(() -> game.getCurrentStage() instanceof StageMenu && shown(DialogFindRoom.class));
 	}
 
 	// --- helpers -------------------------------------------------------------------------------
@@ -426,13 +426,5 @@ public class BattleRulesTest extends GameHarness {
 		for (Node n : wall.nodes)
 			b.append(n.parts.first().meshPart.id).append(' ');
 		return b.toString();
-	}
-
-	/** Whether a dialog of that class is open (checked on the render thread). */
-	private static boolean open(Class<?> type) {
-		for (com.badlogic.gdx.scenes.scene2d.Actor a : game.getRootGroup().getChildren())
-			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
-				return true;
-		return false;
 	}
 }

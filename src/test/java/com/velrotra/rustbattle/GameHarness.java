@@ -175,6 +175,14 @@ public abstract class GameHarness {
 		return (Label) a;
 	}
 
+	/** Whether a dialog of that type is open and done moving in (a player touches it once it is on screen); on the render thread. */
+	protected static boolean shown(Class<? extends BaseDialog> type) {
+		for (Actor a : game.getRootGroup().getChildren())
+			if (type.isInstance(a) && a.isTouchable() && !a.hasActions())
+				return true;
+		return false;
+	}
+
 	/** The text of the first label in the open dialog of that type, or null; on the render thread. */
 	protected static String dialogText(Class<? extends BaseDialog> type) {
 		for (Actor a : game.getRootGroup().getChildren())

@@ -294,13 +294,6 @@ public class MenuTest extends GameHarness {
 		}
 	}
 
-	/** Whether a dialog of that type is open (call on the render thread). */
-	private static boolean shown(Class<? extends BaseDialog> type) {
-		BaseDialog d = dialog(type);
-		// open and done moving in (a player touches it once it is on screen)
-		return d != null && d.isTouchable() && !d.hasActions();
-	}
-
 	private static BaseDialog dialog(Class<? extends BaseDialog> type) {
 		for (Actor a : game.getRootGroup().getChildren())
 			if (type.isInstance(a))
