@@ -1,7 +1,9 @@
 package var3d.net.center;
 
 /**
- * Kind of native dialog or screen a platform can show. No kind is used yet.
+ * Kind of native dialog or screen a platform can show.
  */
 public enum DialogType {
+	/** The system's network settings. */
+	NETWORK_SETTINGS
 }

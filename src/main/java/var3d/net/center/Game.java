@@ -793,8 +793,9 @@ public abstract class Game implements ApplicationListener {
 	public void onMatchFound() {
 	}
 
-	/** No platform hook opens the system's network settings. */
+	/** The platform shows the system's network settings. */
 	public void openNetworkSettings() {
+		platform.showScreen(DialogType.NETWORK_SETTINGS);
 	}
 
 	/**

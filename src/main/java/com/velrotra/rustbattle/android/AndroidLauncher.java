@@ -2,13 +2,16 @@ package com.velrotra.rustbattle.android;
 
 import app.assets.GameApp;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
+import var3d.net.center.DialogType;
 import var3d.net.center.launcher.BaseLauncher;
 
 public class AndroidLauncher extends BaseLauncher implements IUnityAdsListener{
@@ -79,6 +82,13 @@ public class AndroidLauncher extends BaseLauncher implements IUnityAdsListener{
     public void hideLoading() {
         if (UnityAds.isReady("video")) {
             UnityAds.show(this, "video");
+        }
+    }
+
+    @Override
+    public void showScreen(DialogType type) {
+        if (type == DialogType.NETWORK_SETTINGS) {
+            startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,10 +34,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import var3d.net.center.Game;
 import var3d.net.center.font.FontParameters;
 
 /**
- * The launcher's jobs H1-H8 (jobs.md) on a launcher started through onCreate. The launcher package
+ * The launcher's jobs H1-H8 (jobs.md) and the network settings on a launcher started through onCreate. The launcher package
  * is instrumented so that its System.currentTimeMillis reads Robolectric's clock; native graphics
  * give Paint real text metrics.
  */
@@ -125,6 +127,12 @@ public class LauncherJobsTest {
 		Intent view = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("https://www.novaworks.example", view.getDataString());
+	}
+
+	@Test
+	public void openNetworkSettingsStartsTheWirelessSettings() {
+		((Game) launcher.getApplicationListener()).openNetworkSettings();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
 	}
 
 	@Test
