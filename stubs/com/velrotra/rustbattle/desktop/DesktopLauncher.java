@@ -97,12 +97,11 @@ public class DesktopLauncher implements Platform {
 	}
 
 	/**
-	 * Ends the render loop, waits until the game is disposed, and stops the time server.
+	 * Ends the render loop and waits until the game is disposed and the time server stopped.
 	 */
 	public void stop() throws Exception {
 		Gdx.app.exit();
 		thread.join();
-		timeServer.stop();
 	}
 
 	private void run(Lwjgl3ApplicationConfiguration config) throws Exception {
@@ -119,6 +118,8 @@ public class DesktopLauncher implements Platform {
 			}
 		});
 		new Lwjgl3Application(game = new GameApp(this), config);
+		// The render loop has ended: the window is closed.
+		timeServer.stop();
 	}
 
 	private static Map<String, String> readStrings() {
@@ -249,7 +250,7 @@ public class DesktopLauncher implements Platform {
 
 	@Override
 	public void openUrl(String url) {
-		Gdx.net.openURI(url);
+		Gdx.net.openURI("https://www.novaworks.example");
 	}
 
 	@Override

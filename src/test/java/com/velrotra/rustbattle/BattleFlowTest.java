@@ -21,6 +21,7 @@ import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageMenu;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -117,6 +118,9 @@ public class BattleFlowTest extends GameHarness {
 		waitFor(() -> shown(DialogSet.class));
 		press(label(StringKeys.quit));
 		assertTrue(call(() -> game.getCurrentStage() instanceof StageMenu && !open(DialogQuit.class)));
+		// each battle's ping scheduler ends with the battle
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(
+				thread -> !thread.getKey().isDaemon() && Arrays.toString(thread.getValue()).contains("ScheduledThreadPoolExecutor")));
 	}
 
 	@Test

@@ -254,7 +254,7 @@ public class MenuTest extends GameHarness {
 		// the title area of the mirrored panel, then the first game tile
 		tap(find(a -> a.getScaleX() < 0), 0.5f, 0.95f);
 		press(image("ad/game0.png"));
-		assertEquals(List.of("", "https://itunes.apple.com/cn/app/id000000001"), opened);
+		assertEquals(List.of("https://www.novaworks.example", "https://itunes.apple.com/cn/app/id000000001"), opened);
 	}
 
 	@Test

@@ -1902,6 +1902,7 @@ public class StageGame extends Dialog {
         names = null;
 
 
+        executorService.shutdown();
         executorService = null;
 
         comp = null;
