@@ -132,6 +132,8 @@ public class Missile extends GameObject {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
+                // A battle left in the frame of the blast has released the missile and its body.
+                if (disposed) return;
                 dynamicsWorld.removeRigidBody(body);
             }
         });
