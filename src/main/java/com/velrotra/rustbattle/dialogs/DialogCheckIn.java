@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.velrotra.rustbattle.stages.StageMenu;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.ParseException;
@@ -142,6 +143,7 @@ public class DialogCheckIn extends BaseDialog
 			URLConnection uc = url.openConnection();
 			uc.connect();
 			long ld = uc.getDate();
+			((HttpURLConnection) uc).disconnect();
 			Date date = new Date(ld);
 			return date;
 		}
