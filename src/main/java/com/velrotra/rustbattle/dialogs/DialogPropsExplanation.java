@@ -185,9 +185,9 @@ public class DialogPropsExplanation extends BaseDialog {
 			elb.setPosition(type.getX(), type.getY() - 5, Align.topLeft);
 			EffectLabel eff = elb.addTo(g);
 			eff.setWrap(true);
-			// Width is what remains of the row after the button, so wrapped effect text stays
-			// inside the row.
-			eff.setWidth(g.getWidth() - b.getRight() - b.getX());
+			// Width is what remains of the row after the label's left edge, so wrapped effect text
+			// stays inside the row.
+			eff.setWidth(g.getWidth() - eff.getX());
 			eff.setAlignment(Align.topLeft);
 
 			// One group per table row, so the props appear in array order.
