@@ -37,6 +37,8 @@ import com.velrotra.rustbattle.stages.StageHelpMenu;
 import com.velrotra.rustbattle.stages.StageMenu;
 
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Vector;
@@ -104,6 +106,23 @@ public class MenuTest extends GameHarness {
 		assertTrue(call(() -> shown(DialogNotNetWork.class)));
 		press(image(ImagePartAssets.xx));
 		waitFor(() -> !game.getRootGroup().hasChildren());
+		assertTrue(call(() -> game.getCurrentStage() instanceof StageMenu));
+	}
+
+	@Test
+	public void closingTheRoomSearchCancelsIt() throws Exception {
+		String server = Game.timeServer;
+		// a server that takes the connection but never answers: the search fails after 2 s
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			Game.timeServer = "http://127.0.0.1:" + silent.getLocalPort() + "/";
+			press(call(() -> ((StageMenu) game.getCurrentStage()).img_paiweisai));
+			waitFor(() -> shown(DialogFindRoom.class));
+			press(image(ImagePartAssets.xx));
+			idle(3000);
+		} finally {
+			Game.timeServer = server;
+		}
+		assertFalse(call(() -> game.getRootGroup().hasChildren()));
 		assertTrue(call(() -> game.getCurrentStage() instanceof StageMenu));
 	}
 
