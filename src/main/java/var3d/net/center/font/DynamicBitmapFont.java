@@ -35,8 +35,8 @@ public class DynamicBitmapFont extends BitmapFont {
     private boolean markupEnabled = false;
 
     /**
-     * Each pool char is handed out once, in order, through symbolIndex. After the last one,
-     * further units get no glyph.
+     * Each pool char is handed out once, in order, through symbolIndex; the pool repeats some
+     * chars, and a repeat is passed over. After the last one, further units get no glyph.
      */
     private String symbolChars = "\u2710\u270e\u270f\u2711\u2712\u270d\u2709\u2701\u2702\u2703\u2704\u2706\u2709\u260e\u260f\u2611\u2713\u2714\u221a\u2610\u2612\u2717\u2718\u3128\u2715\u2716\u2716\u2622\u2620\u2623\u2708\u2605\u2606\u2721\u56cd\u337f\u262f\u2630\u2632\u2631\u2634\u2635\u2636\u2633\u2637\u261c\u261e\u261d\u270d\u261a\u261b\u261f\u270c\u2664\u2667\u2661\u2662\u2660\u2663\u2665\u2666\u2600\u2601\u2602\u2744\u2603\u2668\uc6c3\uc720\u2756\u263d\u263e\u262a\u273f\u2642\u2640\u272a\u272f\u262d\u27b3\u534d\u5350\u221a\u00d7\u25a0\u25c6\u25cf\u25cb\u25d0\u25d1\u2719\u263a\u263b\u2740\u2698\u2654\u2655\u2656\u2657\u2658\u2659\u265a\u265b\u265c\u265d\u265e\u265f\u2667\u2661\u2642\u2640\u2660\u2663\u2665\u2764\u261c\u261e\u260e\u260f\u2299\u25ce\u263a\u263b\u263c\u25a7\u25a8\u2668\u25d0\u25d1\u2194\u2195\u25aa\u2592\u25ca\u25e6\u25a3\u25a4\u25a5\u25a6\u25a9\u25d8\u25c8\u25c7\u266c\u266a\u2669\u266d\u266a\u306e\u2605\u2606\u2192\u3042\u3043\uffe1\u042e\u3013\u00a7\u2664\u2665\u25b6\u00a4\u2732\u2748\u273f\u2732\u2748\u27b9\u2600\u2602\u2601\u3010\u3011\u2531\u2532\u2763\u271a\u272a\u2723\u2724\u2725\u2726\u2749\u2765\u2766\u2767\u2743\u2742\u2741\u2740\u2704\u262a\u2623\u2622\u2620\u262d\u10e6\u25b6\u25b7\u25c0\u25c1\u2600\u2601\u2602\u2603\u2604\u2605\u2606\u2607\u2608\u2299\u260a\u260b\u260c\u260d\u24db\u24de\u24e5\u24d4\u256c\u300e\u300f\u2234\u2600\u266b\u266c\u2669\u266d\u266a\u2606\u2237\ufe4c\u306e\u2605\u25ce\u25b6\u263a\u263b\u25ba\u25c4\u25a7\u25a8\u2668\u25d0\u25d1\u2194\u2195\u2198\u2580\u2584\u2588\u258c\u25e6\u263c\u266a\u306e\u2606\u2192\u2667\u3043\uffe1\u2764\u2592\u25ac\u2666\u25ca\u25e6\u2660\u2663\u25a3\u06f0\u2022\u2764\u2022\u06f0\u25ba\u25c4\u25a7\u25a8\u2668\u25d0\u25d1\u2194\u2195\u25aa\u25ab\u263c\u2666\u2299\u25cf\u25cb\u2460\u2295\u25ce\u0398\u2299\u00a4\u32a3\u2605\u2606\u2640\u25c6\u25c7\u25e3\u25e2\u25e5\u25b2\u25bc\u25b3\u25bd\u22bf\u25e4\u25e5\u2710\u270c\u270d\u2721\u2713\u2714\u2715\u2716\u2642\u2640\u2665\u2661\u261c\u261e\u260e\u260f\u2299\u25ce\u263a\u263b\u25ba\u25c4\u25a7\u25a8\u2668\u25d0\u25d1\u2194\u2195\u2665\u2661\u25aa\u25ab\u263c\u2666\u2580\u2584\u2588\u258c\u2590\u2591\u2592\u25ac\u2666\u25ca\u25d8\u25d9\u25e6\u263c\u2660\u2663\u25a3\u25a4\u25a5\u25a6\u25a9\u25d8\u25d9\u25c8\u266b\u266c\u266a\u2669\u266d\u266a\u2704\u262a\u2623\u2622\u2620\u266f\u2669\u266a\u266b\u266c\u266d\u266e\u260e\u260f\u262a\u2648\u00ba\u00ba\u20aa\u00a4\ud050\u00ab\u00bb\u2122\u2642\u273f\u2665\u3000\u25d5\u203f-\uff61\u3000\uff61\u25d5\u203f\u25d5\uff61"; //用作替换字符的符号池
     private int symbolIndex = 0; //索引符号数量
@@ -76,14 +76,13 @@ public class DynamicBitmapFont extends BitmapFont {
 
     // 替换单个或多个字符
     public String substitute (String text) {
-        // Single-char rules run before multi-char rules. Patterns go to replaceAll as regular
-        // expressions, not literal text.
+        // Single-char rules run before multi-char rules. Patterns are replaced as literal text.
         if (markupEnabled) {
             for (Substitution sub: singleCharSubs) {
-                text = text.replaceAll(sub.pattern, sub.replacement);
+                text = text.replace(sub.pattern, sub.replacement);
             }
             for (Substitution sub: multiCharSubs) {
-                text = text.replaceAll(sub.pattern, sub.replacement);
+                text = text.replace(sub.pattern, sub.replacement);
             }
         }
         return text;
@@ -122,17 +121,17 @@ public class DynamicBitmapFont extends BitmapFont {
 
     @Override
     public void dispose () {
-        // end disposes the packer and nulls state, so dispose must run at most once, after
-        // something was loaded.
+        // end disposes the packer and nulls state; it does nothing more once done, or when
+        // nothing was loaded.
         end();
         super.dispose();
     }
 
     public DynamicBitmapFont end () {
         config = null;
-        addedChars.clear();
+        if (addedChars != null) addedChars.clear();
         addedChars = null;
-        packer.dispose();
+        if (packer != null) packer.dispose();
         packer = null;
         return this;
     }
@@ -214,6 +213,7 @@ public class DynamicBitmapFont extends BitmapFont {
                     // Pool chars can be replacements for other units, so a pool char in the text
                     // is itself remapped.
                     if (hasSingleKey(curr)) continue;
+                    while (symbolIndex < symbolChars.length() && symbolChars.indexOf(symbolChars.charAt(symbolIndex)) < symbolIndex) symbolIndex++;
                     if (symbolIndex > symbolChars.length()-1) continue;
                     // Post-increment makes this one char: index 3 gives substring(3, 4).
                     String symbol = symbolChars.substring(symbolIndex++, symbolIndex);
@@ -226,7 +226,8 @@ public class DynamicBitmapFont extends BitmapFont {
             } else {
                 if (hasMultiKey(curr)) continue;
                 // Once the pool is empty the unit is skipped, but it stays in addedChars and is
-                // not retried.
+                // not retried. Repeats of an earlier pool char are passed over.
+                while (symbolIndex < symbolChars.length() && symbolChars.indexOf(symbolChars.charAt(symbolIndex)) < symbolIndex) symbolIndex++;
                 if (symbolIndex > symbolChars.length()-1) continue;
                 String symbol = symbolChars.substring(symbolIndex++, symbolIndex); //取一个字符
                 value = symbol.charAt(0);
@@ -243,12 +244,8 @@ public class DynamicBitmapFont extends BitmapFont {
             }
         }
         updateRegions();
-        // The font owns the texture only while everything fits one page.
-        if (getRegions().size == 1) {
-            setOwnsTexture(true);
-        } else {
-            setOwnsTexture(false);
-        }
+        // The font made every page texture through its own packer, so it owns them all.
+        setOwnsTexture(true);
     }
 
     public DynamicBitmapFont addScaledImage (String symbol, String region, int size) {
@@ -298,6 +295,8 @@ public class DynamicBitmapFont extends BitmapFont {
                     pendingChars.add("" + chars[i]);
                 }
             }
+            // Nothing new to load; text of stripped controls alone would leave no glyph to measure.
+            if (pendingChars.size == 0) return;
 
             if (resize) {
                 pageSize = (config.getFontSize() + 2) * (int)(Math.sqrt(pendingChars.size) + 1);
@@ -324,11 +323,7 @@ public class DynamicBitmapFont extends BitmapFont {
                 }
             }
             updateRegions();
-            if (getRegions().size == 1) {
-                setOwnsTexture(true);
-            } else {
-                setOwnsTexture(false);
-            }
+            setOwnsTexture(true);
         } else {
             loadMarkup(text, resize);
         }

@@ -378,7 +378,8 @@ public class WrappedGlyphLayout extends GlyphLayout {
                     // The next character is substitution output: close the current run here.
                     if (start + 1 == nextIndex) {
                         GlyphLayout.GlyphRun run = runPool.obtain();
-                        startRun(run, Color.WHITE);
+                        // The first character is white only when it is substitution output too.
+                        startRun(run, dmf.isSubstitutionOutput(cur + "") ? Color.WHITE : curColor);
                         run.x = x;
                         run.y = 0.0F;
                         index = nextIndex;
