@@ -148,9 +148,10 @@ public class EffectLabel extends Label {
 	@Override
 	public void setColor(float r, float g, float b, float a) {
 		super.setColor(r, g, b, a);
-		// The outline color follows the label color only once an outline is enabled.
+		// The outline keeps its own color and follows only the label alpha once an outline is
+		// enabled.
 		if (hasOutline) {
-			outlineColor.set(r, g, b, a);
+			outlineColor.a = a;
 		}
 	}
 
