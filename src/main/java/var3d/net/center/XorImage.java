@@ -52,7 +52,7 @@ public class XorImage implements Disposable {
 			for (int i = 1; i < raw.length; i++) {
 				raw[i] = (byte) (raw[i] ^ key);
 			}
-			return new Pixmap(raw, 1, raw.length);
+			return new Pixmap(raw, 1, raw.length - 1);
 		}
 	}
 
@@ -77,6 +77,8 @@ public class XorImage implements Disposable {
 
 	@Override
 	public void dispose() {
-
+		// An image unloaded without toTexture still holds its pixmap.
+		if (!pixmap.isDisposed())
+			pixmap.dispose();
 	}
 }
