@@ -260,7 +260,7 @@ public class DesktopLauncher implements Platform {
 
 	@Override
 	public Vector2 getTouchPosition() {
-		return new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		return new Vector2(Gdx.input.getX(), Gdx.input.getY());
 	}
 
 	@Override

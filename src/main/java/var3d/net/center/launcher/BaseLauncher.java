@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -42,7 +41,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 	private Runnable shortPauseAction, longPauseAction;
 
-	private EditText textInput;
+	private View textInput;
 
 	private HashMap<String, Typeface> typefaceCache = new HashMap<String, Typeface>();
 
@@ -124,6 +123,8 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 		// Gives focus back to the GL view so key events reach the game after returning.
 		View view = ((AndroidGraphics) getGraphics()).getView();
 		view.requestFocus();
+		// The GL view is the game's text input, for the on-screen keyboard too.
+		textInput = view;
 
 		// A value of -1 means no share pause has been recorded yet.
 		if (pauseTimestamp == -1)
@@ -149,7 +150,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 	@Override
 	public void setOnscreenKeyboardVisible(final boolean visible) {
-		// Does nothing until a text input exists.
+		// Does nothing until a text input exists (the GL view, from the first resume on).
 		if (textInput == null)
 			return;
 
@@ -233,7 +234,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 	@Override
 	public Vector2 getTouchPosition() {
-		return new Vector2(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		return new Vector2(Gdx.input.getX(), Gdx.input.getY());
 	}
 
 	@Override

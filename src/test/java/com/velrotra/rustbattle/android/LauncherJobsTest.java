@@ -6,17 +6,22 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Paint;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.math.Vector2;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
@@ -172,6 +177,20 @@ public class LauncherJobsTest {
 	@Test
 	public void getLocaleIsTheManifestVersionName() {
 		assertEquals("1.0", launcher.getLocale());
+	}
+
+	@Test
+	public void touchPositionAndKeyboardGoThroughTheGlView() {
+		View gl = ((AndroidGraphics) launcher.getGraphics()).getView();
+		long now = SystemClock.uptimeMillis();
+		gl.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, 45, 0));
+		assertEquals(new Vector2(120, 45), launcher.getTouchPosition());
+
+		InputMethodManager keyboard = (InputMethodManager) launcher.getSystemService(Context.INPUT_METHOD_SERVICE);
+		launcher.setOnscreenKeyboardVisible(true);
+		assertTrue(shadowOf(keyboard).isSoftInputVisible());
+		launcher.setOnscreenKeyboardVisible(false);
+		assertFalse(shadowOf(keyboard).isSoftInputVisible());
 	}
 
 	@Test
