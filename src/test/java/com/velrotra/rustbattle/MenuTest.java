@@ -12,6 +12,7 @@ import app.assets.Assets.ModelAssets;
 import app.assets.Assets.StringKeys;
 import app.assets.Assets.TextAssets;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Net;
@@ -265,6 +266,28 @@ public class MenuTest extends GameHarness {
 		label("9559");
 		press(call(() -> ((StageMenu) game.getCurrentStage()).img_rankbg));
 		assertEquals(1, (int) call(() -> game.prefs.getInteger("achieve1")));
+	}
+
+	@Test
+	public void resumeShowsAStoredLeaderboardOfFewerThanEightLines() {
+		StageMenu menu = call(() -> (StageMenu) game.getCurrentStage());
+		run(() -> {
+			// The stored list is read where the desktop sample does not replace it.
+			Application app = Gdx.app;
+			Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[]{Application.class},
+					(p, m, a) -> m.getName().equals("getType") ? Application.ApplicationType.Android : m.invoke(app, a));
+			try {
+				game.prefs.putString("players", "Rex,700\nZed").flush();
+				menu.resume();
+			} finally {
+				Gdx.app = app;
+				game.prefs.remove("players");
+			}
+		});
+		label("Rex");
+		label("700");
+		label("Zed");
+		run(menu::resume);
 	}
 
 	@Test

@@ -469,9 +469,9 @@ public class StageMenu extends Dialog {
 		if (!playersTmp.equals("")) {
 			String[] whole = playersTmp.split("\n");
 			FontParameters fontParametersTmp = new FontParameters(20);
-			// Shows only the first eight lines of the list and reads whole[0] to whole[7]. Index 0
-			// is split into the name (msg[0]) and the score (msg[1]).
-			for (int i = 0; i < 8; i++) {
+			// Shows at most the first eight lines of the list. Each line is split into the name
+			// (msg[0]) and the score (msg[1], empty when the line has no comma).
+			for (int i = 0; i < 8 && i < whole.length; i++) {
 				String[] msg = whole[i].split(",");
 				Image rankImage;
 				// The top three ranks use the medal images jinpai0 to jinpai2. Ranks 4 to 8 show
@@ -495,7 +495,7 @@ public class StageMenu extends Dialog {
 				lab_nicname.setEllipsis("...");
 				lab_nicname.setWidth(110.0f);
 
-				labTmp = game.label(msg[1]);
+				labTmp = game.label(msg.length > 1 ? msg[1] : "");
 				labTmp.setFontScale(0.7f);
 				labTmp.setPosition(img_rankbg.getX() + 20.0f, rankImage.getY(Align.center) - 15.0f, Align.left);
 				labTmp.setColor(Color.CYAN);
@@ -853,13 +853,13 @@ public class StageMenu extends Dialog {
 			playersTmp = "Nova,9559\nr a ven,8480\nEmber,7464\nMochi。。,6916\nPebble,5730\nSample Studio,4219\nWillow Lee,3174\nquartzen,2930\n..Luna225..,1885\n*Iris*,815";
 		}
 		// Rewrites the leaderboard only if init() created the row labels. Rows are not added here,
-		// so the list keeps the eight rows built at start.
+		// so the list keeps the rows built at start.
 		if (!playersTmp.equals("") && players.size > 0) {
 			String[] whole = playersTmp.split("\n");
-			for (int j = 0; j < 8; j++) {
+			for (int j = 0; j < players.size && j < whole.length; j++) {
 				String[] msg = whole[j].split(",");
 				players.get(j).setText(msg[0]);
-				scores.get(j).setText(msg[1]);
+				scores.get(j).setText(msg.length > 1 ? msg[1] : "");
 			}
 		}
 		refushRed();
