@@ -8,6 +8,8 @@ import app.assets.Assets.StringKeys;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.RandomXS128;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
@@ -15,6 +17,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Touchpad;
 import com.velrotra.rustbattle.dialogs.DialogHelp;
 import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageMenu;
+
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -76,7 +80,25 @@ public class TutorialTest extends GameHarness {
 		pressWhenFree(find(a -> a instanceof Button && ((Button) a).findActor("propicon0") != null));
 		stays(12);
 		assertEquals(1, game.prefs.getInteger("achieve0"));
-		tap();
+		// With music off since the launch no music was ever loaded; the tap still leaves for the
+		// menu, whichever way a coin tossed on the way there falls.
+		run(() -> {
+			game.setMusic(false);
+			game.music.dispose();
+			game.music = null;
+			Random random = MathUtils.random;
+			MathUtils.random = new RandomXS128() {
+				@Override
+				public boolean nextBoolean() {
+					return true;
+				}
+			};
+			try {
+				tapNow();
+			} finally {
+				MathUtils.random = random;
+			}
+		});
 		waitFor(() -> game.getCurrentStage() instanceof StageMenu);
 	}
 
@@ -105,11 +127,14 @@ public class TutorialTest extends GameHarness {
 
 	/** A tap in the middle of the screen. */
 	private static void tap() {
-		run(() -> {
-			InputProcessor input = Gdx.input.getInputProcessor();
-			input.touchDown(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
-			input.touchUp(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
-		});
+		run(TutorialTest::tapNow);
+	}
+
+	/** The tap, on the render thread. */
+	private static void tapNow() {
+		InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
+		input.touchUp(Gdx.graphics.getWidth() / 2, Gdx.graphics.getHeight() / 2, 0, 0);
 	}
 
 	/** Presses the actor once nothing lies over it (a pickup's light covers a button for a moment). */

@@ -2910,9 +2910,8 @@ public class StageGame extends Dialog {
                 game.stack.clear();
 
                 game.playMusic(Assets.SoundAssets.headmusic);
-                // After leaving the tutorial, music starts on only about half of the runs, chosen
-                // by MathUtils.randomBoolean.
-                if(MathUtils.randomBoolean()){
+                // After leaving the tutorial, music plays only while the music setting is on.
+                if(game.isMusicOn()){
                     game.music.play();
                 }
                 break;
