@@ -1373,10 +1373,10 @@ public class StageGame extends Dialog {
     }
 
     private void noNet() {
-        img_wifi.setColor(Color.RED);
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
+                img_wifi.setColor(Color.RED);
                 lab_wifi.setText("999ms");
                 // Only while no dialog is open over this stage (getCurrentDialog() in the first
                 // commit), so an open one is not re-shown and its countdown runs out.
@@ -2487,7 +2487,7 @@ public class StageGame extends Dialog {
         // x and z are drawn from the middle band of the map. The ray goes from height mapSize down
         // to -mapSize.
         float x = MathUtils.random(mapSizeMax * .3f, mapSizeMax * .7f);
-        float z = MathUtils.random(mapSizeMin * .3f, mapSizeMax * .7f);
+        float z = MathUtils.random(mapSizeMax * .3f, mapSizeMax * .7f);
         if (getLandY(new Vector3(x, mapSize, z), new Vector3(x, -mapSize, z))) {
             return hitPoint.cpy();
         }
@@ -3041,7 +3041,7 @@ public class StageGame extends Dialog {
                     30f,//半径
                     ImageAssets.touchpad_bg,
                     ImageAssets.touchpad_center);
-            ball.setPosition(getSafeLeft() > 0 ? getRight() : getRight() - 40,
+            ball.setPosition(getSafeRight() > 0 ? getRight() : getRight() - 40,
                     getSafeBottom() > 0 ? getBottom() : getBottom() + 40,
                     Align.right|Align.bottom);
 
@@ -3437,7 +3437,7 @@ public class StageGame extends Dialog {
 		// skipped.
 		String[] item_names = names_string.split("\n");
 		for (String item_name : item_names) {
-			if (!player_name.equals(item_name)) {
+			if (!player_name.equals(item_name.trim())) {
 				names.add(item_name.trim());
 			}
 		}
@@ -3488,7 +3488,7 @@ public class StageGame extends Dialog {
 			btn_prop0.setPosition(img_shoot.getX() - 40, img_shoot.getY(), Align.bottomRight);
 			btn_prop1.setPosition(img_shoot.getX(), img_shoot.getTop(), Align.bottomRight);
 		} else {
-			touchpad.setPosition(getSafeLeft() > 0 ? getRight() : getRight() - 40,
+			touchpad.setPosition(getSafeRight() > 0 ? getRight() : getRight() - 40,
 					getSafeBottom() > 0 ? getBottom() : getBottom() + 40, Align.bottomRight);
 			img_shoot.setPosition(getSafeLeft() > 0 ? getLeft() + 20 : getLeft() + 60,
 					getSafeBottom() > 0 ? getBottom() + 20 : getBottom() + 60);
@@ -3558,7 +3558,7 @@ public class StageGame extends Dialog {
 				btn_prop1.setPosition(img_shoot.getX(), img_shoot.getTop(), Align.bottomRight);
 				img_shoot_ext.setPosition(getCutAndWidth(), -getCutHeight(), Align.bottomRight);
 			} else {
-				touchpad.setPosition(getSafeLeft() > 0 ? getRight() : getRight() - 40,
+				touchpad.setPosition(getSafeRight() > 0 ? getRight() : getRight() - 40,
 						getSafeBottom() > 0 ? getBottom() : getBottom() + 40, Align.bottomRight);
 				img_shoot.setPosition(getSafeLeft() > 0 ? getLeft() + 20 : getLeft() + 60,
 						getSafeBottom() > 0 ? getBottom() + 20 : getBottom() + 60);
