@@ -103,6 +103,8 @@ public class Tank extends GameObject
     private Vector3 hitPoint;
     public Array<Vector2> waypoints;
     public Vector2 targetPoint;
+    /** Where the last mode 2 stuck check in TankState.WALKSTEPS found this tank. */
+    public Vector3 walkFrom;
     private int trackIndex;
     private int barrelIndex;
     private int barrelOffset;
@@ -235,6 +237,7 @@ public class Tank extends GameObject
         hitPoint = new Vector3();
         waypoints = new Array<>();
         targetPoint = new Vector2();
+        walkFrom = new Vector3();
         trackIndex = 0;
         barrelIndex = 0;
         barrelOffset = 0;
@@ -1783,8 +1786,11 @@ public class Tank extends GameObject
                             sound = 0.1f;
                         else if(sound > 0.99f)
                             sound = 0.99f;
-                        engineSound.setVolume(engineSoundId, sound);
-                        engineSound.setPitch(engineSoundId, sound + 1f);
+                        if(!isAi)
+                        {
+                            engineSound.setVolume(engineSoundId, sound);
+                            engineSound.setPitch(engineSoundId, sound + 1f);
+                        }
                     }
 
                     if(trackIndex < trackCount - 1)

@@ -72,9 +72,9 @@ public enum TankState implements State<Tank> {
         @Override
         public void update(Tank tank) {
             if (AppState.selectedIndex == 2) {
-                // Fires only while 10 - level/10 is at least 2, which means level below 90. Level
-                // 50 gives random(5), a 1 in 6 chance.
-                if (MathUtils.random(10 - tank.level / 10) == 2) {
+                // A 1 in (11 - level/10) chance that rises with level. Level 50 gives random(5), a
+                // 1 in 6 chance, and levels 90 to 99 (the highest an AI tank gets) a 1 in 2.
+                if (MathUtils.random(10 - tank.level / 10) == 0) {
                     tank.stateMachine.changeState(TankState.MOVE);
                 }
             } else {
@@ -234,8 +234,8 @@ public enum TankState implements State<Tank> {
                             // A single waypoint leads straight at the target. The early return
                             // skips findPathTo and the fallback below.
                             tank.waypoints.clear();
-                            tank.waypoints.add(new Vector2(tank.lastAttacker.position.z,
-                                    tank.lastAttacker.position.x));
+                            tank.waypoints.add(new Vector2(tank.lastAttacker.position.z + stage.cellSize * 0.5f,
+                                    tank.lastAttacker.position.x + stage.cellSize * 0.5f));
                             tank.stateMachine.changeState(WALKSTEPS);
                             pointTo = tank.lastAttacker.position;
                             tank.ownerId = 20;
@@ -337,7 +337,8 @@ public enum TankState implements State<Tank> {
             if (tank.waypoints.size < 1) {
                 // nowhere to walk from here...
                 Vector3 spawnpoint = stage.getBirthPoint();
-                tank.waypoints.add(new Vector2(spawnpoint.z, spawnpoint.x));
+                tank.waypoints.add(new Vector2(spawnpoint.z + stage.cellSize * 0.5f,
+                        spawnpoint.x + stage.cellSize * 0.5f));
                 tank.ownerId = 19;
                 tank.carrier = spawnpoint;
             } else {
@@ -383,14 +384,14 @@ public enum TankState implements State<Tank> {
                                     if (MathUtils.random(20) == 0)
                                         tank.startNitro();
                                     Gdx.app.log("aaaaaa", "硬攻击");
-                                    // The waypoint and carrier come from the previous
-                                    // lastAttacker; t replaces it only afterwards.
+                                    // A single waypoint leads straight at t, stored (z, x) like
+                                    // the one in enter; t becomes the hunted tank.
                                     tank.waypoints.clear();
-                                    tank.waypoints.add(new Vector2(tank.lastAttacker.position.x,
-                                            tank.lastAttacker.position.z));
+                                    tank.waypoints.add(new Vector2(t.position.z + stage.cellSize * 0.5f,
+                                            t.position.x + stage.cellSize * 0.5f));
                                     tank.stateMachine.changeState(WALKSTEPS);
                                     tank.ownerId = 20;
-                                    tank.carrier = tank.lastAttacker.position;
+                                    tank.carrier = t.position;
                                     tank.lastAttacker = t;
                                     return;
                                 }
@@ -423,9 +424,6 @@ public enum TankState implements State<Tank> {
         }
     },
     WALKSTEPS() {
-        // The enum constant is a single instance, so every tank shares this saved position.
-        private Vector3 target = new Vector3();
-
 
         @Override
         public void enter(Tank tank) {
@@ -450,10 +448,11 @@ public enum TankState implements State<Tank> {
                 if (MathUtils.random(3) == 1) {
 
                     // barely moved since the last saved position: stop
-                    if (Vector2.dst(target.x, target.z, tank.position.x, tank.position.z) < 4) {
+                    if (Vector2.dst(tank.walkFrom.x, tank.walkFrom.z, tank.position.x, tank.position.z) < 4) {
                         tank.stateMachine.changeState(STOP);
+                        return;
                     } else {
-                        target.set(tank.position);
+                        tank.walkFrom.set(tank.position);
                     }
                 }
             }
