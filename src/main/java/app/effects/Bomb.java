@@ -119,6 +119,8 @@ public class Bomb extends Smoke {
                     stage.burning_grounds.add(burntGround);
                     burntGround.transform.getTranslation(burntGround.position);
                     burntGround.spawnSmoke();
+                } else {
+                    burntGround.release();
                 }
 
                 // A sphere of radius 15 with mass 1. Bullet collision flag 4 (no contact response)

@@ -65,6 +65,7 @@ public class BurningGround extends GameObject{
                     @Override
                     public void run() {
                         stage.burning_grounds.removeValue(BurningGround.this, true);
+                        mesh.dispose();
                     }
                 })
         ));
@@ -121,6 +122,7 @@ public class BurningGround extends GameObject{
     @Override
     public void release() {
         super.release();
+        mesh.dispose();
         timeline = null;
         color = null;
         stage = null;

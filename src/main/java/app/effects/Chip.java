@@ -125,7 +125,9 @@ public class Chip extends GameObject {
         ));
         // The impulse acts on the earlier mass; the 0.1 mass only affects what happens afterwards.
         body.applyCentralImpulse(new Vector3(MathUtils.random(-60, 60), MathUtils.random(150, 200), MathUtils.random(-60, 60)));
-        body.setMassProps(0.1f, position);
+        Vector3 inertia = new Vector3();
+        body.getCollisionShape().calculateLocalInertia(0.1f, inertia);
+        body.setMassProps(0.1f, inertia);
         body.activate(true);
         flying = true;
         body.setUserValue(13);

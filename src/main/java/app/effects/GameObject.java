@@ -108,7 +108,7 @@ public class GameObject extends ModelInstance {
             for (NodePart np : cpy.parts) {
                 MeshPart mp = np.meshPart;
                 Mesh mesh = mp.mesh.copy(true);
-                Matrix4 tran = new Matrix4(mp.center, new Quaternion(Vector3.X, -90), node.scale.scl(scale));
+                Matrix4 tran = new Matrix4(mp.center, new Quaternion(Vector3.X, -90), cpy.scale.scl(scale));
                 mesh.transform(tran);
                 mp.mesh = mesh;
                 list.add(mp);

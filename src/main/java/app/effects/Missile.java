@@ -172,6 +172,8 @@ public class Missile extends GameObject {
             stage.burning_grounds.add(scorch);
             scorch.transform.getTranslation(scorch.position);
             scorch.spawnSmoke();
+        } else {
+            scorch.release();
         }
         exploded = true;
         float dis = stage.getSoundVol(position);

@@ -76,7 +76,7 @@ public class Tree extends GameObject {
                 Actions.rotateTo(0, swayDuration),
 
                 Actions.rotateTo(swayAngle * 0.3f, swayDuration),
-                Actions.rotateTo(-0.3f, 2 * swayDuration),
+                Actions.rotateTo(-swayAngle * 0.3f, 2 * swayDuration),
                 Actions.rotateTo(0, swayDuration)
         ));
     }
@@ -101,7 +101,7 @@ public class Tree extends GameObject {
                 Actions.rotateTo(0, swayDuration),
 
                 Actions.rotateTo(swayAngle * 0.3f, swayDuration),
-                Actions.rotateTo(-0.3f, 2 * swayDuration),
+                Actions.rotateTo(-swayAngle * 0.3f, 2 * swayDuration),
                 Actions.rotateTo(0, swayDuration)
         ));
     }

@@ -9,23 +9,31 @@ import app.assets.Assets.StringKeys;
 import app.assets.ai.PathFinder;
 import app.assets.ai.TankState;
 import app.effects.Box;
+import app.effects.BurningGround;
+import app.effects.Chip;
 import app.effects.GameObject;
 import app.effects.Prop;
 import app.effects.Tank;
 import app.effects.Tree;
 import app.effects.Wall;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.velrotra.rustbattle.dialogs.DialogFindRoom;
 import com.velrotra.rustbattle.dialogs.DialogGameOver;
 import com.velrotra.rustbattle.stages.StageGame;
 import com.velrotra.rustbattle.stages.StageMenu;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -198,6 +206,17 @@ public class BattleRulesTest extends GameHarness {
 		// (AI tanks may have drones of their own)
 		assertTrue(me.command != null && call(() -> s.arr_drones.contains(me.command, true)));
 		label(game.format("whostoptime", me.playerName));
+		// the pickups' fireworks: light (0.1) stars, a sphere each, so alike about every axis wherever they fly
+		Vector3 inertia = new Vector3();
+		waitLong(() -> {
+			for (Chip c : s.chips)
+				if (c.body.getInvMass() > 5) {
+					inertia.set(c.body.getInvInertiaDiagLocal());
+					return true;
+				}
+			return false;
+		});
+		assertTrue("inverse inertia " + inertia, inertia.x > 0 && inertia.x == inertia.y && inertia.y == inertia.z);
 	}
 
 	@Test
@@ -212,6 +231,8 @@ public class BattleRulesTest extends GameHarness {
 		Box box = call(() -> s.boxs.first());
 		fireAt(s, box);
 		waitLong(() -> !s.boxs.contains(box, true));
+		// the blast left a scorch on the ground
+		BurningGround scorch = call(() -> s.burning_grounds.peek());
 		Tree tree = call(() -> s.trees.first());
 		Vector3 treeAt = tree.position.cpy();
 		String trunk = tree.getNode("tree_2").parts.first().meshPart.id;
@@ -228,6 +249,9 @@ public class BattleRulesTest extends GameHarness {
 		assertTrue(me.reloading);
 		waitLong(() -> me.magazineAmmo == me.magazineSize && !me.reloading);
 		assertEquals(10 - me.magazineSize, me.reserveAmmo);
+		// the scorch fades out in 8 s and gives back its mesh
+		waitLong(() -> !s.burning_grounds.contains(scorch, true));
+		assertTrue(call(() -> !held(scorch)));
 	}
 
 	@Test
@@ -318,15 +342,51 @@ public class BattleRulesTest extends GameHarness {
 				// only the branch that sets one waypoint at the hunted tank
 				if (ai.lastAttacker != me || ai.carrier != me.position || ai.waypoints.size != 0)
 					return null;
-				float yaw = MathUtils.atan2(-(me.position.x - p.x), -(me.position.z - p.z));
-				return Math.abs(((ai.targetYaw - yaw) % MathUtils.PI2 + MathUtils.PI2 * 1.5f) % MathUtils.PI2 - MathUtils.PI);
+				return headingError(ai, p, me.position);
 			});
 			if (diff != null) {
 				found++;
-				assertTrue("heads off by " + diff, diff < 0.15f);
+				assertTrue("heads off by " + diff, diff < 0.001f);
 			}
 		}
 		assertTrue(found > 0);
+	}
+
+	@Test
+	public void aMovingAiThatHuntsNoTankTurnsOnANearOneAndHeadsStraightForIt() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		Tank ai = call(() -> ai(s, 0));
+		float diff = call(() -> {
+			place(ai, me.position.cpy().add(150, 0, 0));
+			Vector3 p = ai.position.cpy();
+			// it went for props: no hunted tank; a hard attack (a tick in 11) takes one within 1000
+			ai.lastAttacker = null;
+			ai.reserveAmmo = 50;
+			ai.missileCount = 0;
+			ai.pendingAction = 10000;
+			for (int i = 0; i < 1000 && !ai.stateMachine.isInState(TankState.WALKSTEPS); i++)
+				TankState.MOVE.update(ai);
+			Tank t = ai.lastAttacker;
+			assertTrue(t != null && t != ai && ai.carrier == t.position && ai.stateMachine.isInState(TankState.WALKSTEPS));
+			assertTrue(Vector2.dst(p.x, p.z, t.position.x, t.position.z) < 1000);
+			return headingError(ai, p, t.position);
+		});
+		assertTrue("heads off by " + diff, diff < 0.001f);
+	}
+
+	@Test
+	public void aStoppedAiOfLevelNinetyOrMoreMovesOnInARankedBattle() {
+		StageGame s = battle();
+		Tank ai = call(() -> ai(s, 0));
+		assertTrue(call(() -> {
+			ai.level = 95;
+			AppState.selectedIndex = 2;
+			for (int i = 0; i < 200 && ai.stateMachine.isInState(TankState.STOP); i++)
+				TankState.STOP.update(ai);
+			AppState.selectedIndex = 1;
+			return !ai.stateMachine.isInState(TankState.STOP);
+		}));
 	}
 
 	@Test
@@ -418,6 +478,23 @@ public class BattleRulesTest extends GameHarness {
 			Gdx.input.getInputProcessor().keyDown(Keys.NUM_4);
 			Gdx.input.getInputProcessor().keyUp(Keys.NUM_4);
 		});
+	}
+
+	/** How far (radians) the tank at p turns from the straight way to the point. */
+	private static float headingError(Tank ai, Vector3 p, Vector3 to) {
+		float yaw = MathUtils.atan2(-(to.x - p.x), -(to.z - p.z));
+		return Math.abs(((ai.targetYaw - yaw) % MathUtils.PI2 + MathUtils.PI2 * 1.5f) % MathUtils.PI2 - MathUtils.PI);
+	}
+
+	/** Whether the scorch's mesh is still held for the game, i.e. not disposed (render thread). */
+	@SuppressWarnings("unchecked")
+	private static boolean held(BurningGround scorch) throws ReflectiveOperationException {
+		Field mesh = BurningGround.class.getDeclaredField("mesh");
+		Field meshes = Mesh.class.getDeclaredField("meshes");
+		mesh.setAccessible(true);
+		meshes.setAccessible(true);
+		Array<Mesh> held = ((Map<Application, Array<Mesh>>) meshes.get(null)).get(Gdx.app);
+		return held != null && held.contains((Mesh) mesh.get(scorch), true);
 	}
 
 	/** The meshes a wall's segments show (a damaged segment shows another). */
