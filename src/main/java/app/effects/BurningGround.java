@@ -54,7 +54,8 @@ public class BurningGround extends GameObject{
         // only this scorch and leaves trailMaterial as it was.
         color = ((ColorAttribute)material.get(ColorAttribute.Diffuse)).color;
 
-        // Fades in over 2s, holds for 2s, fades out over 4s, then leaves stage.burning_grounds.
+        // Fades in over 2s, holds for 2s, fades out over 4s, then leaves stage.burning_grounds and
+        // disposes its mesh.
         // That is 8s in all, counted only while update() is called.
         timeline.addAction(Actions.sequence(
                 Actions.alpha(0f),

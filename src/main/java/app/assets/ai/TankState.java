@@ -459,7 +459,8 @@ public enum TankState implements State<Tank> {
             // pop() takes the last waypoint.
             tank.targetPoint.set(tank.waypoints.pop());
             // targetPoint.y is measured against world x and targetPoint.x against world z, each
-            // shifted back by half a cell.
+            // shifted back by half a cell (a path waypoint is a cell centre; MOVE adds half a cell
+            // to a world point it sets directly).
             float distance = Vector2.dst(tank.targetPoint.y - tank.stage.cellSize * 0.5f,
                     tank.targetPoint.x - tank.stage.cellSize * 0.5f, tank.position.x, tank.position.z);
 
