@@ -226,6 +226,10 @@ public class BattleTest extends GameHarness {
 			for (Tank a : s.arr_tanks)
 				if (a.isAi && a.health == a.maxHealth && a.points <= 10)
 					t = a;
+			// no computer tank fires meanwhile, so the only hit on the target is the player's
+			for (Tank a : s.arr_tanks)
+				if (a.isAi)
+					a.magazineAmmo = a.reserveAmmo = 0;
 			t.stateMachine.changeState(TankState.STOP);
 			t.speed = 0;
 			Vector3 p = s.tank.position.cpy().add(0, 0, 30);
