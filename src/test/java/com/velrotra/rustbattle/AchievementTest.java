@@ -20,7 +20,7 @@ import com.velrotra.rustbattle.stages.StageMenu;
 
 import org.junit.Test;
 
-/** J14: the achievement list, its claim (once) and its "go" hints. */
+/** The achievement list, its claim (once) and its "go" hints. */
 public class AchievementTest extends GameHarness {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 import var3d.net.center.BaseDialog;
 import var3d.net.center.Game;
 
-/** J22 app pause and resume, J23 lost network, J12 leaving a battle, J24 the loading overlay. */
+/** A battle's app pause and resume, lost network, leaving a battle, the loading overlay. */
 public class BattleFlowTest extends GameHarness {
 
 	@Test

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** The rules the battle's jobs rest on: path finding, damage, kills, levels, pickups, the end. */
+/** The rules of a battle: path finding, damage, kills, levels, pickups, the end. */
 public class BattleRulesTest extends GameHarness {
 
 	// --- PathFinder (plain) ----------------------------------------------------------------------

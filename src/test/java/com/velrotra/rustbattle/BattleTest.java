@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** The battle's jobs, played from the menu on the desktop stand-in. */
+/** Battles played from the menu on the desktop stand-in. */
 public class BattleTest extends GameHarness {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import var3d.net.center.Game;
 
-/** J13: the daily check-in against the local time server set to chosen dates. */
+/** The daily check-in against the local time server set to chosen dates. */
 public class CheckInTest extends GameHarness {
 	private static final LocalDate FIRST = LocalDate.of(2024, 3, 10);
 

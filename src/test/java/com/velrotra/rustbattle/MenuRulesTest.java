@@ -16,7 +16,7 @@ import java.util.Calendar;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Rules the menu jobs rest on: the once-a-day share reward and the ten taps of the hidden reward. */
+/** Menu rules: the once-a-day share reward and the ten taps of the hidden reward. */
 public class MenuRulesTest extends GameHarness {
 
 	@BeforeClass

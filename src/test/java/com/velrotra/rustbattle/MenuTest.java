@@ -51,7 +51,7 @@ import org.junit.Test;
 import var3d.net.center.BaseDialog;
 import var3d.net.center.Game;
 
-/** The main menu's jobs (jobs.md J2-J4, J7, J8, J10, J11, J15-J20), each from its button. */
+/** What the main menu's buttons do, each pressed as a player does. */
 public class MenuTest extends GameHarness {
 	/** The URIs the game asked the browser to open (Gdx.net.openURI is recorded, not run). */
 	static final List<String> opened = new Vector<String>();

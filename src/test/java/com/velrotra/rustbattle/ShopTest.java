@@ -38,7 +38,7 @@ import org.junit.Test;
 
 import var3d.net.center.BaseDialog;
 
-/** The shop jobs (jobs.md J6, J7b) driven through the running game. */
+/** The shop's cards, selecting and buying, driven through the running game. */
 public class ShopTest extends GameHarness {
 
 	@Test

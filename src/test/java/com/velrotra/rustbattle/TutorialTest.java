@@ -22,7 +22,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** J5: the tutorial battle walked through as a player does it. */
+/** The tutorial battle walked through as a player does it. */
 public class TutorialTest extends GameHarness {
 
 	@Test

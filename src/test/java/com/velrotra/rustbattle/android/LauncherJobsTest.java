@@ -43,7 +43,7 @@ import var3d.net.center.Game;
 import var3d.net.center.font.FontParameters;
 
 /**
- * The launcher's jobs H1-H8 (jobs.md) and the network settings on a launcher started through onCreate. The launcher package
+ * The launcher's platform calls and the network settings on a launcher started through onCreate. The launcher package
  * is instrumented so that its System.currentTimeMillis reads Robolectric's clock; native graphics
  * give Paint real text metrics.
  */
