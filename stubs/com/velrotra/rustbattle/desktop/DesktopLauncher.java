@@ -176,7 +176,7 @@ public class DesktopLauncher implements Platform {
 	}
 
 	@Override
-	public String getLocale() {
+	public String getVersionName() {
 		// Returns the app's version name, or an empty string if the manifest cannot be read.
 		try {
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(MANIFEST))

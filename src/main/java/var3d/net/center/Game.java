@@ -744,7 +744,7 @@ public abstract class Game implements ApplicationListener {
 
 	/** The app's version name. */
 	public String getVersion() {
-		return platform.getLocale();
+		return platform.getVersionName();
 	}
 
 	// ---- platform and network ----

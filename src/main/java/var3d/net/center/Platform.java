@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * Implementations must also satisfy PlatformBase.Handler, which this interface extends.
  */
 public interface Platform extends PlatformBase.Handler {
-	String getLocale();
+	String getVersionName();
 
 	Pixmap loadPixmap(String filename);
 

@@ -48,7 +48,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 	private Rectangle safeArea = new Rectangle();
 
 	@Override
-	public String getLocale() {
+	public String getVersionName() {
 		// Returns the app's version name, or an empty string if the package lookup fails.
 		String result = "";
 

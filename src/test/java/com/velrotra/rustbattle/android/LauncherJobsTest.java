@@ -175,8 +175,8 @@ public class LauncherJobsTest {
 	}
 
 	@Test
-	public void getLocaleIsTheManifestVersionName() {
-		assertEquals("1.0", launcher.getLocale());
+	public void getVersionNameIsTheManifestVersionName() {
+		assertEquals("1.0", launcher.getVersionName());
 	}
 
 	@Test
