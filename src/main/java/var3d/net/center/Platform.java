@@ -23,10 +23,10 @@ public interface Platform extends PlatformBase.Handler {
 	 * The outcome reaches the caller only through the success or fail callback, since the method
 	 * returns nothing.
 	 */
-	void upload(String nickname, String mail, String type, byte[] bytes,
+	void upload(String subject, String head, String body, byte[] attachment,
 			Runnable success, Runnable fail);
 
-	void log(String format, Object... args);
+	void log(String type, Object... params);
 
 	default void register(Callback callback, Callback.Listener listener) {}
 

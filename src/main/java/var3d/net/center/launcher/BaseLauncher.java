@@ -249,7 +249,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 	}
 
 	@Override
-	public void saveValue(String string, int second) {
+	public void saveValue(String key, int value) {
 
 	}
 
