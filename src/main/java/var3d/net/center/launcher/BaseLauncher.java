@@ -175,23 +175,23 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 	@Override
 	public Pixmap createPixmap(String text, FontParameters parameters) {
-		Paint sPaint = new Paint();
+		Paint paint = new Paint();
 		if (!parameters.getCharset().equals("")) {
 
 			// Adds the extension when it is missing, so "font" loads "font.ttf".
 			String ttfFilename = parameters.getCharset() + (parameters.getCharset().endsWith(".ttf") ? "" : ".ttf");
-			Typeface stf = Typeface.createFromAsset(getAssets(), ttfFilename);
-			typefaceCache.put(parameters.getCharset(), stf);
+			Typeface typeface = Typeface.createFromAsset(getAssets(), ttfFilename);
+			typefaceCache.put(parameters.getCharset(), typeface);
 
-			sPaint.setTypeface(stf);
+			paint.setTypeface(typeface);
 		}
 
-		sPaint.setAntiAlias(true);
-		sPaint.setTextSize(parameters.getFontSize());
+		paint.setAntiAlias(true);
+		paint.setTextSize(parameters.getFontSize());
 
-		Paint.FontMetrics fm = sPaint.getFontMetrics();
+		Paint.FontMetrics fm = paint.getFontMetrics();
 
-		int width = (int) sPaint.measureText(text);
+		int width = (int) paint.measureText(text);
 		// The ascent is negative, so this is the full line height.
 		int height = (int) (fm.descent - fm.ascent);
 
@@ -206,23 +206,23 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 
 		// The outline is stroked first, and the fill below is drawn over it.
 		if (parameters.getOutlineColor() != null) {
-			sPaint.setColor(toArgb(parameters.getOutlineColor()));
-			sPaint.setStrokeWidth(parameters.getBorderWidth());
-			sPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-			sPaint.setFakeBoldText(true);
+			paint.setColor(toArgb(parameters.getOutlineColor()));
+			paint.setStrokeWidth(parameters.getBorderWidth());
+			paint.setStyle(Paint.Style.FILL_AND_STROKE);
+			paint.setFakeBoldText(true);
 			// Putting the baseline at -ascent keeps the tops of the glyphs at y=0.
-			canvas.drawText(text, 0, -fm.ascent, sPaint);
-			sPaint.setFakeBoldText(false);
+			canvas.drawText(text, 0, -fm.ascent, paint);
+			paint.setFakeBoldText(false);
 		} else {
-			sPaint.setUnderlineText(parameters.isAntialias());
-			sPaint.setStrikeThruText(parameters.isShadow());
-			sPaint.setFakeBoldText(parameters.isBold());
+			paint.setUnderlineText(parameters.isAntialias());
+			paint.setStrikeThruText(parameters.isShadow());
+			paint.setFakeBoldText(parameters.isBold());
 		}
 
 		// Resets the stroke so the fill pass isn't widened by the border width.
-		sPaint.setStrokeWidth(0);
-		sPaint.setColor(toArgb(parameters.getFontColor()));
-		canvas.drawText(text, 0, -fm.ascent, sPaint);
+		paint.setStrokeWidth(0);
+		paint.setColor(toArgb(parameters.getFontColor()));
+		canvas.drawText(text, 0, -fm.ascent, paint);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		// PNG ignores the quality value. The bytes are decoded again by Pixmap.
