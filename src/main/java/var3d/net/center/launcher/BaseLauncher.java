@@ -100,7 +100,7 @@ public abstract class BaseLauncher extends AndroidApplication implements Platfor
 		super.onCreate(savedInstanceState);
 
 		// The immersive flag only exists from API 19 on.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			View v = getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE);
 		}
