@@ -218,10 +218,10 @@ public class DynamicBitmapFont extends BitmapFont {
                     // Post-increment makes this one char: index 3 gives substring(3, 4).
                     String symbol = symbolChars.substring(symbolIndex++, symbolIndex);
                     value = symbol.charAt(0);//字符串的一个字符
-                    Substitution terp = new Substitution();
-                    terp.pattern = String.valueOf(curr);
-                    terp.replacement = String.valueOf(symbol);
-                    singleCharSubs.add(terp);
+                    Substitution sub = new Substitution();
+                    sub.pattern = String.valueOf(curr);
+                    sub.replacement = String.valueOf(symbol);
+                    singleCharSubs.add(sub);
                 }
             } else {
                 if (hasMultiKey(curr)) continue;
@@ -231,10 +231,10 @@ public class DynamicBitmapFont extends BitmapFont {
                 if (symbolIndex > symbolChars.length()-1) continue;
                 String symbol = symbolChars.substring(symbolIndex++, symbolIndex); //取一个字符
                 value = symbol.charAt(0);
-                Substitution terp = new Substitution();
-                terp.pattern = String.valueOf(curr);
-                terp.replacement = String.valueOf(symbol);
-                multiCharSubs.add(terp);
+                Substitution sub = new Substitution();
+                sub.pattern = String.valueOf(curr);
+                sub.replacement = String.valueOf(symbol);
+                multiCharSubs.add(sub);
             }
 
             // An existing glyph with this id is reused as is.
