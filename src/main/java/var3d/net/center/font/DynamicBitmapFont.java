@@ -219,8 +219,8 @@ public class DynamicBitmapFont extends BitmapFont {
                     String symbol = symbolChars.substring(symbolIndex++, symbolIndex);
                     value = symbol.charAt(0);//字符串的一个字符
                     Substitution sub = new Substitution();
-                    sub.pattern = String.valueOf(curr);
-                    sub.replacement = String.valueOf(symbol);
+                    sub.pattern = curr;
+                    sub.replacement = symbol;
                     singleCharSubs.add(sub);
                 }
             } else {
@@ -232,8 +232,8 @@ public class DynamicBitmapFont extends BitmapFont {
                 String symbol = symbolChars.substring(symbolIndex++, symbolIndex); //取一个字符
                 value = symbol.charAt(0);
                 Substitution sub = new Substitution();
-                sub.pattern = String.valueOf(curr);
-                sub.replacement = String.valueOf(symbol);
+                sub.pattern = curr;
+                sub.replacement = symbol;
                 multiCharSubs.add(sub);
             }
 
