@@ -351,16 +351,16 @@ public class DynamicBitmapFont extends BitmapFont {
     private void updateRegions () {
         // A space glyph is required. If none exists, a blank one is made with the advance of 'l'
         // or of the first glyph, which needs at least one glyph.
-        Glyph missingGlyph = fontData.getGlyph(' ');
-        if (missingGlyph == null) {
-            missingGlyph = new Glyph();
+        Glyph spaceGlyph = fontData.getGlyph(' ');
+        if (spaceGlyph == null) {
+            spaceGlyph = new Glyph();
             Glyph glyph = fontData.getGlyph('l');
             if (glyph == null) glyph = fontData.getFirstGlyph();
-            missingGlyph.xadvance = glyph.xadvance;
-            missingGlyph.id = 32;
-            fontData.setGlyph(32, missingGlyph);
+            spaceGlyph.xadvance = glyph.xadvance;
+            spaceGlyph.id = 32;
+            fontData.setGlyph(32, spaceGlyph);
         }
-        fontData.spaceXadvance = missingGlyph != null ? missingGlyph.xadvance + missingGlyph.width : 1;
+        fontData.spaceXadvance = spaceGlyph != null ? spaceGlyph.xadvance + spaceGlyph.width : 1;
 
         Array<PixmapPacker.Page> pages = packer.getPages();
         Array<TextureRegion> regions = getRegions();
