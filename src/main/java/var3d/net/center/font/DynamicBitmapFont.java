@@ -172,7 +172,7 @@ public class DynamicBitmapFont extends BitmapFont {
             String symbol = String.valueOf(c);
             // For surrogates and listed control chars this is true, and the char is joined with
             // the next one into one unit. i skips the partner, and a trailing one stays alone.
-            if (isValidChar(c)) {
+            if (isInvalidXmlChar(c)) {
                 int n = i + 1;
                 if (n < len) {
                     char next = chars[n];
@@ -398,7 +398,7 @@ public class DynamicBitmapFont extends BitmapFont {
     }
 
     // 不在XML合法字符范围内的字符（如代理项）返回true，需与下一个字符合并
-    public boolean isValidChar (char c) {
+    public boolean isInvalidXmlChar (char c) {
         return c != 0 //
                 && c != '\t'
                 && c != '\n' //
