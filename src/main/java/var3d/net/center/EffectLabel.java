@@ -185,10 +185,10 @@ public class EffectLabel extends Label {
 			batch.setColor(1, 1, 1, getColor().a);
 			// Background is padded by half a space on each side and
 			// by 15% of the label height on top
-			float jHeight = getHeight() * 0.15f;
-			float jWidth = getStyle().font.getSpaceXadvance() * 0.5f;
-			getStyle().background.draw(batch, getX() - jWidth, getY(),
-					getWidth() + jWidth * 2, getHeight() + (jHeight));
+			float padTop = getHeight() * 0.15f;
+			float padSide = getStyle().font.getSpaceXadvance() * 0.5f;
+			getStyle().background.draw(batch, getX() - padSide, getY(),
+					getWidth() + padSide * 2, getHeight() + (padTop));
 		}
 
 		if (hasOutline) {
