@@ -26,9 +26,9 @@ public class XorImageLoader extends AsynchronousAssetLoader<XorImage, XorImageLo
 	public XorImage loadSync (AssetManager manager, String fileName, FileHandle file, Parameters parameter) {
 		// Hands off the single pending image and clears it, so each loadAsync is matched by one
 		// loadSync.
-		XorImage queuedTexture = pending;
+		XorImage image = pending;
 		pending = null;
-		return queuedTexture;
+		return image;
 	}
 	
 	@Override
