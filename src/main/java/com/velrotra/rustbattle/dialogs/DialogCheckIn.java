@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.velrotra.rustbattle.stages.StageMenu;
 
 import java.io.IOException;
@@ -172,7 +173,7 @@ public class DialogCheckIn extends BaseDialog
 	{
 		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
 		close_buiLder.addClickEffect();
-		close_buiLder.setPosition(getWidth(), getHeight(), 18);
+		close_buiLder.setPosition(getWidth(), getHeight(), Align.topRight);
 		close = close_buiLder.build();
 		close.addListener(new ClickListener()	{
 				@Override
@@ -187,13 +188,13 @@ public class DialogCheckIn extends BaseDialog
 		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.gift, paint);
 		// Black copy offset by (+1, -1) under title1, drawn as a shadow. reStart adds it first so
 		// it stays behind.
-		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
+		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
 		title0_buiLder.touchOff();
 		title0_buiLder.setColor(Color.BLACK);
 		title0 =title0_buiLder.build();
 
 		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.gift, paint);
-		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5, 2);
+		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5, Align.top);
 		title1_buiLder.touchOff();
 		title1 = title1_buiLder.build();
 
@@ -307,7 +308,7 @@ public class DialogCheckIn extends BaseDialog
 											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank3);
 											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
 											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, 1);
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
 											img_coins = image_buiLder.addTo(checkbox);
 										}
 										else if (day == 15)
@@ -315,34 +316,34 @@ public class DialogCheckIn extends BaseDialog
 											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank7);
 											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
 											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, 1);
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
 											img_coins = image_buiLder.addTo(checkbox);
 										}
 										else
 										{
 											ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.coins);
 											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 85, 1);
+											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 85, Align.center);
 											img_coins = image_buiLder.addTo(checkbox);
 											ActorBuilder<EffectLabel> label_buiLder= game.label("X" + coins);
 											label_buiLder.setFontScale(0.7f);
 											label_buiLder.setColor(Color.CYAN);
 											label_buiLder.touchOff();
-											label_buiLder.setPosition(img_coins.getRight(), img_coins.getY(), 1);
+											label_buiLder.setPosition(img_coins.getRight(), img_coins.getY(), Align.center);
 											label_buiLder.addTo(checkbox);
 										}
 										ActorBuilder<EffectLabel> label_buiLder= game.label(game.format(Assets.StringKeys.howday, new Object[]{day}));
 										label_buiLder.setFontScale(0.6f);
 										label_buiLder.setColor(Color.YELLOW);
 										label_buiLder.touchOff();
-										label_buiLder.setPosition(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, 2);
+										label_buiLder.setPosition(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, Align.top);
 										label_buiLder.addTo(checkbox);
 										ActorBuilder<EffectLabel> label_buiLder1= game.label(Assets.StringKeys.received);
 										label_buiLder1.setFontScale(0.7f);
 										label_buiLder1.setColor(Color.valueOf("206e2a"));
 										label_buiLder1.touchOff();
-										label_buiLder1.setPosition(checkbox.getWidth() * 0.5f, 5, 4);
-										label_buiLder1.setAlignment(1);
+										label_buiLder1.setPosition(checkbox.getWidth() * 0.5f, 5, Align.bottom);
+										label_buiLder1.setAlignment(Align.center);
 										final EffectLabel lab_check = label_buiLder1.addTo(checkbox);
 										final Image img_boxlight;
 										ActorBuilder<Image> imgl_buiLder= game.image(Assets.ImagePartAssets.boxlight);
@@ -368,7 +369,7 @@ public class DialogCheckIn extends BaseDialog
 													checkbox.setChecked(false);
 													ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
 													image_buiLder.touchOff();
-													image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, 4);
+													image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
 													image_buiLder.addTo(checkbox);
 													img_coins.setColor(Color.GRAY);
 													lab_check.setColor(Color.valueOf("206e2a"));
@@ -381,13 +382,13 @@ public class DialogCheckIn extends BaseDialog
 													checkbox.setChecked(true);
 													lab_check.setColor(Color.valueOf("6e2420"));
 													lab_check.setText(Assets.StringKeys.supplement);
-													img_boxlight.setPosition(checkbox.getX(1), checkbox.getY(1), 1);
+													img_boxlight.setPosition(checkbox.getX(Align.center), checkbox.getY(Align.center), Align.center);
 													// Inserted before the checkbox so the glow draws
 													// behind it.
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
 													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(12, Color.RED)))));
-													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), 18);
+													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
 													bulb_buiLder.addTo(checkbox);
 													break;
 												}
@@ -397,11 +398,11 @@ public class DialogCheckIn extends BaseDialog
 													checkbox.setChecked(true);
 													lab_check.setColor(Color.valueOf("2096a4"));
 													lab_check.setText(Assets.StringKeys.receive);
-													img_boxlight.setPosition(checkbox.getX(1), checkbox.getY(1), 1);
+													img_boxlight.setPosition(checkbox.getX(Align.center), checkbox.getY(Align.center), Align.center);
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
 													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
-													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), 18);
+													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
 													bulb_buiLder.addTo(checkbox);
 													break;
 												}
@@ -428,7 +429,7 @@ public class DialogCheckIn extends BaseDialog
 																lab_check.setText(Assets.StringKeys.received);
 																ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
 																image_buiLder.touchOff();
-																image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, 4);
+																image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
 																image_buiLder.addTo(checkbox);
 																img_boxlight.remove();
 																if (day == 7)
@@ -449,7 +450,7 @@ public class DialogCheckIn extends BaseDialog
 																	// Dialog position plus the checkbox centre turns the
 																	// slot point into coordinates in the dialog's
 																	// parent.
-																	menu.playGetCoins(coins, getX() + checkbox.getX(1), getY() + checkbox.getY(1));
+																	menu.playGetCoins(coins, getX() + checkbox.getX(Align.center), getY() + checkbox.getY(Align.center));
 																}
 																game.prefs.putBoolean("checkin" + (day), true);
 																game.prefs.putInteger("achieve6", game.prefs.getInteger("achieve6") + 1);

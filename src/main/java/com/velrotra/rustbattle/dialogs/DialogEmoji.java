@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import var3d.net.center.ActorBuilder;
 import var3d.net.center.BaseDialog;
@@ -43,7 +44,7 @@ public class DialogEmoji extends BaseDialog
 
 		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
 		close_buiLder.addClickEffect();
-		close_buiLder.setPosition(getWidth(), getHeight(), 18);
+		close_buiLder.setPosition(getWidth(), getHeight(), Align.topRight);
 		Image close = close_buiLder.build();
 		close.addListener(new ClickListener()	{
 				@Override
@@ -58,18 +59,18 @@ public class DialogEmoji extends BaseDialog
 		ll.setOutlineColor(ll.getFontColor());
 		ll.setBorderWidth(2);
 		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
-		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, 2);
+		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
 		title0_buiLder.touchOff();
 		title0_buiLder.setColor(Color.BLACK);
 		title0_buiLder.build();
 
 		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
-		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5 , 2);
+		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5 , Align.top);
 		title1_buiLder.touchOff();
 		title1_buiLder.build();
 		ActorBuilder<Button> button_buiLder= game.button(Assets.ImagePartAssets.headbg);
 		button_buiLder.addClickEffect();
-		button_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 80, 2);
+		button_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 80, Align.top);
 		btn_head = button_buiLder.build();
 		// Shows the saved avatar emoji, or the cat emoji if none is stored yet.
 		ActorBuilder<Image> image_buiLder= game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
@@ -84,7 +85,7 @@ public class DialogEmoji extends BaseDialog
 			{
 				ActorBuilder<Button> button1_buiLder= game.button(Assets.ImagePartAssets.headbg);
 				button1_buiLder.addClickEffect();
-				button1_buiLder.setPosition(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), 2);
+				button1_buiLder.setPosition(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), Align.top);
 				Button btn_head1 = button1_buiLder.build();
 				// Row-major order by line. Column 2 of row 1 takes line index 13.
 				String emoji = emojis[j * 11 + i];

@@ -29,7 +29,7 @@ public class DialogLoading extends BaseDialog {
 
         ActorBuilder<Image> imginstance = game.image(Assets.ImagePartAssets.loadingc);
         imginstance.touchOff();
-        imginstance.setOrigin(1);
+        imginstance.setOrigin(Align.center);
         // rotateBy with no duration finishes in one frame, so forever applies -3 degrees every
         // frame. That is about 180 degrees per second at 60 fps.
         imginstance.addAction(Actions.forever(Actions.rotateBy(-3)));
