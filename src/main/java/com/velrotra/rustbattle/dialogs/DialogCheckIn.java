@@ -171,10 +171,10 @@ public class DialogCheckIn extends BaseDialog
 	@Override
 	public void start()
 	{
-		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
-		close_buiLder.addClickEffect();
-		close_buiLder.setPosition(getWidth(), getHeight(), Align.topRight);
-		close = close_buiLder.build();
+		ActorBuilder<Image> close_builder= game.image(Assets.ImagePartAssets.xx);
+		close_builder.addClickEffect();
+		close_builder.setPosition(getWidth(), getHeight(), Align.topRight);
+		close = close_builder.build();
 		close.addListener(new ClickListener()	{
 				@Override
 				public void clicked(InputEvent event, float x, float y){
@@ -185,18 +185,18 @@ public class DialogCheckIn extends BaseDialog
 					clearChildren();
 				}
 			});
-		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.gift, paint);
+		ActorBuilder<Image> title0_builder= game.textImage(Assets.StringKeys.gift, paint);
 		// Black copy offset by (+1, -1) under title1, drawn as a shadow. reStart adds it first so
 		// it stays behind.
-		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
-		title0_buiLder.touchOff();
-		title0_buiLder.setColor(Color.BLACK);
-		title0 =title0_buiLder.build();
+		title0_builder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
+		title0_builder.touchOff();
+		title0_builder.setColor(Color.BLACK);
+		title0 =title0_builder.build();
 
-		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.gift, paint);
-		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5, Align.top);
-		title1_buiLder.touchOff();
-		title1 = title1_buiLder.build();
+		ActorBuilder<Image> title1_builder= game.textImage(Assets.StringKeys.gift, paint);
+		title1_builder.setPosition(getWidth() * 0.5f, getHeight() - 5, Align.top);
+		title1_builder.touchOff();
+		title1 = title1_builder.build();
 
 	}
 	@Override
@@ -295,60 +295,60 @@ public class DialogCheckIn extends BaseDialog
 										// Day 3 gives 24 coins. Days 7 and 15 give a tank instead
 										// of coins.
 										final int coins = day * 8;
-										ActorBuilder<CheckBox> checkbox_buiLder = game.createCheckBox(Assets.ImagePartAssets.checkboxgay, Assets.ImagePartAssets.checkbox);
+										ActorBuilder<CheckBox> checkbox_builder = game.createCheckBox(Assets.ImagePartAssets.checkboxgay, Assets.ImagePartAssets.checkbox);
 										// Five columns 165 apart starting at x=30. Rows go down
 										// from y=345, so row 2 sits at y=15.
-										checkbox_buiLder.setPosition(j * 165 + 30, 345 - i	* 165);
+										checkbox_builder.setPosition(j * 165 + 30, 345 - i	* 165);
 
-										checkbox_buiLder.touchOff();
-										final CheckBox checkbox = checkbox_buiLder.addTo(DialogCheckIn.this);
+										checkbox_builder.touchOff();
+										final CheckBox checkbox = checkbox_builder.addTo(DialogCheckIn.this);
 										final Image img_coins;
 										if (day == 7)
 										{
-											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank3);
-											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
-											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
-											img_coins = image_buiLder.addTo(checkbox);
+											ActorBuilder<Image> image_builder= game.image(Assets.ShopAssets.tank3);
+											image_builder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
+											image_builder.touchOff();
+											image_builder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
+											img_coins = image_builder.addTo(checkbox);
 										}
 										else if (day == 15)
 										{
-											ActorBuilder<Image> image_buiLder= game.image(Assets.ShopAssets.tank7);
-											image_buiLder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
-											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
-											img_coins = image_buiLder.addTo(checkbox);
+											ActorBuilder<Image> image_builder= game.image(Assets.ShopAssets.tank7);
+											image_builder.setOrigin(self().getWidth() * 0.5f, self().getHeight() * 0.5f);
+											image_builder.touchOff();
+											image_builder.setPosition(checkbox.getWidth() * 0.5f, 80, Align.center);
+											img_coins = image_builder.addTo(checkbox);
 										}
 										else
 										{
-											ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.coins);
-											image_buiLder.touchOff();
-											image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 85, Align.center);
-											img_coins = image_buiLder.addTo(checkbox);
-											ActorBuilder<EffectLabel> label_buiLder= game.label("X" + coins);
-											label_buiLder.setFontScale(0.7f);
-											label_buiLder.setColor(Color.CYAN);
-											label_buiLder.touchOff();
-											label_buiLder.setPosition(img_coins.getRight(), img_coins.getY(), Align.center);
-											label_buiLder.addTo(checkbox);
+											ActorBuilder<Image> image_builder= game.image(Assets.ImagePartAssets.coins);
+											image_builder.touchOff();
+											image_builder.setPosition(checkbox.getWidth() * 0.5f, 85, Align.center);
+											img_coins = image_builder.addTo(checkbox);
+											ActorBuilder<EffectLabel> label_builder= game.label("X" + coins);
+											label_builder.setFontScale(0.7f);
+											label_builder.setColor(Color.CYAN);
+											label_builder.touchOff();
+											label_builder.setPosition(img_coins.getRight(), img_coins.getY(), Align.center);
+											label_builder.addTo(checkbox);
 										}
-										ActorBuilder<EffectLabel> label_buiLder= game.label(game.format(Assets.StringKeys.howday, new Object[]{day}));
-										label_buiLder.setFontScale(0.6f);
-										label_buiLder.setColor(Color.YELLOW);
-										label_buiLder.touchOff();
-										label_buiLder.setPosition(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, Align.top);
-										label_buiLder.addTo(checkbox);
-										ActorBuilder<EffectLabel> label_buiLder1= game.label(Assets.StringKeys.received);
-										label_buiLder1.setFontScale(0.7f);
-										label_buiLder1.setColor(Color.valueOf("206e2a"));
-										label_buiLder1.touchOff();
-										label_buiLder1.setPosition(checkbox.getWidth() * 0.5f, 5, Align.bottom);
-										label_buiLder1.setAlignment(Align.center);
-										final EffectLabel lab_check = label_buiLder1.addTo(checkbox);
+										ActorBuilder<EffectLabel> label_builder= game.label(game.format(Assets.StringKeys.howday, new Object[]{day}));
+										label_builder.setFontScale(0.6f);
+										label_builder.setColor(Color.YELLOW);
+										label_builder.touchOff();
+										label_builder.setPosition(checkbox.getWidth() * 0.5f, checkbox.getHeight() -10, Align.top);
+										label_builder.addTo(checkbox);
+										ActorBuilder<EffectLabel> label_builder1= game.label(Assets.StringKeys.received);
+										label_builder1.setFontScale(0.7f);
+										label_builder1.setColor(Color.valueOf("206e2a"));
+										label_builder1.touchOff();
+										label_builder1.setPosition(checkbox.getWidth() * 0.5f, 5, Align.bottom);
+										label_builder1.setAlignment(Align.center);
+										final EffectLabel lab_check = label_builder1.addTo(checkbox);
 										final Image img_boxlight;
-										ActorBuilder<Image> imgl_buiLder= game.image(Assets.ImagePartAssets.boxlight);
-										imgl_buiLder.touchOff();
-										img_boxlight = imgl_buiLder.getActor();
+										ActorBuilder<Image> imgl_builder= game.image(Assets.ImagePartAssets.boxlight);
+										imgl_builder.touchOff();
+										img_boxlight = imgl_builder.getActor();
 
 										// Only states 2 and 3 start checked. They get the glow,
 										// the red dot and touch input.
@@ -367,10 +367,10 @@ public class DialogCheckIn extends BaseDialog
 												{
 													//已赚得
 													checkbox.setChecked(false);
-													ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
-													image_buiLder.touchOff();
-													image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
-													image_buiLder.addTo(checkbox);
+													ActorBuilder<Image> image_builder= game.image(Assets.ImagePartAssets.nike);
+													image_builder.touchOff();
+													image_builder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
+													image_builder.addTo(checkbox);
 													img_coins.setColor(Color.GRAY);
 													lab_check.setColor(Color.valueOf("206e2a"));
 													lab_check.setText(Assets.StringKeys.received);
@@ -387,9 +387,9 @@ public class DialogCheckIn extends BaseDialog
 													// behind it.
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
-													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(12, Color.RED)))));
-													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
-													bulb_buiLder.addTo(checkbox);
+													ActorBuilder<Image> bulb_builder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(12, Color.RED)))));
+													bulb_builder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
+													bulb_builder.addTo(checkbox);
 													break;
 												}
 											case 3:
@@ -401,9 +401,9 @@ public class DialogCheckIn extends BaseDialog
 													img_boxlight.setPosition(checkbox.getX(Align.center), checkbox.getY(Align.center), Align.center);
 													addActorBefore(checkbox, img_boxlight);
 													checkbox.setTouchable(Touchable.enabled);
-													ActorBuilder<Image> bulb_buiLder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
-													bulb_buiLder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
-													bulb_buiLder.addTo(checkbox);
+													ActorBuilder<Image> bulb_builder= game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
+													bulb_builder.setPosition(checkbox.getWidth(), checkbox.getHeight(), Align.topRight);
+													bulb_builder.addTo(checkbox);
 													break;
 												}
 										}
@@ -427,10 +427,10 @@ public class DialogCheckIn extends BaseDialog
 																img_coins.setColor(Color.GRAY);
 																lab_check.setColor(Color.valueOf("206e2a"));
 																lab_check.setText(Assets.StringKeys.received);
-																ActorBuilder<Image> image_buiLder= game.image(Assets.ImagePartAssets.nike);
-																image_buiLder.touchOff();
-																image_buiLder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
-																image_buiLder.addTo(checkbox);
+																ActorBuilder<Image> image_builder= game.image(Assets.ImagePartAssets.nike);
+																image_builder.touchOff();
+																image_builder.setPosition(checkbox.getWidth() * 0.5f, 60, Align.bottom);
+																image_builder.addTo(checkbox);
 																img_boxlight.remove();
 																if (day == 7)
 																{

@@ -42,10 +42,10 @@ public class DialogEmoji extends BaseDialog
 		setShowActions(Transition.MOVEUP);
 		setHideActions(Transition.MOVEUP);
 
-		ActorBuilder<Image> close_buiLder= game.image(Assets.ImagePartAssets.xx);
-		close_buiLder.addClickEffect();
-		close_buiLder.setPosition(getWidth(), getHeight(), Align.topRight);
-		Image close = close_buiLder.build();
+		ActorBuilder<Image> close_builder= game.image(Assets.ImagePartAssets.xx);
+		close_builder.addClickEffect();
+		close_builder.setPosition(getWidth(), getHeight(), Align.topRight);
+		Image close = close_builder.build();
 		close.addListener(new ClickListener()	{
 				@Override
 				public void clicked(InputEvent event, float x, float y){
@@ -58,24 +58,24 @@ public class DialogEmoji extends BaseDialog
 		ll.setFontColor(Color.valueOf("9dcafc"));
 		ll.setOutlineColor(ll.getFontColor());
 		ll.setBorderWidth(2);
-		ActorBuilder<Image> title0_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
-		title0_buiLder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
-		title0_buiLder.touchOff();
-		title0_buiLder.setColor(Color.BLACK);
-		title0_buiLder.build();
+		ActorBuilder<Image> title0_builder= game.textImage(Assets.StringKeys.headicon, ll);
+		title0_builder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
+		title0_builder.touchOff();
+		title0_builder.setColor(Color.BLACK);
+		title0_builder.build();
 
-		ActorBuilder<Image> title1_buiLder= game.textImage(Assets.StringKeys.headicon, ll);
-		title1_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 5 , Align.top);
-		title1_buiLder.touchOff();
-		title1_buiLder.build();
-		ActorBuilder<Button> button_buiLder= game.button(Assets.ImagePartAssets.headbg);
-		button_buiLder.addClickEffect();
-		button_buiLder.setPosition(getWidth() * 0.5f, getHeight() - 80, Align.top);
-		btn_head = button_buiLder.build();
+		ActorBuilder<Image> title1_builder= game.textImage(Assets.StringKeys.headicon, ll);
+		title1_builder.setPosition(getWidth() * 0.5f, getHeight() - 5 , Align.top);
+		title1_builder.touchOff();
+		title1_builder.build();
+		ActorBuilder<Button> button_builder= game.button(Assets.ImagePartAssets.headbg);
+		button_builder.addClickEffect();
+		button_builder.setPosition(getWidth() * 0.5f, getHeight() - 80, Align.top);
+		btn_head = button_builder.build();
 		// Shows the saved avatar emoji, or the cat emoji if none is stored yet.
-		ActorBuilder<Image> image_buiLder= game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
-		image_buiLder.touchOff();
-		img_head = image_buiLder.getActor();
+		ActorBuilder<Image> image_builder= game.textImage(game.prefs.getString("avatar", "😺"), new FontParameters(40));
+		image_builder.touchOff();
+		img_head = image_builder.getActor();
 		btn_head.add(img_head);
 
 		// Needs at least 55 lines, one emoji per line, for the 11 by 5 grid.
@@ -83,15 +83,15 @@ public class DialogEmoji extends BaseDialog
 		for (int i = 0; i < 11; i++)
 			for (int j = 0; j < 5; j++)
 			{
-				ActorBuilder<Button> button1_buiLder= game.button(Assets.ImagePartAssets.headbg);
-				button1_buiLder.addClickEffect();
-				button1_buiLder.setPosition(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), Align.top);
-				Button btn_head1 = button1_buiLder.build();
+				ActorBuilder<Button> button1_builder= game.button(Assets.ImagePartAssets.headbg);
+				button1_builder.addClickEffect();
+				button1_builder.setPosition(i * (self().getWidth() + 15) + 55, btn_head.getY() - 30 - j * (self().getHeight() + 15), Align.top);
+				Button btn_head1 = button1_builder.build();
 				// Row-major order by line. Column 2 of row 1 takes line index 13.
 				String emoji = emojis[j * 11 + i];
-				ActorBuilder<Image> image1_buiLder = game.textImage(emoji, new FontParameters(40));
-				image1_buiLder.touchOff();
-				final Image img_icon = image1_buiLder.getActor();
+				ActorBuilder<Image> image1_builder = game.textImage(emoji, new FontParameters(40));
+				image1_builder.touchOff();
+				final Image img_icon = image1_builder.getActor();
 				btn_head1.add(img_icon);
 				btn_head1.addListener(new ClickListener(){
 						@Override
