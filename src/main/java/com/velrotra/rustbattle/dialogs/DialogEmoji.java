@@ -54,17 +54,17 @@ public class DialogEmoji extends BaseDialog
 
 				}
 			});
-		FontParameters ll = new FontParameters(40);
-		ll.setFontColor(Color.valueOf("9dcafc"));
-		ll.setOutlineColor(ll.getFontColor());
-		ll.setBorderWidth(2);
-		ActorBuilder<Image> title0_builder= game.textImage(Assets.StringKeys.headicon, ll);
+		FontParameters fontParameters = new FontParameters(40);
+		fontParameters.setFontColor(Color.valueOf("9dcafc"));
+		fontParameters.setOutlineColor(fontParameters.getFontColor());
+		fontParameters.setBorderWidth(2);
+		ActorBuilder<Image> title0_builder= game.textImage(Assets.StringKeys.headicon, fontParameters);
 		title0_builder.setPosition(getWidth() * 0.5f + 1, getHeight() -5 - 1, Align.top);
 		title0_builder.touchOff();
 		title0_builder.setColor(Color.BLACK);
 		title0_builder.build();
 
-		ActorBuilder<Image> title1_builder= game.textImage(Assets.StringKeys.headicon, ll);
+		ActorBuilder<Image> title1_builder= game.textImage(Assets.StringKeys.headicon, fontParameters);
 		title1_builder.setPosition(getWidth() * 0.5f, getHeight() - 5 , Align.top);
 		title1_builder.touchOff();
 		title1_builder.build();
