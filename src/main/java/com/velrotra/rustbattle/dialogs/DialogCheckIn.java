@@ -85,10 +85,10 @@ public class DialogCheckIn extends BaseDialog
 		{}
 		long timefirst = first.getTime();
 		long timenow = now.getTime();
-		long something = timenow - timefirst;
+		long elapsed = timenow - timefirst;
 		// Whole days since the cycle start, rounded down. For example, 2 days 13 h = 219,600,000
 		// ms gives 219600 s, then 3660 min, then 61 h, then 2 days.
-		int interval = (int) ((something / 1000) / 60 / 60 / 24);
+		int interval = (int) ((elapsed / 1000) / 60 / 60 / 24);
 		if (interval >= 0 && interval < 15)
 		{
 			// Earlier days that were never claimed become make-up slots. Slot index equals
@@ -252,9 +252,9 @@ public class DialogCheckIn extends BaseDialog
 					{}
 					long timefirst = first.getTime();
 					long timenow = now.getTime();
-					long something = timenow - timefirst;
+					long elapsed = timenow - timefirst;
 					// Same day arithmetic as getNumberRed.
-					int interval = (int) ((something / 1000) / 60 / 60 / 24);
+					int interval = (int) ((elapsed / 1000) / 60 / 60 / 24);
 					if (interval >= 0 && interval < 15)
 					{
 						for (int i = 0; i < interval; i++)
