@@ -145,8 +145,7 @@ public class DialogCheckIn extends BaseDialog
 			uc.connect();
 			long ld = uc.getDate();
 			((HttpURLConnection) uc).disconnect();
-			Date date = new Date(ld);
-			return date;
+			return new Date(ld);
 		}
 		catch (IOException e)
 		{
