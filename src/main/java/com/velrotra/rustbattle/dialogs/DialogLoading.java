@@ -50,8 +50,7 @@ public class DialogLoading extends BaseDialog {
     public void show() {
         // Replaces the default caption on every show, using whatever the "loadingText" property
         // holds.
-        String text = (String) game.getData("loadingText");
-        lab_messege.setText(text);
+        lab_messege.setText((String) game.getData("loadingText"));
     }
 
     @Override
