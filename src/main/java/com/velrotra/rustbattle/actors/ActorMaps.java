@@ -23,7 +23,7 @@ public class ActorMaps extends Actor {
     private StageGame stageGame;
     private Sprite arraw;
     private Tank man;
-    private Array<Tank> snakes;
+    private Array<Tank> tanks;
     private TextureRegion region, bg, enemy;
     private float bgSize;
     private Circle circle;
@@ -31,7 +31,7 @@ public class ActorMaps extends Actor {
     public ActorMaps(Game game) {
         stageGame = game.getStage(StageGame.class);
         this.man = stageGame.tank;
-        this.snakes = stageGame.arr_tanks;
+        this.tanks = stageGame.arr_tanks;
         region = game.getTextureRegion(Assets.ImageAssets.amapbg);
         bg = game.getTextureRegion(Assets.ImageAssets.directionout);
         bgSize = bg.getRegionWidth() * 1f;
@@ -47,9 +47,9 @@ public class ActorMaps extends Actor {
     public void dispose() {
         region = bg = enemy = null;
         arraw = null;
-        // snakes is the stage's arr_tanks, so this empties that list too.
-        snakes.clear();
-        snakes = null;
+        // tanks is the stage's arr_tanks, so this empties that list too.
+        tanks.clear();
+        tanks = null;
         man = null;
         stageGame = null;
         circle = null;
@@ -72,12 +72,12 @@ public class ActorMaps extends Actor {
         arraw.draw(batch);
         //绘制雷达
         batch.setColor(Color.RED);
-        for (Tank snake : snakes) {
-            if (snake != man && !snake.isDead) {
+        for (Tank tank : tanks) {
+            if (tank != man && !tank.isDead) {
                 // Distance from the player divided by coeff. For example, player x 100 and enemy x
                 // 50 give centre + 10 - 5, so 5 pixels off centre. X is mirrored and Z is not.
-                float x = getX(Align.center) + (man.position.x / coeff) - (snake.position.x / coeff);
-                float y = getY(Align.center) - (man.position.z / coeff) + (snake.position.z / coeff);
+                float x = getX(Align.center) + (man.position.x / coeff) - (tank.position.x / coeff);
+                float y = getY(Align.center) - (man.position.z / coeff) + (tank.position.z / coeff);
                 if (circle.contains(x, y))
                     batch.draw(enemy, x - offset, y - offset, 10, 10);
             }
