@@ -86,11 +86,11 @@ public class ActorSchedule extends Actor {
         int temp = segment / 2 + 1;
         //共 segment / 2 + 1 个点绕圆一周, 填充vertices数组
         for (int i = 0; i < temp; i++) {
-            float degree = i * deltaAngle * MathUtils.degreesToRadians;
+            float radians = i * deltaAngle * MathUtils.degreesToRadians;
             // Starts at the top and runs clockwise; adding radius keeps the circle inside the 2r
             // box.
-            float x = MathUtils.sin(degree) * radius + radius;
-            float y = MathUtils.cos(degree) * radius + radius;
+            float x = MathUtils.sin(radians) * radius + radius;
+            float y = MathUtils.cos(radians) * radius + radius;
             vertices[i * 2] = x;
             vertices[i * 2 + 1] = y;
         }
