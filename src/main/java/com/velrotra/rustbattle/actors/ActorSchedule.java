@@ -83,9 +83,9 @@ public class ActorSchedule extends Actor {
         // Each point takes two floats, so segment / 2 steps of 720 / segment degrees make one full
         // turn.
         float deltaAngle = 360 * 2f / segment;
-        int temp = segment / 2 + 1;
+        int pointCount = segment / 2 + 1;
         //共 segment / 2 + 1 个点绕圆一周, 填充vertices数组
-        for (int i = 0; i < temp; i++) {
+        for (int i = 0; i < pointCount; i++) {
             float radians = i * deltaAngle * MathUtils.degreesToRadians;
             // Starts at the top and runs clockwise; adding radius keeps the circle inside the 2r
             // box.
