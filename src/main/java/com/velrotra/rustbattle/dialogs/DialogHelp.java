@@ -63,7 +63,7 @@ public class DialogHelp extends BaseDialog {
      * Waits for one click anywhere on the game's root actor. The listener removes itself first, so
      * each click advances exactly one step. The dialog itself is not hidden here.
      */
-    private void nextStepAndHideDialog(final int nextStep) {
+    private void nextStepOnClick(final int nextStep) {
         listener = new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -111,11 +111,11 @@ public class DialogHelp extends BaseDialog {
         switch (helpStep) {
             case 0:
                 msg.setText(format(Assets.StringKeys.help0, Assets.StringKeys.app_name) + clicContinue);
-                nextStepAndHideDialog(1);
+                nextStepOnClick(1);
                 break;
             case 1:
                 msg.setText(format(Assets.StringKeys.help1, Assets.StringKeys.app_name) + clicContinue);
-                nextStepAndHideDialog(2);
+                nextStepOnClick(2);
                 break;
             case 2:
                 msg.setText(format(Assets.StringKeys.help2, Assets.StringKeys.joystick));
@@ -128,7 +128,7 @@ public class DialogHelp extends BaseDialog {
             case 4:
                 // Not passed through format, so this text gets no [金] markers.
                 msg.setText(Assets.StringKeys.help4 + clicContinue);
-                nextStepAndHideDialog(5);
+                nextStepOnClick(5);
                 break;
             case 5:
                 msg.setText(format(Assets.StringKeys.help5, Assets.StringKeys.launchbutton));
@@ -140,7 +140,7 @@ public class DialogHelp extends BaseDialog {
                 break;
             case 7:
                 msg.setText(format(Assets.StringKeys.help7, Assets.StringKeys.nitrogen) + clicContinue);
-                nextStepAndHideDialog(8);
+                nextStepOnClick(8);
                 break;
             case 8:
                 msg.setText(format(Assets.StringKeys.help8, Assets.StringKeys.nitrogen));
@@ -152,7 +152,7 @@ public class DialogHelp extends BaseDialog {
                 break;
             case 10:
                 msg.setText(format(Assets.StringKeys.help10, Assets.StringKeys.timebomb) + clicContinue);
-                nextStepAndHideDialog(11);
+                nextStepOnClick(11);
                 break;
             case 11:
                 msg.setText(format(Assets.StringKeys.help11, Assets.StringKeys.timebomb));
@@ -160,7 +160,7 @@ public class DialogHelp extends BaseDialog {
                 break;
             case 12:
                 msg.setText(format(Assets.StringKeys.help12) + clicContinue);
-                nextStepAndHideDialog(13);
+                nextStepOnClick(13);
                 // Stores the tutorial-complete flag. The flush writes it out so it survives a
                 // restart.
                 game.prefs.putInteger("achieve0", 1);
