@@ -425,9 +425,9 @@ public class DialogGameOver extends BaseDialog {
 
         // stat(5) is shown as zero-padded minutes:seconds, for example 322 gives "05:22". Minutes
         // are not capped, so 6000 gives "100:00".
-        int fen = i / 60;
-        int miao = i % 60;
-        lab_lifetime.setText((fen < 10 ? "0" : "") + fen
-                + ":" + (miao < 10 ? "0" : "") + miao);
+        int minutes = i / 60;
+        int seconds = i % 60;
+        lab_lifetime.setText((minutes < 10 ? "0" : "") + minutes
+                + ":" + (seconds < 10 ? "0" : "") + seconds);
     }
 }
