@@ -46,32 +46,32 @@ public class DialogGameOver extends BaseDialog {
     }
 
     /**
-     * Counts a label up from 0 to score, prefixed with fh. Clearing first lets a second call, such
+     * Counts a label up from 0 to score, prefixed with prefix. Clearing first lets a second call, such
      * as the doubled score, replace a count that is still running.
      */
-    private void playNumber(final EffectLabel lab_score, final int score, final String fh) {
-        lab_score.clearActions();
-        ints.put(lab_score, 0);
+    private void playNumber(final EffectLabel label, final int score, final String prefix) {
+        label.clearActions();
+        ints.put(label, 0);
         // Ticks every 0.016 s, about once per frame at 60 fps. For score 1000 the value goes 0,
         // 80, 153 and onward, closing 8% of the gap each tick until within 100, then steps by 1,
         // so the last hundred take about 1.6 s.
-        lab_score.addAction(Actions.forever(Actions.delay(0.016f, Actions.run(new Runnable() {
+        label.addAction(Actions.forever(Actions.delay(0.016f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 // 每次向目标值逼近，接近后逐一递增
-                if (ints.get(lab_score) < score - 100)
-                    ints.put(lab_score, (int) (ints.get(lab_score)
-                            + Math.abs(score - ints.get(lab_score)) * 0.08f));
+                if (ints.get(label) < score - 100)
+                    ints.put(label, (int) (ints.get(label)
+                            + Math.abs(score - ints.get(label)) * 0.08f));
                 else
-                    ints.put(lab_score, ints.get(lab_score) + 1);
+                    ints.put(label, ints.get(label) + 1);
 
                 // The count stops only once the value passes score, then shows the exact score;
                 // for score 0 this happens on the first tick.
-                if (ints.get(lab_score) > score) {
-                    lab_score.clearActions();
-                    lab_score.setText(fh + score);
+                if (ints.get(label) > score) {
+                    label.clearActions();
+                    label.setText(prefix + score);
                 } else
-                    lab_score.setText(fh + ints.get(lab_score));
+                    label.setText(prefix + ints.get(label));
             }
         }))));
     }
