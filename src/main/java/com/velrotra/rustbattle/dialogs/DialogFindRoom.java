@@ -110,7 +110,7 @@ public class DialogFindRoom extends BaseDialog {
         lab_time.setText(int_time + "s");
         final int id = ++search;
 
-        // waitForRoom runs off the render thread, and every UI change goes back through
+        // ping runs off the render thread, and every UI change goes back through
         // postRunnable so actors are only touched on the render thread.
         new Thread(new Runnable() {
             @Override

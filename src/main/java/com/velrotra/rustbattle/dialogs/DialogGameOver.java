@@ -192,7 +192,7 @@ public class DialogGameOver extends BaseDialog {
                     // load, the button stays hidden and only a toast appears.
                     free.setVisible(false);
                     // On desktop the score doubles at once with no ad. The double comes from
-                    // stat(0), not from the label, so the count restarts from 0 up to twice the
+                    // getUserData(0), not from the label, so the count restarts from 0 up to twice the
                     // match score.
                     int a = (Integer) game.getUserData(0);
                     int b = a * 2;
@@ -391,7 +391,7 @@ public class DialogGameOver extends BaseDialog {
         }
         lab_gameModel.setText(AppState.selectedIndex == 2 ? Assets.StringKeys.qualifying : Assets.StringKeys.computerbattle);
 
-        // stat(4) is compared against the slot index. Slots below it animate in and the rest are
+        // getUserData(4) is compared against the slot index. Slots below it animate in and the rest are
         // hidden, so values above 3 show all three and 0 or less shows none.
         int stars = (Integer) game.getUserData(4);
         int i;
@@ -423,7 +423,7 @@ public class DialogGameOver extends BaseDialog {
         playNumber(lab_kills, i, "");
         i = (Integer) game.getUserData(5);
 
-        // stat(5) is shown as zero-padded minutes:seconds, for example 322 gives "05:22". Minutes
+        // getUserData(5) is shown as zero-padded minutes:seconds, for example 322 gives "05:22". Minutes
         // are not capped, so 6000 gives "100:00".
         int minutes = i / 60;
         int seconds = i % 60;

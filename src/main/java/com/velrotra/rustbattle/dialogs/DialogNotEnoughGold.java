@@ -79,7 +79,7 @@ public class DialogNotEnoughGold extends BaseDialog {
                 }, new Runnable() {
                     @Override
                     public void run() {
-                        // Failure path of showAd: only a toast is shown and no coins change.
+                        // Failure path of the rewarded video: only a toast is shown and no coins change.
                         game.showToast(Assets.StringKeys.adnoloading);
                     }
                 });
