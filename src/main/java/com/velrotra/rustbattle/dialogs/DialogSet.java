@@ -261,7 +261,7 @@ public class DialogSet extends BaseDialog {
                 if (AppState.selectedIndex == 2) {
                     game.showDialog(DialogQuit.class);
                 } else {
-                    // The stack entry is popped before switching to the menu. goBack then closes
+                    // The stack entry is popped before switching to the menu. hideDialog then closes
                     // this dialog.
                     game.stack.pop();
                     game.setStage(StageMenu.class);
