@@ -123,7 +123,7 @@ public class DialogAbout extends BaseDialog {
         lb11.touchOff();
         table.add(lb11.getActor());
         table.row();
-        final EffectLabel lab_cd = (EffectLabel) game.label(Assets.StringKeys.programmer+"："+"[黄绿]Nova Works").getActor();
+        final EffectLabel lab_cd = game.label(Assets.StringKeys.programmer+"："+"[黄绿]Nova Works").getActor();
         table.add(lab_cd);
         // Tapping this label more than nine times within three seconds grants a one-time coin reward
         if(!game.prefs.getBoolean("receivedrewards")) {
