@@ -926,8 +926,8 @@ public class StageGame extends Dialog {
   private void createPropLight(float x, float y) {
     ActorBuilder light=game.wrap(new ImageLight(game.getTextureRegion(Assets.ImageAssets.yellowlight)));
     light.setSize(150, 150);
-    light.setOrigin(1);
-    light.setPosition(x,y,1);
+    light.setOrigin(Align.center);
+    light.setPosition(x,y,Align.center);
     ((ImageLight) light.addTo(getRoot())).addAction(Actions.sequence(Actions.rotateTo(180,1),Actions.removeActor()));
   }
 
@@ -941,22 +941,22 @@ public class StageGame extends Dialog {
         ActorBuilder<Group> rankBuilder = this.game.group(img_rank.getWidth(), img_rank.getHeight() + 305.0F);
         rankBuilder.touchOff();
         this.grp_rank = (Group)rankBuilder.build();
-        // Align 10 is top-left. The extra 20 px margin applies only when there is no right inset.
-        this.grp_rank.setPosition(this.getSafeRight() > 0.0F ? this.getLeft() : this.getLeft() + 20.0F, this.getCutAndHeight() - 30.0F, 10);
-        img_rank.setY(this.grp_rank.getHeight(), 2);
+        // The extra 20 px margin applies only when there is no right inset.
+        this.grp_rank.setPosition(this.getSafeRight() > 0.0F ? this.getLeft() : this.getLeft() + 20.0F, this.getCutAndHeight() - 30.0F, Align.topLeft);
+        img_rank.setY(this.grp_rank.getHeight(), Align.top);
         this.grp_rank.addActor(img_rank);
         ActorBuilder thermometer;
         thermometer = this.game.createActor(ActorNitrogen.class);
         if (this.getSafeLeft() > 0.0F) {
-            thermometer.setPosition((-this.getCutWidth() + this.grp_rank.getX()) * 0.5F, this.grp_rank.getTop(), 2);
+            thermometer.setPosition((-this.getCutWidth() + this.grp_rank.getX()) * 0.5F, this.grp_rank.getTop(), Align.top);
         } else {
-            thermometer.setPosition(this.grp_rank.getRight() + 10.0F, this.grp_rank.getTop(), 10);
+            thermometer.setPosition(this.grp_rank.getRight() + 10.0F, this.grp_rank.getTop(), Align.topLeft);
         }
 
         this.act_nitrogen = (ActorNitrogen)thermometer.build();
         thermometer = this.game.createActor(TakeBack.class);
         thermometer.addClickEffect();
-        thermometer.setPosition(this.grp_rank.getRight() - 10.0F, this.grp_rank.getTop() - img_rank.getHeight() * 0.5F, 16);
+        thermometer.setPosition(this.grp_rank.getRight() - 10.0F, this.grp_rank.getTop() - img_rank.getHeight() * 0.5F, Align.right);
         final TakeBack img_takeBack = (TakeBack)thermometer.build();
         // Start positions are saved before any animation, so the show branch can move the toggle
         // and the meter back.
@@ -972,7 +972,7 @@ public class StageGame extends Dialog {
                 if (!StageGame.this.grp_rank.hasActions()) {
                     if (StageGame.this.grp_rank.isVisible()) {
                         StageGame.this.grp_rank.clearActions();
-                        StageGame.this.grp_rank.addAction(Actions.sequence(Actions.moveToAligned(-StageGame.this.getCutWidth(), StageGame.this.grp_rank.getY(), 20, 0.4F, Interpolation.pow3), Actions.hide()));
+                        StageGame.this.grp_rank.addAction(Actions.sequence(Actions.moveToAligned(-StageGame.this.getCutWidth(), StageGame.this.grp_rank.getY(), Align.bottomRight, 0.4F, Interpolation.pow3), Actions.hide()));
                         img_takeBack.clearActions();
                         img_takeBack.addAction(Actions.parallel(Actions.rotateTo(180.0F, 0.4F, Interpolation.pow3), Actions.moveTo(-StageGame.this.getCutWidth() + 20.0F + StageGame.this.act_nitrogen.getWidth(), img_takeBack.getY(), 0.4F, Interpolation.pow3)));
                         // The nitrogen meter follows the panel only when there is no left inset.
@@ -984,7 +984,7 @@ public class StageGame extends Dialog {
                         }
                     } else {
                         StageGame.this.grp_rank.clearActions();
-                        StageGame.this.grp_rank.addAction(Actions.sequence(Actions.show(), Actions.moveToAligned(StageGame.this.getSafeRight() > 0.0F ? StageGame.this.getLeft() : StageGame.this.getLeft() + 20.0F, StageGame.this.getCutAndHeight() - 30.0F, 10, 0.4F, Interpolation.pow3)));
+                        StageGame.this.grp_rank.addAction(Actions.sequence(Actions.show(), Actions.moveToAligned(StageGame.this.getSafeRight() > 0.0F ? StageGame.this.getLeft() : StageGame.this.getLeft() + 20.0F, StageGame.this.getCutAndHeight() - 30.0F, Align.topLeft, 0.4F, Interpolation.pow3)));
                         img_takeBack.clearActions();
                         // Returns to the position captured when the toggle was built, not to a
                         // recomputed one.
@@ -1009,12 +1009,12 @@ public class StageGame extends Dialog {
         ActorBuilder<EffectLabel> labelBuilder = this.game.label(Assets.StringKeys.rank);
         labelBuilder.setFontScale(0.8F);
         labelBuilder.setColor(Color.WHITE);
-        labelBuilder.setPosition(img_rank.getX(1), img_rank.getY(1), 1);
+        labelBuilder.setPosition(img_rank.getX(Align.center), img_rank.getY(Align.center), Align.center);
         labelBuilder.touchOff();
         labelBuilder.addTo(this.grp_rank);
         ActorBuilder<Image> bannerBuilder = this.game.wrap(new Image(this.game.getNinePatch(Assets.ImageAssets.rank_bg, 10)));
         bannerBuilder.setWidth(300.0F);
-        bannerBuilder.setPosition(img_rank.getX(), img_rank.getY() - 5.0F, 10);
+        bannerBuilder.setPosition(img_rank.getX(), img_rank.getY() - 5.0F, Align.topLeft);
         bannerBuilder.setColor(img_rank.getColor());
         bannerBuilder.touchOff();
         Image bg_banner = (Image)bannerBuilder.addTo(this.grp_rank);
@@ -1031,15 +1031,15 @@ public class StageGame extends Dialog {
                 iconBuilder = this.game.image("imagepart/jinpai" + index + ".png");
                 iconBuilder.setSize(this.self().getWidth() * 0.8F, this.self().getHeight() * 0.8F);
                 iconBuilder.touchOff();
-                iconBuilder.setPosition(itemX, itemY - 2.0F, 4);
+                iconBuilder.setPosition(itemX, itemY - 2.0F, Align.bottom);
                 iconBuilder.addTo(this.grp_rank);
             } else {
                 iconBuilder = this.game.label("" + (index + 1));
                 iconBuilder.setFontScale(0.6F);
                 iconBuilder.touchOff();
                 iconBuilder.setColor(Color.WHITE);
-                iconBuilder.setPosition(itemX, itemY, 4);
-                iconBuilder.setAlignment(4);
+                iconBuilder.setPosition(itemX, itemY, Align.bottom);
+                iconBuilder.setAlignment(Align.bottom);
                 iconBuilder.setAlpha(1.0F - index * 0.08F);
                 iconBuilder.addTo(this.grp_rank);
             }
@@ -1058,38 +1058,38 @@ public class StageGame extends Dialog {
             labelBuilder.setColor(Color.BLACK);
             labelBuilder.touchOff();
             labelBuilder.setName("rank_score" + index);
-            labelBuilder.setPosition(bg_banner.getRight() - 10.0F, itemY, 20);
+            labelBuilder.setPosition(bg_banner.getRight() - 10.0F, itemY, Align.bottomRight);
             EffectLabel label_score = (EffectLabel)labelBuilder.addTo(this.grp_rank);
-            label_score.setAlignment(20);
+            label_score.setAlignment(Align.bottomRight);
         }
 
         ActorBuilder jsbg = this.game.image(Assets.ImageAssets.jsbg);
         jsbg.touchOff();
-        jsbg.setPosition(this.getWidth() * 0.5F, this.grp_rank.getTop(), 2);
+        jsbg.setPosition(this.getWidth() * 0.5F, this.grp_rank.getTop(), Align.top);
         this.img_centerBg = (Image)jsbg.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(0.65F);
         // The four counters share one background, at 0.17 (kill), 0.36 (beKill), 0.58 (coin) and
         // 0.8 (time) of its width. All use lab_coin's font scale.
-        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.58F, this.img_centerBg.getY(1) - 2.0F, 1);
+        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.58F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.YELLOW);
-        labelBuilder.setAlignment(1);
+        labelBuilder.setAlignment(Align.center);
         this.lab_coin = (EffectLabel)labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
-        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.17F, this.img_centerBg.getY(1) - 2.0F, 1);
+        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.17F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.CYAN);
-        labelBuilder.setAlignment(1);
+        labelBuilder.setAlignment(Align.center);
         this.lab_kill = (EffectLabel)labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
-        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.36F, this.img_centerBg.getY(1) - 2.0F, 1);
+        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.36F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.RED);
-        labelBuilder.setAlignment(1);
+        labelBuilder.setAlignment(Align.center);
         this.lab_beKill = (EffectLabel)labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
-        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.8F, this.img_centerBg.getY(1) - 2.0F, 1);
+        labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.8F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.GREEN);
         this.lab_time = (EffectLabel)labelBuilder.build();
         // Match clock: ticks every second, ends the game after 600 seconds
@@ -1933,7 +1933,7 @@ public class StageGame extends Dialog {
     public void createKillLight() {
         ActorBuilder builder = game.createActor(ImageKill.class);
         builder.touchOff();
-        builder.setOrigin(1);
+        builder.setOrigin(Align.center);
         builder.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
         final ImageKill img_light = (ImageKill) builder.build();
         // Pops from scale 0 to 1.5 over 0.4s, settles to 1 over 0.2s, holds 0.5s, then flies to
@@ -2631,10 +2631,10 @@ public class StageGame extends Dialog {
 
                 touchpad.addListener(listener);
 
-                // getX(1) and getY(1) take the touchpad's centre, and the hand's top-left corner
+                // Align.center takes the touchpad's centre, and the hand's top-left corner
                 // is pinned there.
-                img_hand.setPosition(touchpad.getX(1)
-                        ,touchpad.getY(1)
+                img_hand.setPosition(touchpad.getX(Align.center)
+                        ,touchpad.getY(Align.center)
                         ,Align.topLeft);
                 // Each press-and-drag cycle lasts 0.3+0.3+0.5+0.3+0.3 = 1.7 s. That matches the
                 // 1.7 s colour cycle below, so the two loops stay in step.
@@ -2644,8 +2644,8 @@ public class StageGame extends Dialog {
                         moveBy(10,80,0.3f),
                         delay(0.5f),
                         scaleTo(1,1,0.3f),
-                        moveToAligned(touchpad.getX(1)
-                                ,touchpad.getY(1)
+                        moveToAligned(touchpad.getX(Align.center)
+                                ,touchpad.getY(Align.center)
                                 ,Align.topLeft
                                 ,0.3f)
                 )));
@@ -2672,8 +2672,8 @@ public class StageGame extends Dialog {
 
                             coloseArrow();
 
-                            img_hand.setPosition(img_clipChange.getX(1)
-                                    ,img_clipChange.getY(1)
+                            img_hand.setPosition(img_clipChange.getX(Align.center)
+                                    ,img_clipChange.getY(Align.center)
                                     ,Align.topLeft);
                             clicFastActions(4.0f);
 
@@ -2734,8 +2734,8 @@ public class StageGame extends Dialog {
                     }
                 };
                 img_shoot_ext.addListener(listener);
-                img_hand.setPosition(img_shoot.getX(1)
-                        ,img_shoot.getY(1)
+                img_hand.setPosition(img_shoot.getX(Align.center)
+                        ,img_shoot.getY(Align.center)
                         ,Align.topLeft);
 
                 clicFastActions(0.3f);
@@ -2748,8 +2748,8 @@ public class StageGame extends Dialog {
                     @Override
                     public boolean longPress (Actor actor, float x, float y) {
                         img_hand.clearActions();
-                        img_hand.addAction(sequence(Actions.moveToAligned(act_nitrogen.getX(1)
-                                        ,act_nitrogen.getY(1)
+                        img_hand.addAction(sequence(Actions.moveToAligned(act_nitrogen.getX(Align.center)
+                                        ,act_nitrogen.getY(Align.center)
                                         ,Align.topLeft,0.5f),
                                 Actions.run(new Runnable() {
                                     @Override
@@ -2785,8 +2785,8 @@ public class StageGame extends Dialog {
 
                 img_speedUp.addListener(listener);
 
-                img_hand.setPosition(img_speedUp.getX(1)
-                        ,img_speedUp.getY(1)
+                img_hand.setPosition(img_speedUp.getX(Align.center)
+                        ,img_speedUp.getY(Align.center)
                         ,Align.topLeft);
                 clicFastActions(2.0f);
                 break;
@@ -2865,8 +2865,8 @@ public class StageGame extends Dialog {
 
                 break;
             case 11:
-                img_hand.setPosition(btn_prop0.getX(1)
-                        ,btn_prop0.getY(1)
+                img_hand.setPosition(btn_prop0.getX(Align.center)
+                        ,btn_prop0.getY(Align.center)
                         ,Align.topLeft);
                 clicFastActions(0.3f);
 
