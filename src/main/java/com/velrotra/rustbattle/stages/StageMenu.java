@@ -298,7 +298,7 @@ public class StageMenu extends Dialog {
 		labTmp.touchOff();
 		labTmp.setPosition(img_level_bg.getRight(), lab_level.getY(), Align.bottomRight);
 		labTmp.setColor(Color.GREEN);
-		labTmp.setAlignment(20);
+		labTmp.setAlignment(Align.bottomRight);
 		lab_exp = labTmp.build();
 		// 金币背景
 		builderTmp = game.image(Assets.ImagePartAssets.coinbg);
@@ -344,7 +344,7 @@ public class StageMenu extends Dialog {
 		labTmp = game.label("0");
 		labTmp.setPosition(img_coin_bg.getX(Align.center), img_coin_bg.getY(Align.center) - 3, Align.center);
 		labTmp.touchOff();
-		labTmp.setAlignment(1);
+		labTmp.setAlignment(Align.center);
 		lab_coin = labTmp.build();
 
 		ActorBuilder<ImageLight> lightBuilder = game.wrap(new ImageLight(game.getTextureRegion(Assets.ImagePartAssets.starlingt)));
