@@ -71,6 +71,7 @@ import com.badlogic.gdx.physics.bullet.dynamics.btDiscreteDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btDynamicsWorld;
 import com.badlogic.gdx.physics.bullet.dynamics.btRigidBody;
 import com.badlogic.gdx.physics.bullet.dynamics.btSequentialImpulseConstraintSolver;
+import com.badlogic.gdx.physics.bullet.linearmath.btIDebugDraw;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -602,7 +603,7 @@ public class StageGame extends Dialog {
         tree.createBody(tree.createBoxShape(1,5,1), 0);
         tree.body.setUserValue(3);
         // static collision object
-        tree.body.setCollisionFlags(1);
+        tree.body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_STATIC_OBJECT);
         // The body gets a copy, so translate does not move the visible net. The body sits roff
         // along the net's own rotated x axis and half a height up.
         Matrix4 mm=tree.transform.cpy();
@@ -628,7 +629,7 @@ public class StageGame extends Dialog {
       land.transform.setTranslation(_x, _y, _z).rotate(Vector3.Y, MathUtils.random(0, 3) * 90);
       land.createBody(land.createBoxShape(1), 0);
       land.body.setUserValue(4);
-      land.body.setCollisionFlags(1);
+      land.body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_STATIC_OBJECT);
       land.placeAboveGround();
     } else {
       if (rand == 15) {
@@ -656,7 +657,7 @@ public class StageGame extends Dialog {
         land.transform.setTranslation(_x, _y, _z).rotate(Vector3.Y, MathUtils.random(0, 3) * 90);
         land.createBody(land.createBoxShape(1), 0);
         land.body.setUserValue(4);
-        land.body.setCollisionFlags(1);
+        land.body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_STATIC_OBJECT);
         land.placeAboveGround();
 
         //墙
@@ -3582,7 +3583,7 @@ public class StageGame extends Dialog {
 		dynamicsWorld = new btDiscreteDynamicsWorld(dispatcher, broadphase, constraintSolver, collisionConfig);
 		dynamicsWorld.setGravity(gravity);
 		debugDrawer = new DebugDrawer();
-		debugDrawer.setDebugMode(32769);
+		debugDrawer.setDebugMode(btIDebugDraw.DebugDrawModes.DBG_MAX_DEBUG_DRAW_MODE);
 		dynamicsWorld.setDebugDrawer(debugDrawer);
 	}
 
