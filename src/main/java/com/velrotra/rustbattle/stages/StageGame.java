@@ -1221,8 +1221,8 @@ public class StageGame extends Dialog {
                 StageGame.this.actorMap.setMan(StageGame.this.tank);
                 // Yaw and targetYaw are both set to π, so the tank starts turned half round
                 // without an initial turn.
-                StageGame.this.tank.yaw = 3.1415927F;
-                StageGame.this.tank.targetYaw = 3.1415927F;
+                StageGame.this.tank.yaw = MathUtils.PI;
+                StageGame.this.tank.targetYaw = MathUtils.PI;
                 // The player is frozen before the black overlay fades.
                 StageGame.this.tank.freeze();
                 StageGame.this.game.platform.hideLoading();
