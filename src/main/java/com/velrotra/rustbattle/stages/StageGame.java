@@ -936,12 +936,12 @@ public class StageGame extends Dialog {
         ActorBuilder<Image> builder = this.game.image(Assets.ImageAssets.rank_bg);
         builder.setColor(0.0F, 0.0F, 0.0F, 0.5F);
         builder.touchOff();
-        Image img_rank = (Image)builder.getActor();
+        Image img_rank = builder.getActor();
         // The extra 305 px below the header holds the ten rows. The last row sits about 282 px
         // under the banner top (30 + 9 * 28).
         ActorBuilder<Group> rankBuilder = this.game.group(img_rank.getWidth(), img_rank.getHeight() + 305.0F);
         rankBuilder.touchOff();
-        this.grp_rank = (Group)rankBuilder.build();
+        this.grp_rank = rankBuilder.build();
         // The extra 20 px margin applies only when there is no right inset.
         this.grp_rank.setPosition(this.getSafeRight() > 0.0F ? this.getLeft() : this.getLeft() + 20.0F, this.getCutAndHeight() - 30.0F, Align.topLeft);
         img_rank.setY(this.grp_rank.getHeight(), Align.top);
@@ -1018,7 +1018,7 @@ public class StageGame extends Dialog {
         bannerBuilder.setPosition(img_rank.getX(), img_rank.getY() - 5.0F, Align.topLeft);
         bannerBuilder.setColor(img_rank.getColor());
         bannerBuilder.touchOff();
-        Image bg_banner = (Image)bannerBuilder.addTo(this.grp_rank);
+        Image bg_banner = bannerBuilder.addTo(this.grp_rank);
 
         // Ten fixed rows, 28 px apart. Alpha fades by 0.08 per row, so row 0 is 1.0 and row 9 is
         // 0.28.
@@ -1051,7 +1051,7 @@ public class StageGame extends Dialog {
             labelBuilder.touchOff();
             labelBuilder.setPosition(itemX + 25.0F, itemY);
             labelBuilder.setName("rank_name" + index);
-            EffectLabel label_nicname = (EffectLabel)labelBuilder.addTo(this.grp_rank);
+            EffectLabel label_nicname = labelBuilder.addTo(this.grp_rank);
             label_nicname.setWidth(130.0F);
             label_nicname.setEllipsis(true);
             labelBuilder = this.game.label("");
@@ -1060,7 +1060,7 @@ public class StageGame extends Dialog {
             labelBuilder.touchOff();
             labelBuilder.setName("rank_score" + index);
             labelBuilder.setPosition(bg_banner.getRight() - 10.0F, itemY, Align.bottomRight);
-            EffectLabel label_score = (EffectLabel)labelBuilder.addTo(this.grp_rank);
+            EffectLabel label_score = labelBuilder.addTo(this.grp_rank);
             label_score.setAlignment(Align.bottomRight);
         }
 
@@ -1075,24 +1075,24 @@ public class StageGame extends Dialog {
         labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.58F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.YELLOW);
         labelBuilder.setAlignment(Align.center);
-        this.lab_coin = (EffectLabel)labelBuilder.build();
+        this.lab_coin = labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
         labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.17F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.CYAN);
         labelBuilder.setAlignment(Align.center);
-        this.lab_kill = (EffectLabel)labelBuilder.build();
+        this.lab_kill = labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
         labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.36F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.RED);
         labelBuilder.setAlignment(Align.center);
-        this.lab_beKill = (EffectLabel)labelBuilder.build();
+        this.lab_beKill = labelBuilder.build();
         labelBuilder = this.game.label("0");
         labelBuilder.setFontScale(this.lab_coin.getFontScaleX());
         labelBuilder.setPosition(this.img_centerBg.getX() + this.img_centerBg.getWidth() * 0.8F, this.img_centerBg.getY(Align.center) - 2.0F, Align.center);
         labelBuilder.setColor(Color.GREEN);
-        this.lab_time = (EffectLabel)labelBuilder.build();
+        this.lab_time = labelBuilder.build();
         // Match clock: ticks every second, ends the game after 600 seconds
         this.lab_time.addAction(Actions.forever(Actions.delay(1.0F, Actions.run(new Runnable() {
             @Override
@@ -1248,7 +1248,7 @@ public class StageGame extends Dialog {
         // is made. hitPoint is read only after a hit and is copied before use.
         if (this.getLandY(new Vector3(randomX, this.mapSize, randomZ), new Vector3(randomX, -this.mapSize, randomZ))) {
             Tree tree = new Tree(this.model);
-            tree.transform.setTranslation(this.hitPoint.cpy()).rotate(Vector3.Y, (float)MathUtils.random(360));
+            tree.transform.setTranslation(this.hitPoint.cpy()).rotate(Vector3.Y, MathUtils.random(360));
             tree.transform.getTranslation(tree.position);
             tree.placeAboveGround();
             this.trees.add(tree);
@@ -1262,7 +1262,7 @@ public class StageGame extends Dialog {
         float scope = this.mapSize * 0.25F;
         float randomX = tx + MathUtils.random(-scope, scope);
         float randomZ = depth + MathUtils.random(-scope, scope);
-        float rotate = (float)MathUtils.random(180);
+        float rotate = MathUtils.random(180);
         Wall wall = new Wall(this.model);
         wall.transform.setToTranslation(randomX, ty, randomZ).rotate(Vector3.Y, rotate);
         wall.transform.getTranslation(wall.position);
@@ -1678,7 +1678,7 @@ public class StageGame extends Dialog {
                 long pauseTime = System.currentTimeMillis();
                 game.prefs.putLong("pauseTime", pauseTime);
                 game.prefs.flush();
-                game.setData("loadingText", (Object) StringKeys.loadingreturn);
+                game.setData("loadingText", StringKeys.loadingreturn);
                 dialog = game.showDialog(DialogLoading.class);
                 break;
         }
@@ -3124,7 +3124,7 @@ public class StageGame extends Dialog {
         img_wifi = iwifi.build();
 
         // MathUtils.random(int, int) includes both ends, so this starts between 200 and 600 ms.
-        ActorBuilder<EffectLabel> bwifi=game.label(((int) (MathUtils.random(200, 600)) + "ms"));
+        ActorBuilder<EffectLabel> bwifi=game.label((MathUtils.random(200, 600) + "ms"));
         bwifi.setFontScale(0.6f);
         bwifi.touchOff();
         bwifi.setPosition(img_wifi.getX(Align.center),
