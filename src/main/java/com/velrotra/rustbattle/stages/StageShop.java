@@ -161,7 +161,7 @@ public class StageShop extends Dialog {
         // the skin name file must hold at least eight lines.
         for (int i = 0; i < 2; i++) {
             // Each row is a 420-tall group holding up to four cards.
-            Group item = (Group) game.group(itemsPane.getWidth(), 420).getActor();
+            Group item = game.group(itemsPane.getWidth(), 420).getActor();
             table.add(item);
             table.row();
             for (int j = 0; j < 4; j++) {
@@ -171,7 +171,7 @@ public class StageShop extends Dialog {
                     // outer edge. For example, a 1200 wide row gives w = 60 and cards at x = 30,
                     // 330, 630 and 930.
                     float w = ((item.getWidth() - 240 * 4) / 4);
-                    final Button card = (Button) game.button(Assets.ImagePartAssets.skin_item_frame).setPosition(w / 2 + j * (w + 240), 10)
+                    final Button card = game.button(Assets.ImagePartAssets.skin_item_frame).setPosition(w / 2 + j * (w + 240), 10)
                             .addClickEffect().addTo(item);
                     if (game.prefs.getInteger("selectsnake") == id) {
                         img_battle.setPosition(card.getWidth(), card.getHeight(), Align.topRight);
@@ -288,7 +288,7 @@ public class StageShop extends Dialog {
      * s, holds 0.5 s, fades out over 1 s, then removes itself, which also ends the endless spin.
      */
     private void createPropLight(Group parent, float x, float y) {
-        ImageLight props_light = (ImageLight) game.wrap(new ImageLight(game.getTextureRegion(Assets.ImageAssets.yellowlight)))
+        ImageLight props_light = game.wrap(new ImageLight(game.getTextureRegion(Assets.ImageAssets.yellowlight)))
                 .setSize(200, 200).setOrigin(Align.center).setPosition(x, y, Align.center).addTo(parent);
         props_light.addAction(Actions.forever(Actions.rotateBy(70, 1)));
         props_light.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f), Actions.delay(0.5f),
