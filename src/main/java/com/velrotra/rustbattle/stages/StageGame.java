@@ -1137,8 +1137,6 @@ public class StageGame extends Dialog {
             @Override
             public void run() {
                 int snakeId;
-                int healthmax;
-                int i;
                 Tank tank;
                 // Every mode except 0 spawns 9 AI tanks before the player.
                 if (AppState.selectedIndex != 0) {
@@ -1158,22 +1156,19 @@ public class StageGame extends Dialog {
                                 tank.reserveAmmo = MathUtils.random(50, 100);
                                 // A random extra of up to one magazine is added on top of the
                                 // reserve.
-                                i = MathUtils.random(0, tank.magazineSize);
-                                tank.addReserveAmmo(i);
+                                tank.addReserveAmmo(MathUtils.random(0, tank.magazineSize));
                                 tank.health = MathUtils.random(50, 100);
                                 tank.updateLifeBar();
                             } else if (snakeId < 3) {
                                 tank.points = MathUtils.random(0, 100);
                                 tank.reserveAmmo = MathUtils.random(20, 40);
-                                i = MathUtils.random(0, tank.magazineSize);
-                                tank.addReserveAmmo(i);
+                                tank.addReserveAmmo(MathUtils.random(0, tank.magazineSize));
                                 tank.health = MathUtils.random(10, 100);
                                 tank.updateLifeBar();
                             } else if (snakeId < 6) {
                                 tank.points = MathUtils.random(0, 50);
                                 tank.reserveAmmo = MathUtils.random(10, 30);
-                                i = MathUtils.random(0, tank.magazineSize);
-                                tank.addReserveAmmo(i);
+                                tank.addReserveAmmo(MathUtils.random(0, tank.magazineSize));
                                 tank.health = MathUtils.random(5, 100);
                                 tank.updateLifeBar();
                             } else {
@@ -1196,8 +1191,7 @@ public class StageGame extends Dialog {
                 StageGame.this.tank.setLevel(StageGame.this.game.prefs.getInteger("level"), StageGame.this.game.prefs.getInteger("exp"));
                 if (AppState.selectedIndex != 0) {
                     StageGame.this.tank.reserveAmmo = MathUtils.random(50, 100);
-                    healthmax = StageGame.this.tank.magazineSize;
-                    StageGame.this.tank.addReserveAmmo(healthmax);
+                    StageGame.this.tank.addReserveAmmo(StageGame.this.tank.magazineSize);
                 }
 
                 // The player is appended after the AI tanks, so it is the last entry in arr_tanks.
