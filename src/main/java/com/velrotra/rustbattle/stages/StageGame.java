@@ -2363,8 +2363,6 @@ public class StageGame extends Dialog {
         }
 
         drawForeground();
-        Gdx.app.getType();
-        Application.ApplicationType desktopType = Application.ApplicationType.Desktop;
     }
 
     public void frontDesk() {
