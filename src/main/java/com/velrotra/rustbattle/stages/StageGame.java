@@ -1373,8 +1373,8 @@ public class StageGame extends Dialog {
             public void run() {
                 img_wifi.setColor(Color.RED);
                 lab_wifi.setText("999ms");
-                // Only while no dialog is open over this stage (getCurrentDialog() in the first
-                // commit), so an open one is not re-shown and its countdown runs out.
+                // Only while no dialog is open over this stage, so an open one is not re-shown and
+                // its countdown runs out.
                 if (game.getCurrentStage() == StageGame.this && !game.getRootGroup().hasChildren() && !game.isConnected()) {
                     dialogNotNetWorkForGameing = game.showDialog(DialogNotNetWorkForGameing.class);
                 }
