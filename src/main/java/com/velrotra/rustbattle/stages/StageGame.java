@@ -2132,232 +2132,232 @@ public class StageGame extends Dialog {
             // The shadow map follows the camera, so only casters near the view land in it.
             shadowLight.begin(camera.position, camera.direction);
             shadowBatch.begin(shadowLight.getCamera());
-            for (GameObject BaseItem : grasses) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : grasses) {
+                if (!isVisible(item)) continue;
                 // On Android every listed object is left out of the shadow map. Only the player
                 // tank, rendered below without checks, still casts a shadow there.
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : oildrums) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : oildrums) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : boxs) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : boxs) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : props) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : props) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : arr_props) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : arr_props) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : trees) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : trees) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (GameObject BaseItem : walls) {
-                if (!isVisible(BaseItem)) continue;
+            for (GameObject item : walls) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (Tank BaseItem : arr_tanks) {
+            for (Tank item : arr_tanks) {
                 // Dead tanks cast no shadow, but their lasers are still drawn in the colour pass.
-                if (BaseItem.isDead) continue;
-                if (!isVisible(BaseItem)) continue;
+                if (item.isDead) continue;
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (Chip BaseItem : chips) {
-                if (!isVisible(BaseItem)) continue;
+            for (Chip item : chips) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
-            for (Drone BaseItem : arr_drones) {
-                if (!isVisible(BaseItem)) continue;
+            for (Drone item : arr_drones) {
+                if (!isVisible(item)) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
             shadowBatch.render(tank);
-            for (Missile BaseItem : missiles) {
-                if (!isVisible(BaseItem)) continue;
-                if (BaseItem.exploded) continue;
+            for (Missile item : missiles) {
+                if (!isVisible(item)) continue;
+                if (item.exploded) continue;
                 if (AppState.isAndroid) continue;
-                shadowBatch.render(BaseItem);
+                shadowBatch.render(item);
             }
             shadowBatch.end();
             shadowLight.end();
 
             modelBatch.begin(camera);
-            for (GameObject BaseItem : maps) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem, environment);
+            for (GameObject item : maps) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item, environment);
             }
-            for (Tank BaseItem : arr_tanks) {
-                if (BaseItem.active) BaseItem.render(modelBatch, environment);
+            for (Tank item : arr_tanks) {
+                if (item.active) item.render(modelBatch, environment);
                 // Lasers are drawn even for inactive or unseen tanks.
-                BaseItem.renderLasers(modelBatch, isDrawDrift);
+                item.renderLasers(modelBatch, isDrawDrift);
             }
 
-            for (Chip BaseItem : chips) {
-                if (!isVisible(BaseItem)) continue;
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (Chip item : chips) {
+                if (!isVisible(item)) continue;
+                if (item.active) modelBatch.render(item, environment);
             }
-            for (Drone BaseItem : arr_drones) {
+            for (Drone item : arr_drones) {
                 // In the shadow layout each drone's name label follows active. The other layout
                 // never hides labels.
-                if (BaseItem.active) {
-                    modelBatch.render(BaseItem, environment);
-                    BaseItem.updateLabel();
-                    BaseItem.nameLabel.setVisible(true);
+                if (item.active) {
+                    modelBatch.render(item, environment);
+                    item.updateLabel();
+                    item.nameLabel.setVisible(true);
                 } else {
-                    BaseItem.nameLabel.setVisible(false);
+                    item.nameLabel.setVisible(false);
                 }
             }
-            for (GameObject BaseItem : trees) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (GameObject item : trees) {
+                if (item.active) modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : walls) {
+            for (GameObject item : walls) {
                 // Walls, burning ground, bullets, smoke, bullet holes, tests and arrows are
                 // rendered without the environment, so scene lights do not affect them.
-                if (BaseItem.active) modelBatch.render(BaseItem);
+                if (item.active) modelBatch.render(item);
             }
 
-            for (GameObject BaseItem : missiles) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (GameObject item : missiles) {
+                if (item.active) modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : burning_grounds) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+            for (GameObject item : burning_grounds) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
             }
 
-            for (GameObject BaseItem : grasses) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (GameObject item : grasses) {
+                if (item.active) modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : oildrums) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (GameObject item : oildrums) {
+                if (item.active) modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : boxs) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
-            }
-
-            for (Bullet2 BaseItem : bullets) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
-            }
-            for (GameObject BaseItem : smokes) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
-            }
-            for (BulletHole BaseItem : bulletHoles) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+            for (GameObject item : boxs) {
+                if (item.active) modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : props) {
-                if (BaseItem.active) {
+            for (Bullet2 item : bullets) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
+            }
+            for (GameObject item : smokes) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
+            }
+            for (BulletHole item : bulletHoles) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
+            }
+
+            for (GameObject item : props) {
+                if (item.active) {
                     // onCreate runs on every drawn frame, before each render of a prop.
-                    BaseItem.onCreate();
-                    modelBatch.render(BaseItem, environment);
-                    ((Prop) BaseItem).render(modelBatch);
+                    item.onCreate();
+                    modelBatch.render(item, environment);
+                    ((Prop) item).render(modelBatch);
                 }
             }
-            for (GameObject BaseItem : arr_props) {
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (GameObject item : arr_props) {
+                if (item.active) modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : tests) modelBatch.render(BaseItem);
-            for (GameObject BaseItem : arrowArray) {
-                if (BaseItem.active) modelBatch.render(BaseItem);
+            for (GameObject item : tests) modelBatch.render(item);
+            for (GameObject item : arrowArray) {
+                if (item.active) modelBatch.render(item);
             }
             modelBatch.end();
         } else {
             modelBatch.begin(camera);
-            for (GameObject BaseItem : maps) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem, environment);
+            for (GameObject item : maps) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item, environment);
             }
-            for (Tank BaseItem : arr_tanks) {
-                if (isVisible(BaseItem)) BaseItem.render(modelBatch, environment);
-                BaseItem.renderLasers(modelBatch, isDrawDrift);
+            for (Tank item : arr_tanks) {
+                if (isVisible(item)) item.render(modelBatch, environment);
+                item.renderLasers(modelBatch, isDrawDrift);
             }
-            for (Chip BaseItem : chips) {
-                if (!isVisible(BaseItem)) continue;
-                if (BaseItem.active) modelBatch.render(BaseItem, environment);
+            for (Chip item : chips) {
+                if (!isVisible(item)) continue;
+                if (item.active) modelBatch.render(item, environment);
             }
-            for (Drone BaseItem : arr_drones) {
-                if (isVisible(BaseItem)) {
-                    modelBatch.render(BaseItem, environment);
-                    BaseItem.updateLabel();
+            for (Drone item : arr_drones) {
+                if (isVisible(item)) {
+                    modelBatch.render(item, environment);
+                    item.updateLabel();
                 }
             }
-            for (GameObject BaseItem : trees) {
-                if (isVisible(BaseItem)) modelBatch.render(BaseItem, environment);
+            for (GameObject item : trees) {
+                if (isVisible(item)) modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : walls) {
-                if (isVisible(BaseItem)) modelBatch.render(BaseItem);
+            for (GameObject item : walls) {
+                if (isVisible(item)) modelBatch.render(item);
             }
 
-            for (GameObject BaseItem : missiles) {
-                if (isVisible(BaseItem)) modelBatch.render(BaseItem, environment);
+            for (GameObject item : missiles) {
+                if (isVisible(item)) modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : burning_grounds) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+            for (GameObject item : burning_grounds) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
             }
 
-            for (GameObject BaseItem : grasses) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem, environment);
+            for (GameObject item : grasses) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : oildrums) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem, environment);
+            for (GameObject item : oildrums) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : boxs) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem, environment);
-            }
-
-            for (Bullet2 BaseItem : bullets) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+            for (GameObject item : boxs) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item, environment);
             }
 
-            for (GameObject BaseItem : smokes) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
-            }
-            for (BulletHole BaseItem : bulletHoles) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+            for (Bullet2 item : bullets) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
             }
 
-            for (GameObject BaseItem : props) {
-                if (!isVisible(BaseItem)) continue;
-                BaseItem.onCreate();
-                modelBatch.render(BaseItem, environment);
+            for (GameObject item : smokes) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
             }
-            for (Prop BaseItem : arr_props) {
-                if (isVisible(BaseItem)) modelBatch.render(BaseItem, environment);
+            for (BulletHole item : bulletHoles) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
             }
-            for (GameObject BaseItem : tests) {
-                if (!isVisible(BaseItem)) continue;
-                modelBatch.render(BaseItem);
+
+            for (GameObject item : props) {
+                if (!isVisible(item)) continue;
+                item.onCreate();
+                modelBatch.render(item, environment);
             }
-            for (GameObject BaseItem : arrowArray) {
-                if (BaseItem.active) modelBatch.render(BaseItem);
+            for (Prop item : arr_props) {
+                if (isVisible(item)) modelBatch.render(item, environment);
+            }
+            for (GameObject item : tests) {
+                if (!isVisible(item)) continue;
+                modelBatch.render(item);
+            }
+            for (GameObject item : arrowArray) {
+                if (item.active) modelBatch.render(item);
             }
             modelBatch.end();
         }
