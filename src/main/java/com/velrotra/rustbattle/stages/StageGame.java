@@ -387,9 +387,9 @@ public class StageGame extends Dialog {
         // does not advance, so the cpu numbers stay consecutive.
         if (AppState.selectedIndex != 2) {
             number++;
-            String s2 = Assets.StringKeys.cpu + number;
-            newtank.playerName = s2;
-            newtank.nameLabel.setText(s2);
+            String name = Assets.StringKeys.cpu + number;
+            newtank.playerName = name;
+            newtank.nameLabel.setText(name);
         }
         return newtank;
     }
@@ -566,10 +566,10 @@ public class StageGame extends Dialog {
                     createIronNet(posx, posz-mapSize*0.5f, 0, 90,-5);
 
                     // Unlike the nets, the cliff piece gets no physics body.
-                    GameObject fangjin=new GameObject(model,"cliff");
-                    fangjin.transform.setTranslation(posx,0,(float) (posz- bb.getWidth()*0.5)).rotate(Vector3.Y, 90);
-                    fangjin.transform.getTranslation(fangjin.position);
-                    maps.add(fangjin);
+                    GameObject cliff=new GameObject(model,"cliff");
+                    cliff.transform.setTranslation(posx,0,(float) (posz- bb.getWidth()*0.5)).rotate(Vector3.Y, 90);
+                    cliff.transform.getTranslation(cliff.position);
+                    maps.add(cliff);
                 }
                 else if (y == size - 1)
                     createIronNet(posx, posz+mapSize*0.5f, 0, 90,5);
@@ -595,20 +595,20 @@ public class StageGame extends Dialog {
     }
 
     private void createIronNet(float x, float z, float y, float angle, float roff) {
-        GameObject tree = new GameObject(model, "ironnet");
+        GameObject net = new GameObject(model, "ironnet");
         // Raises the net by half its height so its base rests at y.
-        tree.transform.setTranslation(x, y+ tree.bounds.getHeight()*0.5f, z).rotate(Vector3.Y, angle);
-        tree.transform.getTranslation(tree.position);
-        maps.add(tree);
-        tree.createBody(tree.createBoxShape(1,5,1), 0);
-        tree.body.setUserValue(3);
+        net.transform.setTranslation(x, y+ net.bounds.getHeight()*0.5f, z).rotate(Vector3.Y, angle);
+        net.transform.getTranslation(net.position);
+        maps.add(net);
+        net.createBody(net.createBoxShape(1,5,1), 0);
+        net.body.setUserValue(3);
         // static collision object
-        tree.body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_STATIC_OBJECT);
+        net.body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_STATIC_OBJECT);
         // The body gets a copy, so translate does not move the visible net. The body sits roff
         // along the net's own rotated x axis and half a height up.
-        Matrix4 mm=tree.transform.cpy();
-        tree.body.setWorldTransform(mm.translate(roff, tree.bounds.getHeight()*0.5f, 0));
-        tree.body.activate(true);
+        Matrix4 mm=net.transform.cpy();
+        net.body.setWorldTransform(mm.translate(roff, net.bounds.getHeight()*0.5f, 0));
+        net.body.activate(true);
     }
 
   /**
@@ -1399,12 +1399,12 @@ public class StageGame extends Dialog {
             count = arrowArray.size;
         }
         for (int i = 0; i < count; i++) {
-            GameObject physicsModelInstance = arrowArray.get(i);
-            physicsModelInstance.active = true;
+            GameObject arrow = arrowArray.get(i);
+            arrow.active = true;
             float a = MathUtils.cos(rc) * 30;
             // b already includes the (i+1) step factor, while a gets it in the line below.
             float b = MathUtils.sin(rc) * 30 * (i+1);
-            physicsModelInstance.transform.setToTranslation(x1 + a*(i+1),0,y1+b).rotate(Vector3.Y,-rc*MathUtils.radiansToDegrees);
+            arrow.transform.setToTranslation(x1 + a*(i+1),0,y1+b).rotate(Vector3.Y,-rc*MathUtils.radiansToDegrees);
         }
     }
 
