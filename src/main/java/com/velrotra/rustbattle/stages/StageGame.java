@@ -2472,11 +2472,11 @@ public class StageGame extends Dialog {
     }
 
     public Vector3 getBirthPoint() {
-        if (StageGame.zones.size == 0) return getBirthPoint2();
+        if (StageGame.zones.size == 0) return getRandomBirthPoint();
         return StageGame.zones.random();
     }
 
-    public Vector3 getBirthPoint2() {
+    public Vector3 getRandomBirthPoint() {
         // x and z are drawn from the middle band of the map. The ray goes from height mapSize down
         // to -mapSize.
         float x = MathUtils.random(mapSizeMax * .3f, mapSizeMax * .7f);
@@ -2485,7 +2485,7 @@ public class StageGame extends Dialog {
             return hitPoint.cpy();
         }
         // Retries with a new point until a ray lands on ground.
-        return getBirthPoint2();
+        return getRandomBirthPoint();
     }
 
     /**
