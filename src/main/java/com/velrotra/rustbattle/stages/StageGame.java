@@ -3636,37 +3636,37 @@ public class StageGame extends Dialog {
 			break;
 		case 27:
 			icon.id = 0;
-			SmokeBomb b = new SmokeBomb(model);
-			b.tank = tank;
-			b.transform.setToTranslation(tank.position.x, tank.position.y + 20,
+			SmokeBomb smokeBomb = new SmokeBomb(model);
+			smokeBomb.tank = tank;
+			smokeBomb.transform.setToTranslation(tank.position.x, tank.position.y + 20,
 					tank.position.z).rotate(Vector3.Y,
 					MathUtils.random(180));
-			b.transform.getTranslation(b.position);
-			smokes.add(b);
+			smokeBomb.transform.getTranslation(smokeBomb.position);
+			smokes.add(smokeBomb);
 			// A smoke bomb earns its user one point.
 			tank.points++;
-			b.start();
+			smokeBomb.start();
 			tank.showSkill1Effect();
 			break;
 		case 29:
 			playMessege(game.format("whoputbomb", tank.playerName));
 			icon.id = 0;
-			Bomb b_b = new Bomb(model);
-			b_b.tank = tank;
+			Bomb bomb = new Bomb(model);
+			bomb.tank = tank;
 			// The bomb is dropped right under the tank, which is why bomb() skips the owner.
-			Vector3 placedPosition_ = tank.position.cpy();
-			if (getLandY(new Vector3(placedPosition_.x, mapSize, placedPosition_.z), 
-					new Vector3(placedPosition_.x, -mapSize, placedPosition_.z))) {
-				placedPosition_.y = hitPoint.y;
+			Vector3 bombPosition = tank.position.cpy();
+			if (getLandY(new Vector3(bombPosition.x, mapSize, bombPosition.z), 
+					new Vector3(bombPosition.x, -mapSize, bombPosition.z))) {
+				bombPosition.y = hitPoint.y;
 			}
-			b_b.transform.setToTranslation(placedPosition_).rotate(
+			bomb.transform.setToTranslation(bombPosition).rotate(
 					Vector3.Y, MathUtils.random(180));
-			b_b.transform.getTranslation(b_b.position);
-			smokes.add(b_b);
+			bomb.transform.getTranslation(bomb.position);
+			smokes.add(bomb);
 			tank.showSkill1Effect();
-			float vo = getSoundVol(placedPosition_);
-			if (vo > 0) {
-				game.playSound(SoundAssets.tita, vo);
+			float volume = getSoundVol(bombPosition);
+			if (volume > 0) {
+				game.playSound(SoundAssets.tita, volume);
 			}
 			break;
 		}
