@@ -3800,8 +3800,8 @@ public class StageGame extends Dialog {
 			}
 		}
 
-        private void bulletOnObject(Bullet2 ob_a, int flag, btCollisionObject ob_c) {
-            switch (flag) {
+        private void bulletOnObject(Bullet2 bullet, int userValue, btCollisionObject hitObject) {
+            switch (userValue) {
                 case 0: {
                     // Bullet removal is posted to the next frame because this callback runs inside
                     // the physics step. Removing the body from the world here would change the
@@ -3809,22 +3809,22 @@ public class StageGame extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            allGameObject.remove(ob_a.body);
-                            dynamicsWorld.removeRigidBody(ob_a.body);
-                            bullets.removeValue(ob_a, true);
+                            allGameObject.remove(bullet.body);
+                            dynamicsWorld.removeRigidBody(bullet.body);
+                            bullets.removeValue(bullet, true);
                         }
                     });
 
                     // the shooter's drones add bonus damage
-                    Tank tank_ = (Tank) allGameObject.get(ob_c);
+                    Tank hitTank = (Tank) allGameObject.get(hitObject);
                     // This is skipped when the struck tank is the bullet's own hitBody, or when
                     // the bullet has no hitBody.
-                    if (tank_ != ob_a.hitBody && ob_a.hitBody != null) {
-                        if (ob_a.hitBody.command != null) {
+                    if (hitTank != bullet.hitBody && bullet.hitBody != null) {
+                        if (bullet.hitBody.command != null) {
                             // The amount passed is negative and scales with the shooter's drones.
                             // For example, 3 drones pass -6. A shooter with no command adds
                             // nothing.
-                            tank_.takeDamage(ob_a.hitBody, -ob_a.hitBody.command.droneNumber * 2);
+                            hitTank.takeDamage(bullet.hitBody, -bullet.hitBody.command.droneNumber * 2);
                         }
                     }
                     break;
@@ -3833,19 +3833,19 @@ public class StageGame extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            allGameObject.remove(ob_a.body);
-                            dynamicsWorld.removeRigidBody(ob_a.body);
-                            bullets.removeValue(ob_a, true);
+                            allGameObject.remove(bullet.body);
+                            dynamicsWorld.removeRigidBody(bullet.body);
+                            bullets.removeValue(bullet, true);
                         }
                     });
                     break;
                 case 4:
                 case 9:
-                    if (ob_a.leavesHole) {
+                    if (bullet.leavesHole) {
                         // Holes come from the pool and are placed right away, because they never
                         // touch the physics world. Only the bullet's body removal is deferred.
                         BulletHole bulletHole = bulletHolePool.obtain();
-                        bulletHole.transform.setToTranslation(ob_a.position);
+                        bulletHole.transform.setToTranslation(bullet.position);
                         // The translation is read back from the transform so that position and
                         // transform agree.
                         bulletHole.transform.getTranslation(bulletHole.position);
@@ -3855,9 +3855,9 @@ public class StageGame extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
-                            allGameObject.remove(ob_a.body);
-                            dynamicsWorld.removeRigidBody(ob_a.body);
-                            bullets.removeValue(ob_a, true);
+                            allGameObject.remove(bullet.body);
+                            dynamicsWorld.removeRigidBody(bullet.body);
+                            bullets.removeValue(bullet, true);
                         }
                     });
                     break;
@@ -3892,11 +3892,11 @@ public class StageGame extends Dialog {
             props.removeValue(prop, true);
             // Every tank, including the one that took the prop, gets message 21 with the prop as
             // extraInfo. A new Telegram is built for each tank.
-            for (Tank tank_ : arr_tanks) {
+            for (Tank t : arr_tanks) {
                 Telegram msg = new Telegram();
                 msg.message = 21;
                 msg.extraInfo = prop;
-                tank_.handleMessage(msg);
+                t.handleMessage(msg);
             }
 
             if (effect) {
@@ -3905,15 +3905,15 @@ public class StageGame extends Dialog {
         }
 
         /**
-         * ob_b is the smoke bomb and ob_a is what touched it. A tank other than the bomb's tank
-         * loses all its nitro. Anything that is not a tank sets the fuse off, and that includes an
-         * unmapped object that maps to null.
+         * bombObject is the smoke bomb and otherObject is what touched it. A tank other than the
+         * bomb's tank loses all its nitro. Anything that is not a tank sets the fuse off, and that
+         * includes an unmapped object that maps to null.
          */
-        private void smokebomb(btCollisionObject ob_b, btCollisionObject ob_a) {
-            GameObject tank_ = allGameObject.get(ob_a);
-            SmokeBomb smokeBomb = (SmokeBomb) allGameObject.get(ob_b);
-            if (tank_ instanceof Tank) {
-                Tank t = (Tank) tank_;
+        private void smokebomb(btCollisionObject bombObject, btCollisionObject otherObject) {
+            GameObject other = allGameObject.get(otherObject);
+            SmokeBomb smokeBomb = (SmokeBomb) allGameObject.get(bombObject);
+            if (other instanceof Tank) {
+                Tank t = (Tank) other;
                 if (t != smokeBomb.tank) {
                     t.nitro = 0;
                     // The on-screen nitro gauge is reset only for the player's tank or a tank in
@@ -3929,11 +3929,11 @@ public class StageGame extends Dialog {
         }
 
         /**
-         * collisionObject0 is the tank and collisionObject1 is what it hit. userValue0 selects the
+         * collisionObject0 is the tank and collisionObject1 is what it hit. userValue1 selects the
          * handler, and values with no case are ignored.
          */
-        private void tankCollinObject(int userValue0, btCollisionObject collisionObject0, btCollisionObject collisionObject1) {
-            switch (userValue0) {
+        private void tankCollinObject(int userValue1, btCollisionObject collisionObject0, btCollisionObject collisionObject1) {
+            switch (userValue1) {
                 case 2:
                     tankMainTouchGrass(collisionObject0, collisionObject1);
                     break;
@@ -3958,11 +3958,11 @@ public class StageGame extends Dialog {
                     break;
                 }
                 case 10: {
-                    Tank tank1 = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // AI tanks outside debug mode get the same 0.8 s delay as the player's flying
                     // icon, but the icon has no placement. The 24 rounds arrive when the delay
                     // ends, while the prop is removed at once below.
-                    if (tank1.isAi && !tank1.debugMode) {
+                    if (tank.isAi && !tank.debugMode) {
                         ActorBuilder<Image> builder = game.image(Assets.ImageAssets.icon_missile);
                         builder.touchOff();
                         builder.setRotation(0);
@@ -3970,7 +3970,7 @@ public class StageGame extends Dialog {
                         icon_prop.addAction(Actions.sequence(Actions.delay(0.8f), Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                tank1.addReserveAmmo(24);
+                                tank.addReserveAmmo(24);
                                 icon_prop.remove();
 
                             }
@@ -3978,7 +3978,7 @@ public class StageGame extends Dialog {
                     } else {
                         ActorBuilder<Image> builder = game.image(Assets.ImageAssets.icon_missile);
                         builder.touchOff();
-                        builder.setPosition(tank1.screenPosition.x, tank1.screenPosition.y, Align.center);
+                        builder.setPosition(tank.screenPosition.x, tank.screenPosition.y, Align.center);
                         builder.setOrigin(Align.center);
                         Image icon_prop = builder.addTo(getRoot());
                         // The spin ends at 0.79 s, just before the 0.8 s move completes.
@@ -3987,7 +3987,7 @@ public class StageGame extends Dialog {
                                 Actions.sequence(Actions.moveToAligned(lab_missileNumber.getX(Align.center), lab_missileNumber.getY(Align.center), Align.center, 0.8f, Interpolation.pow3), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tank1.addReserveAmmo(24);
+                                        tank.addReserveAmmo(24);
                                         icon_prop.remove();
                                         createPropLight(lab_missileNumber.getX(Align.center), lab_missileNumber.getY(Align.center));
 
@@ -3995,46 +3995,46 @@ public class StageGame extends Dialog {
                                 })));
                     }
                     removeProp(collisionObject1, true);
-                    tank1.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 14: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // addProp receives the case value and the prop's collision object.
-                    addProp(tank_, 14, collisionObject1);
-                    tank_.showSkill2Effect();
+                    addProp(tank, 14, collisionObject1);
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 29: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
-                    addProp(tank_, 29, collisionObject1);
-                    tank_.showSkill2Effect();
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
+                    addProp(tank, 29, collisionObject1);
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 16: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
-                    tank_.addHealth(50);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
+                    tank.addHealth(50);
                     removeProp(collisionObject1, true);
-                    if(!tank_.isAi){
+                    if(!tank.isAi){
                         createPropLightHp();
                     }
-                    tank_.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 17: {
-                    Tank tank1__ = (Tank) allGameObject.get(collisionObject0);
-                    tank1__.redLineVisible = true;
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
+                    tank.redLineVisible = true;
                     removeProp(collisionObject1, true);
-                    tank1__.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 31: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // Only the player's tank or a debug tank adds to int_coin. An AI pickup still
                     // removes the coin, but nothing is counted.
-                    if (!tank_.isAi || tank_.debugMode) {
+                    if (!tank.isAi || tank.debugMode) {
                         ActorBuilder<Image> builder = game.image(Assets.ImageAssets.iconcoin_png);
-                        builder.setPosition(tank_.screenPosition.x, tank_.screenPosition.y, Align.center);
+                        builder.setPosition(tank.screenPosition.x, tank.screenPosition.y, Align.center);
                         builder.setOrigin(Align.center);
                         builder.setOrigin(Align.center);
                         builder.touchOff();
@@ -4059,69 +4059,69 @@ public class StageGame extends Dialog {
                     }
                     // false here means a coin pickup shows no fireworks.
                     removeProp(collisionObject1, false);
-                    tank_.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 32: {
-                    Tank tank1___ = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // The first drone pickup creates the drone. Later pickups only raise
                     // droneNumber on the existing command.
-                    if (tank1___.command  == null) {
-                        float svol = getSoundVol(tank1___.position);
+                    if (tank.command  == null) {
+                        float svol = getSoundVol(tank.position);
 
                         if (svol > 0) {
                             game.playSound(Assets.SoundAssets.wurenji, svol);
                         }
 
-                        Drone drone_ = new Drone(game, model, 0);
-                        drone_.setTarget(tank1___);
-                        tank1___.command = drone_;
+                        Drone drone = new Drone(game, model, 0);
+                        drone.setTarget(tank);
+                        tank.command = drone;
                         // The drone starts 30 units above the tank and is then set above the
                         // ground.
-                        drone_.transform.translate(tank1___.position.x, tank1___.position.y + 30, tank1___.position.z);
-                        drone_.placeAboveGround();
-                        arr_drones.add(drone_);
+                        drone.transform.translate(tank.position.x, tank.position.y + 30, tank.position.z);
+                        drone.placeAboveGround();
+                        arr_drones.add(drone);
                         // The drone is registered so that contacts on its body can be resolved.
-                        allGameObject.put(drone_.body, drone_);
+                        allGameObject.put(drone.body, drone);
 
                         removeProp(collisionObject1, true);
                     } else {
 
-                        float svol = getSoundVol(tank1___.position);
+                        float svol = getSoundVol(tank.position);
 
                         if (svol > 0) {
                             game.playSound(Assets.SoundAssets.color, svol);
                         }
                         // droneNumber is capped at 20. At the cap the pickup is still used up and
                         // the sound still plays.
-                        if (tank1___.command.droneNumber < 20) {
-                            tank1___.command.droneNumber++;
-                            if (!tank1___.isAi) {
+                        if (tank.command.droneNumber < 20) {
+                            tank.command.droneNumber++;
+                            if (!tank.isAi) {
 //                                成就：一次性获得的无人机数量的最高值。
-                                int current_highest_score_ = game.prefs.getInteger("achieve4");
-                                int current_score_ = tank1___.command.droneNumber;
+                                int current_highest_score = game.prefs.getInteger("achieve4");
+                                int current_score = tank.command.droneNumber;
                                 // The achievement keeps only the highest drone count ever reached.
-                                if (current_score_ > current_highest_score_) {
-                                    game.prefs.putInteger("achieve4", current_score_);
+                                if (current_score > current_highest_score) {
+                                    game.prefs.putInteger("achieve4", current_score);
                                     game.prefs.flush();
                                 }
                             }
                         }
-                        tank1___.command.setTarget(tank1___);
+                        tank.command.setTarget(tank);
                         removeProp(collisionObject1, true);
                     }
-                    tank1___.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 22: {
-                    Tank tank2 = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // The prop is removed at once, but the 150 nitro is added only after the 0.8 s
                     // flight. An AI tank outside debug mode gets none here.
                     removeProp(collisionObject1, true);
-                    if (!tank2.isAi || tank2.debugMode) {
+                    if (!tank.isAi || tank.debugMode) {
                         ActorBuilder<Image> builder = game.image(Assets.ImageAssets.icon_nitrogen);
                         builder.touchOff();
-                        builder.setPosition(tank2.screenPosition.x, tank2.screenPosition.y, Align.center);
+                        builder.setPosition(tank.screenPosition.x, tank.screenPosition.y, Align.center);
                         builder.setOrigin(Align.center);
                         Image icon_prop = builder.addTo(getRoot());
                         icon_prop.addAction(Actions.rotateTo(500, 0.79f));
@@ -4129,14 +4129,14 @@ public class StageGame extends Dialog {
                                 Actions.sequence(Actions.moveToAligned(act_nitrogen.getX(Align.center), act_nitrogen.getY(Align.center), Align.center, 0.8f, Interpolation.pow3), Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
-                                        tank2.addNitro(150);
+                                        tank.addNitro(150);
                                         icon_prop.remove();
                                         createPropLight(act_nitrogen.getX(Align.center), act_nitrogen.getY(Align.center));
                                         game.playSound(Assets.SoundAssets.pubble);
                                     }
                                 })));
                     }
-                    tank2.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 23: {
@@ -4144,11 +4144,11 @@ public class StageGame extends Dialog {
 
                     playMessege(game.format("whostoptime", tank_ice.playerName));
 
-                    for (Tank tank_ :
+                    for (Tank otherTank :
                             arr_tanks) {
                         // Every tank except the one that took the prop spins out.
-                        if (tank_ != tank_ice) {
-                            tank_.startSpinOut();
+                        if (otherTank != tank_ice) {
+                            otherTank.startSpinOut();
                         }
                     }
                     removeProp(collisionObject1, true);
@@ -4158,44 +4158,44 @@ public class StageGame extends Dialog {
                     break;
                 }
                 case 24: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
-                    addProp(tank_, 24, collisionObject1);
-                    tank_.showSkill2Effect();
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
+                    addProp(tank, 24, collisionObject1);
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 25: {
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     removeProp(collisionObject1, true);
-                    tank_.showSkill2Effect();
+                    tank.showSkill2Effect();
                     break;
                 }
                 case 26: {
                     // a tank runs over a banana placed by a tank
-                    Tank tank_ = (Tank) allGameObject.get(collisionObject0);
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
                     Prop banana = (Prop) allGameObject.get(collisionObject1);
                     Tank owner = banana.tank;
                     // The owner is credited only when another tank slips. The owner's own banana
                     // still makes it slip.
-                    if (tank_ != owner) {
+                    if (tank != owner) {
                         owner.points++;
                     }
-                    tank_.explodeAt(banana.position);
+                    tank.explodeAt(banana.position);
                     // A banana is removed directly, not through removeProp. Tanks get no message
                     // 21, no fireworks play, and it leaves arr_props rather than props.
                     dynamicsWorld.removeRigidBody(banana.body);
                     arr_props.removeValue(banana, true);
                     allGameObject.remove(collisionObject1);
-                    playMessege(game.format("whoonbanana", tank_.playerName, banana.tank.playerName));
-                    float svol = getSoundVol(tank_.position);
+                    playMessege(game.format("whoonbanana", tank.playerName, banana.tank.playerName));
+                    float svol = getSoundVol(tank.position);
                     if (svol > 0) {
                         game.playSound(Assets.SoundAssets.dahua, svol);
                     }
                     break;
                 }
                 case 27: {
-                    Tank tank1_ = (Tank) allGameObject.get(collisionObject0);
-                    addProp(tank1_, 27, collisionObject1);
-                    tank1_.showSkill2Effect();
+                    Tank tank = (Tank) allGameObject.get(collisionObject0);
+                    addProp(tank, 27, collisionObject1);
+                    tank.showSkill2Effect();
                     break;
                 }
                 default:
@@ -4223,38 +4223,38 @@ public class StageGame extends Dialog {
                 } else if (id2 == 8) {
 
                 } else {
-                    GameObject missile2 = allGameObject.get(obj0);
+                    GameObject missileObject = allGameObject.get(obj0);
                     // Contacts with bodies missing from allGameObject are ignored.
-                    if (missile2 == null ) return;
-                    Missile missile1 = (Missile)missile2;
-                    GameObject o1 = allGameObject.get(obj1);
-                    if (o1 == null ) return;
+                    if (missileObject == null ) return;
+                    Missile missile = (Missile)missileObject;
+                    GameObject hitObject = allGameObject.get(obj1);
+                    if (hitObject == null ) return;
 
                     if (id2 == 7) {
-                        Drone d = ((Drone)o1);
+                        Drone d = ((Drone)hitObject);
                         d.destroy();
-                    } else if (o1 instanceof Tank) {
-                        Tank tank = (Tank)o1;
+                    } else if (hitObject instanceof Tank) {
+                        Tank tank = (Tank)hitObject;
                         // A missile never hurts its own shooter. Returning here also skips the
                         // explosion, so the missile keeps flying through it.
-                        if (missile1.shooter == tank) return;
-                        tank.takeMissileHit(missile1, missile1.shooter);
-                    } else if (o1 instanceof Tree tree) {
+                        if (missile.shooter == tank) return;
+                        tank.takeMissileHit(missile, missile.shooter);
+                    } else if (hitObject instanceof Tree tree) {
                         if (tree.active) {
-                            tree.onImpact(MathUtils.atan2(missile1.velocity.x, missile1.velocity.z));
+                            tree.onImpact(MathUtils.atan2(missile.velocity.x, missile.velocity.z));
                         }
-                    } else if (o1 instanceof Wall wall) {
+                    } else if (hitObject instanceof Wall wall) {
                         if (wall.active) {
                             wall.damage((btRigidBody) obj1);
                         }
 
                         // Counts for player missiles on any wall, active or not, once per new
                         // contact.
-                        if (missile1.shooter != null && !missile1.shooter.isAi) {
+                        if (missile.shooter != null && !missile.shooter.isAi) {
                             game.prefs.putInteger("achieve11", game.prefs.getInteger("achieve11") + 1);
                             game.prefs.flush();
                         }
-                    }  else if (o1 instanceof Box box) {
+                    }  else if (hitObject instanceof Box box) {
                         if (box.active) {
                             box.breakApart();
                         }
@@ -4264,7 +4264,7 @@ public class StageGame extends Dialog {
                     obj0.getWorldTransform().getTranslation(v3);
                     // Any registered object other than grass or a bullet ends the missile, even an
                     // inactive tree, wall or box or a type with no branch above.
-                    missile1.explode(false);
+                    missile.explode(false);
                 }
             }
             else if (id2 == 5) {
@@ -4274,33 +4274,33 @@ public class StageGame extends Dialog {
                 } else if (id1 == 8) {
 
                 } else {
-                    GameObject missile2 = allGameObject.get(obj1);
-                    if (missile2 == null) return;
-                    Missile missile1 = (Missile) missile2;
-                    GameObject o1 = allGameObject.get(obj0);
-                    if (o1 == null) return;
+                    GameObject missileObject = allGameObject.get(obj1);
+                    if (missileObject == null) return;
+                    Missile missile = (Missile) missileObject;
+                    GameObject hitObject = allGameObject.get(obj0);
+                    if (hitObject == null) return;
 
                     if (id1 == 7) {
-                        Drone drone = ((Drone) o1);
+                        Drone drone = ((Drone) hitObject);
                         drone.destroy();
-                    } else if (o1 instanceof Tank) {
-                        Tank tank = (Tank) o1;
-                        if (missile1.shooter == tank) return;
-                        tank.takeMissileHit(missile1, missile1.shooter);
-                    } else if (o1 instanceof Tree tree) {
+                    } else if (hitObject instanceof Tank) {
+                        Tank tank = (Tank) hitObject;
+                        if (missile.shooter == tank) return;
+                        tank.takeMissileHit(missile, missile.shooter);
+                    } else if (hitObject instanceof Tree tree) {
                         if (tree.active) {
-                            tree.onImpact(MathUtils.atan2(missile1.velocity.x, missile1.velocity.z));
+                            tree.onImpact(MathUtils.atan2(missile.velocity.x, missile.velocity.z));
                         }
-                    } else if (o1 instanceof Wall wall) {
+                    } else if (hitObject instanceof Wall wall) {
                         if (wall.active) {
                             wall.damage((btRigidBody) obj0);
                         }
 
-                        if (missile1.shooter != null && !missile1.shooter.isAi) {
+                        if (missile.shooter != null && !missile.shooter.isAi) {
                             game.prefs.putInteger("achieve11", game.prefs.getInteger("achieve11") + 1);
                             game.prefs.flush();
                         }
-                    } else if (o1 instanceof Box box) {
+                    } else if (hitObject instanceof Box box) {
                         if (box.active) {
                             box.breakApart();
                         }
@@ -4308,7 +4308,7 @@ public class StageGame extends Dialog {
 
                     Vector3 v3 = new Vector3();
                     obj1.getWorldTransform().getTranslation(v3);
-                    missile1.explode(false);
+                    missile.explode(false);
                 }
             }
             else {
@@ -4354,10 +4354,10 @@ public class StageGame extends Dialog {
                 grass.startAnimation();
             }
 
-            GameObject tank1 = allGameObject.get(obj0);
+            GameObject object = allGameObject.get(obj0);
 
-            if (tank1 instanceof Tank) {
-                Tank tank = (Tank)tank1;
+            if (object instanceof Tank) {
+                Tank tank = (Tank)object;
 
                 // Slow mode stays on until onContactEnded sees this tank leave a grass body.
                 tank.isSlowMode = true;
