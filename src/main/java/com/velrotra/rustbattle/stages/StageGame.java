@@ -2920,12 +2920,12 @@ public class StageGame extends Dialog {
         // Track marks are off by default on Android.
         isAndroid = Gdx.app.getType()== Application.ApplicationType.Android;
         //初始黑色透明
-        ActorBuilder<Image> a= game.colorImage(getFullWidth(),
+        ActorBuilder<Image> blackBuilder= game.colorImage(getFullWidth(),
                 getFullHeight(), Color.BLACK);
-        a.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
+        blackBuilder.setPosition(getWidth() * 0.5f, getHeight() * 0.5f, Align.center);
         // Touch is turned off so the black overlay never blocks input to the controls under it.
-        a.touchOff();
-        img_black = a.addTo(game.topLayer() );
+        blackBuilder.touchOff();
+        img_black = blackBuilder.addTo(game.topLayer() );
 
         game.setData("loadingText", StringKeys.creategame);
         dialog= game.showDialog(DialogLoading.class);
@@ -3073,12 +3073,12 @@ public class StageGame extends Dialog {
         img_clipChange = im.build();
 
         if(AppState.selectedIndex==0) {
-            ActorBuilder<LocalizedTextButton> a0 = game.localizedButton(StringKeys.quithelp, Color.BLACK);
-            a0.setSize(150, 40);
-            a0.setPosition(img_clipChange.getX() - 20, img_clipChange.getY(Align.center)
+            ActorBuilder<LocalizedTextButton> skipBuilder = game.localizedButton(StringKeys.quithelp, Color.BLACK);
+            skipBuilder.setSize(150, 40);
+            skipBuilder.setPosition(img_clipChange.getX() - 20, img_clipChange.getY(Align.center)
                     , Align.right);
-            a0.addClickEffect();
-            btn_skip = a0.addTo(game.topLayer());
+            skipBuilder.addClickEffect();
+            btn_skip = skipBuilder.addTo(game.topLayer());
             btn_skip.addListener(new ClickListener(){
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -3095,16 +3095,16 @@ public class StageGame extends Dialog {
             });
         }
 //子弹数量
-        ActorBuilder<EffectLabel> bbb=game.label(
+        ActorBuilder<EffectLabel> missileNumberBuilder=game.label(
                 "[#cdad39]0"+"\n"+"[#2da436]0");
-        bbb.setFontScale(0.6f);
-        bbb.setPosition(img_clipChange.getX(Align.center),
+        missileNumberBuilder.setFontScale(0.6f);
+        missileNumberBuilder.setPosition(img_clipChange.getX(Align.center),
                 img_clipChange.getY(Align.center),
                 Align.center);
 
-        bbb.touchOff();
-        bbb.setAlignment(Align.center);
-        lab_missileNumber=bbb.build();
+        missileNumberBuilder.touchOff();
+        missileNumberBuilder.setAlignment(Align.center);
+        lab_missileNumber=missileNumberBuilder.build();
 
 //wifi连接
         ActorBuilder<Image> iwifi=game.image(ImageAssets.wifi_png);
@@ -3128,12 +3128,12 @@ public class StageGame extends Dialog {
         startPing();
 
 //设置
-        ActorBuilder<Image> a7=game.image(ImageAssets.setting);
-        a7.addClickEffect();
-        a7.setPosition(img_wifi.getX() - 20,
+        ActorBuilder<Image> settingBuilder=game.image(ImageAssets.setting);
+        settingBuilder.addClickEffect();
+        settingBuilder.setPosition(img_wifi.getX() - 20,
                 img_clipChange.getY(Align.center),
                 Align.right);
-        img_setting = a7.build();
+        img_setting = settingBuilder.build();
         img_setting.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
@@ -3149,15 +3149,15 @@ public class StageGame extends Dialog {
         });
 //底部信息
         for (int i = 0; i < 5; i++) {
-            ActorBuilder<EffectLabel> iii=game.label("");
-            iii.setFontScale(0.6f);
-            iii.setPosition(getWidth()/2,
+            ActorBuilder<EffectLabel> messageBuilder=game.label("");
+            messageBuilder.setFontScale(0.6f);
+            messageBuilder.setPosition(getWidth()/2,
                     getBottom() + self().getHeight() * i,
                     Align.bottom);
-            iii.setAlignment(Align.top);
-            iii.touchOff();
-            iii.setAlpha(0.8f - i * 0.15f);
-            EffectLabel label = iii.build();
+            messageBuilder.setAlignment(Align.top);
+            messageBuilder.touchOff();
+            messageBuilder.setAlpha(0.8f - i * 0.15f);
+            EffectLabel label = messageBuilder.build();
             lab_messeges.add(label);
         }
 
@@ -3166,42 +3166,42 @@ public class StageGame extends Dialog {
         lab_messeges.reverse();
 
         if (isLeftHanded) {
-            ActorBuilder<Image> a2=game.image(ImageAssets.shoot);
-            a2.setPosition(getSafeRight() > 0 ? getRight() - 20 : getRight() - 60,
+            ActorBuilder<Image> shootBuilder=game.image(ImageAssets.shoot);
+            shootBuilder.setPosition(getSafeRight() > 0 ? getRight() - 20 : getRight() - 60,
                     getSafeBottom() > 0 ? getBottom() + 20 : getBottom() + 60,
                     Align.bottom | Align.right);
-            a2.setColor(AppState.accentColor);
-            a2.touchOff();
-            img_shoot = a2.getActor();
+            shootBuilder.setColor(AppState.accentColor);
+            shootBuilder.touchOff();
+            img_shoot = shootBuilder.getActor();
 
             // This is an invisible hit area that stretches from the shoot image to the screen
             // corner, including the cutout margins. For example, with getCutAndWidth() of 1000 and
             // the shoot image at x=880, it is 120 wide. img_shoot has touch turned off and is
             // added only afterwards, so it draws on top while this area takes the touches.
-            ActorBuilder<Image> a3=game.colorImage(getCutAndWidth() - img_shoot.getX(),
+            ActorBuilder<Image> shootExtBuilder=game.colorImage(getCutAndWidth() - img_shoot.getX(),
                     img_shoot.getTop()+getCutHeight(), Color.WHITE);
-            a3.setPosition(getCutAndWidth(),
+            shootExtBuilder.setPosition(getCutAndWidth(),
                     -getCutHeight(),
                     Align.bottom | Align.right);
-            a3.setAlpha(0);//完全透明
-            img_shoot_ext = a3.build();
+            shootExtBuilder.setAlpha(0);//完全透明
+            img_shoot_ext = shootExtBuilder.build();
 
         }else {
 
-            ActorBuilder<Image> a2=game.image(ImageAssets.shoot);
-            a2.setPosition(getSafeLeft() > 0 ? getLeft() + 20 : getLeft() + 60,
+            ActorBuilder<Image> shootBuilder=game.image(ImageAssets.shoot);
+            shootBuilder.setPosition(getSafeLeft() > 0 ? getLeft() + 20 : getLeft() + 60,
                     getSafeBottom() > 0 ? getBottom() + 20 : getBottom() + 60 );
-            a2.setColor(AppState.accentColor);
-            a2.touchOff();
-            img_shoot = a2.getActor();
+            shootBuilder.setColor(AppState.accentColor);
+            shootBuilder.touchOff();
+            img_shoot = shootBuilder.getActor();
 
-            ActorBuilder<Image> a3=game.colorImage(img_shoot.getRight() + getCutWidth(),
+            ActorBuilder<Image> shootExtBuilder=game.colorImage(img_shoot.getRight() + getCutWidth(),
                     img_shoot.getTop()+getCutHeight(), Color.WHITE);
-            a3.setPosition(img_shoot.getRight(),
+            shootExtBuilder.setPosition(img_shoot.getRight(),
                     -getCutHeight(),
                     Align.bottom | Align.right);
-            a3.setAlpha(0);//完全透明
-            img_shoot_ext = a3.build();
+            shootExtBuilder.setAlpha(0);//完全透明
+            img_shoot_ext = shootExtBuilder.build();
         }
         // This is added after img_shoot_ext so the visible button draws above the transparent hit
         // area.
@@ -3230,20 +3230,20 @@ public class StageGame extends Dialog {
         });
 
         if (isLeftHanded) {
-            ActorBuilder<Image> a8=game.image(ImageAssets.speedup_png);
-            a8.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a8.setPosition(img_shoot.getRight(),
+            ActorBuilder<Image> speedUpBuilder=game.image(ImageAssets.speedup_png);
+            speedUpBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            speedUpBuilder.setPosition(img_shoot.getRight(),
                     img_shoot.getTop() + 40,
                     Align.bottom | Align.right);
-            a8.addClickEffect();
-            img_speedUp = a8.build();
+            speedUpBuilder.addClickEffect();
+            img_speedUp = speedUpBuilder.build();
         } else {
-            ActorBuilder<Image> a8=game.image(ImageAssets.speedup_png);
-            a8.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a8.setPosition(img_shoot.getX(),
+            ActorBuilder<Image> speedUpBuilder=game.image(ImageAssets.speedup_png);
+            speedUpBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            speedUpBuilder.setPosition(img_shoot.getX(),
                     img_shoot.getTop() + 40);
-            a8.addClickEffect();
-            img_speedUp = a8.build();
+            speedUpBuilder.addClickEffect();
+            img_speedUp = speedUpBuilder.build();
         }
         // Speed-up lasts only while the button is held. touchDown returning true is what delivers
         // the matching touchUp.
@@ -3263,30 +3263,30 @@ public class StageGame extends Dialog {
         });
 
         if (isLeftHanded) {
-            ActorBuilder<Button> a10=game.button(ImageAssets.btnprop);
-            a10.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a10.setPosition(img_shoot.getX()-40,
+            ActorBuilder<Button> propButtonBuilder=game.button(ImageAssets.btnprop);
+            propButtonBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            propButtonBuilder.setPosition(img_shoot.getX()-40,
                     img_shoot.getY(),
                     Align.bottom | Align.right);
-            a10.addClickEffect();
-            btn_prop0 = a10.build();
+            propButtonBuilder.addClickEffect();
+            btn_prop0 = propButtonBuilder.build();
         } else {
-            ActorBuilder<Button> a10=game.button(ImageAssets.btnprop);
-            a10.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a10.setPosition(img_shoot.getRight()+40,
+            ActorBuilder<Button> propButtonBuilder=game.button(ImageAssets.btnprop);
+            propButtonBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            propButtonBuilder.setPosition(img_shoot.getRight()+40,
                     img_shoot.getY());
-            a10.addClickEffect();
-            btn_prop0 = a10.build();
+            propButtonBuilder.addClickEffect();
+            btn_prop0 = propButtonBuilder.build();
         }
-        ActorBuilder a11=game.createActor(ActorPropIcon.class);
-        a11.touchOff();
+        ActorBuilder propIcon0Builder=game.createActor(ActorPropIcon.class);
+        propIcon0Builder.touchOff();
         // The icon is a child of the button, so these are button-local coordinates that center it
         // on the button.
-        a11.setPosition(btn_prop0.getWidth()*0.5f, btn_prop0.getHeight()*0.5f,
+        propIcon0Builder.setPosition(btn_prop0.getWidth()*0.5f, btn_prop0.getHeight()*0.5f,
                 Align.center
         );
-        a11.setName("propicon0");
-        icon_prop0 = (ActorPropIcon) a11.getActor();
+        propIcon0Builder.setName("propicon0");
+        icon_prop0 = (ActorPropIcon) propIcon0Builder.getActor();
         btn_prop0.addActor(icon_prop0);
         btn_prop0.addListener(new InputListener(){
             @Override
@@ -3302,28 +3302,28 @@ public class StageGame extends Dialog {
         });
 
         if (isLeftHanded) {
-            ActorBuilder<Button> a10=game.button(ImageAssets.btnprop);
-            a10.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a10.setPosition(img_shoot.getX(),
+            ActorBuilder<Button> propButtonBuilder=game.button(ImageAssets.btnprop);
+            propButtonBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            propButtonBuilder.setPosition(img_shoot.getX(),
                     img_shoot.getTop(),
                     Align.bottom | Align.right);
-            a10.addClickEffect();
-            btn_prop1 = a10.build();
+            propButtonBuilder.addClickEffect();
+            btn_prop1 = propButtonBuilder.build();
         } else {
-            ActorBuilder<Button> a10=game.button(ImageAssets.btnprop);
-            a10.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
-            a10.setPosition(img_shoot.getRight(),
+            ActorBuilder<Button> propButtonBuilder=game.button(ImageAssets.btnprop);
+            propButtonBuilder.setSize(self().getWidth() * 0.6f, self().getHeight() * 0.6f);
+            propButtonBuilder.setPosition(img_shoot.getRight(),
                     img_shoot.getTop());
-            a10.addClickEffect();
-            btn_prop1 = a10.build();
+            propButtonBuilder.addClickEffect();
+            btn_prop1 = propButtonBuilder.build();
         }
-        ActorBuilder b9=game.createActor(ActorPropIcon.class);
-        b9.touchOff();
-        b9.setPosition(btn_prop1.getWidth()*0.5f, btn_prop1.getHeight()*0.5f,
+        ActorBuilder propIcon1Builder=game.createActor(ActorPropIcon.class);
+        propIcon1Builder.touchOff();
+        propIcon1Builder.setPosition(btn_prop1.getWidth()*0.5f, btn_prop1.getHeight()*0.5f,
                 Align.center
         );
-        b9.setName("propicon1");
-        icon_prop1 = (ActorPropIcon) b9.getActor();
+        propIcon1Builder.setName("propicon1");
+        icon_prop1 = (ActorPropIcon) propIcon1Builder.getActor();
         btn_prop1.addActor(icon_prop1);
         btn_prop1.addListener(new InputListener(){
             @Override
