@@ -3590,7 +3590,7 @@ public class StageGame extends Dialog {
 	}
 
 	@Override
-	public void changing(float f, float f1) {
+	public void changing(float percent, float delta) {
 
 	}
 	

@@ -115,7 +115,7 @@ public class StageHead extends Dialog{
 	}
 
 	@Override
-	public void changing(float flag, float amount) {
+	public void changing(float percent, float delta) {
 		
 	}
 

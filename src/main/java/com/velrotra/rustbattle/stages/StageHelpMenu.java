@@ -189,7 +189,7 @@ public class StageHelpMenu extends Dialog{
 	}
 
 	@Override
-	public void changing(float flag, float amount) {
+	public void changing(float percent, float delta) {
 		
 	}
 

@@ -17,7 +17,7 @@ public class StageLoad extends Dialog{
 
 
 	@Override
-	public void changing(float flag, float amount) {
+	public void changing(float percent, float delta) {
 		
 	}
 	@Override

@@ -358,7 +358,7 @@ public class StageShop extends Dialog {
     }
 
     @Override
-    public void changing(float f, float f1) {
+    public void changing(float percent, float delta) {
 
     }
 
