@@ -87,11 +87,11 @@ public class StageShop extends Dialog {
         Image img_level1 = game.image(Assets.ImagePartAssets.level01).touchOff().setSize(107, 14).setPosition(lab_nicName.getX(), lab_level.getY(), Align.topLeft).build();
         img_level_top = game.image(Assets.ImagePartAssets.level02).touchOff().setSize(107, 14).setPosition(img_level1).build();
         int exp = game.prefs.getInteger("exp");
-        int ex1 = AppState.cellToPixel(level);
+        int maxExp = AppState.cellToPixel(level);
         // The float cast keeps the fraction. For example, 30 of 120 exp gives 0.25, where integer
         // division would give 0.
-        img_level_top.setScaleX((float) exp / ex1);
-        lab_exp = game.label(exp + "/" + ex1).setFontScale(0.4f).touchOff().setPosition(img_level1.getRight(), lab_level.getY(), Align.bottomRight).setColor(Color.GREEN).setAlignment(Align.bottomRight).build();
+        img_level_top.setScaleX((float) exp / maxExp);
+        lab_exp = game.label(exp + "/" + maxExp).setFontScale(0.4f).touchOff().setPosition(img_level1.getRight(), lab_level.getY(), Align.bottomRight).setColor(Color.GREEN).setAlignment(Align.bottomRight).build();
 
         img_coin_bg = game.image(Assets.ImagePartAssets.coinbg).touchOff().setPosition(img_level1.getRight() + 80, img_menu.getY() + 55, Align.left).build();
         Image img_coin_icon = game.image(Assets.ImagePartAssets.iconcoin).touchOff().setSize(40, 40).setPosition(img_coin_bg.getX(), img_coin_bg.getY(Align.center), Align.center).build();
@@ -317,10 +317,10 @@ public class StageShop extends Dialog {
         refushCoin();
         int level = game.prefs.getInteger("level");
         int exp = game.prefs.getInteger("exp");
-        int ex1 = AppState.cellToPixel(level);
-        lab_exp.setText(exp + "/" + ex1);
+        int maxExp = AppState.cellToPixel(level);
+        lab_exp.setText(exp + "/" + maxExp);
         lab_level.setText("Lv:" + level);
-        img_level_top.setScaleX((float) exp / ex1);
+        img_level_top.setScaleX((float) exp / maxExp);
         // Only a Drawable in the first user data slot replaces the avatar. Other user data is
         // ignored.
         if (game.getUserData() != null && game.getUserData(0) instanceof Drawable) {
