@@ -608,20 +608,20 @@ public class StageMenu extends Dialog {
 		btn_share.toFront();
 		fontParameters.setFontColor(Color.valueOf("fff037"));
 		fontParameters.setOutlineColor(Color.valueOf("fa8a05"));
-		float x5 = btn_share.getX(Align.center);
+		float shareX = btn_share.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
-		builderTmp.setPosition(x5 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.setPosition(shareX + 1.0f, btn_share.getY() - 1.0f, Align.center);
 		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.share, fontParameters);
-		builderTmp.setPosition(x5, btn_share.getY(), Align.center);
+		builderTmp.setPosition(shareX, btn_share.getY(), Align.center);
 		builderTmp.touchOff();
 		builderTmp.build();
 		// 分享有奖的红色角标
-		ActorBuilder<Button> redBuilderTmp2 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
-		redBuilderTmp2.setPosition(btn_share.getRight(), btn_share.getTop(), Align.topRight);
-		btn_red_share = redBuilderTmp2.build();
+		ActorBuilder<Button> redShareBuilder = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
+		redShareBuilder.setPosition(btn_share.getRight(), btn_share.getTop(), Align.topRight);
+		btn_red_share = redShareBuilder.build();
 		lab_red_checkin = game.label("1").getActor();
 		btn_red_share.add(lab_red_checkin);
 		btn_red_share.setVisible(!isSharedeToday());
@@ -673,14 +673,14 @@ public class StageMenu extends Dialog {
 		builderTmp.build();
 		btn_checkin.toFront();
 
-		float x3 = btn_checkin.getX(Align.center);
+		float checkinX = btn_checkin.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
-		builderTmp.setPosition(x3 + 1.0f, btn_share.getY() - 1.0f, Align.center);
+		builderTmp.setPosition(checkinX + 1.0f, btn_share.getY() - 1.0f, Align.center);
 		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.gift, fontParameters);
-		builderTmp.setPosition(x3, btn_share.getY(), Align.center);
+		builderTmp.setPosition(checkinX, btn_share.getY(), Align.center);
 		builderTmp.touchOff();
 		builderTmp.build();
 
@@ -714,22 +714,22 @@ public class StageMenu extends Dialog {
 		builderTmp.build();
 		btn_achievement.toFront();
 		// 成就文字
-		float x2 = btn_achievement.getX(Align.center);
+		float achievementX = btn_achievement.getX(Align.center);
 		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
-		builderTmp.setPosition(x2 + 1.0f, btn_achievement.getY() - 1.0f, Align.center);
+		builderTmp.setPosition(achievementX + 1.0f, btn_achievement.getY() - 1.0f, Align.center);
 		builderTmp.touchOff();
 		builderTmp.setColor(Color.BLACK);
 		builderTmp.build();
 		builderTmp = game.textImage(Assets.StringKeys.achievement, fontParameters);
-		builderTmp.setPosition(x2, btn_achievement.getY(), Align.center);
+		builderTmp.setPosition(achievementX, btn_achievement.getY(), Align.center);
 		builderTmp.touchOff();
 		builderTmp.build();
 
 		// 成就的红色角标
 		int achievementNumber = DialogAchievement.getNumberRed();
-		ActorBuilder<Button> redBuilderTmp5 = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
-		redBuilderTmp5.setPosition(btn_achievement.getRight(), btn_achievement.getTop(), Align.topRight);
-		btn_red_achievement = redBuilderTmp5.build();
+		ActorBuilder<Button> redAchievementBuilder = game.wrap(new Button(new TextureRegionDrawable(new TextureRegion(game.createTexture(15, Color.RED)))));
+		redAchievementBuilder.setPosition(btn_achievement.getRight(), btn_achievement.getTop(), Align.topRight);
+		btn_red_achievement = redAchievementBuilder.build();
 		lab_red_achievement = game.label("" + achievementNumber).getActor();
 		btn_red_achievement.add(lab_red_achievement);
 		btn_red_achievement.setVisible(achievementNumber > 0);
