@@ -1348,18 +1348,18 @@ public class StageGame extends Dialog {
      * Called from the ping thread, so all UI changes are posted to the render thread. Below 101 ms
      * shows green, above 460 ms red, and anything else orange.
      */
-    private void hasNet(final int isConnect) {
+    private void hasNet(final int ping) {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                if (isConnect < 101) {
+                if (ping < 101) {
                     img_wifi.setColor(Color.GREEN);
-                } else if (isConnect > 460) {
+                } else if (ping > 460) {
                     img_wifi.setColor(Color.RED);
                 } else {
                     img_wifi.setColor(Color.ORANGE);
                 }
-                lab_wifi.setText(isConnect + "ms");
+                lab_wifi.setText(ping + "ms");
                 if (game.getCurrentStage() == StageGame.this && dialogNotNetWorkForGameing != null) {
                     game.hideDialog(dialogNotNetWorkForGameing);
                 }

@@ -368,9 +368,9 @@ public class StageMenu extends Dialog {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final int isConnect = game.ping(2000);
+						final int ping = game.ping(2000);
 						// A result of -1 is shown red, the same as a latency above 460.
-						if (isConnect == -1) {
+						if (ping == -1) {
 							Gdx.app.postRunnable(new Runnable() {
 								@Override
 								public void run() {
@@ -383,9 +383,9 @@ public class StageMenu extends Dialog {
 								public void run() {
 									// Latency bands: below 101 is green, above 460 is red, and 101
 									// to 460 is orange. For example, 250 shows orange.
-									if (isConnect < 101) {
+									if (ping < 101) {
 										img_wifi.setColor(Color.GREEN);
-									} else if (isConnect > 460) {
+									} else if (ping > 460) {
 										img_wifi.setColor(Color.RED);
 									} else {
 										img_wifi.setColor(Color.ORANGE);
