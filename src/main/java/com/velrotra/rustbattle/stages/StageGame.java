@@ -1265,7 +1265,7 @@ public class StageGame extends Dialog {
         this.allGameObject.put(wall.body, wall);
     }
 
-    private void getChip(Matrix4 matrix4, String... sparkName) {
+    private void createChip(Matrix4 matrix4, String... sparkName) {
         Chip chip = new Chip(this.model, sparkName);
         chip.createBody(chip.createSphereShape(1.0F), 1);
         // Restitution 0.99 makes chips bounce almost without losing energy.
@@ -3440,7 +3440,7 @@ public class StageGame extends Dialog {
 		// Half the chips on Android.
 		int i = isAndroid ? 4 : 8;
 		while (i-- > 0) {
-			getChip(coord, "star");
+			createChip(coord, "star");
 		}
 	}
 
