@@ -10,6 +10,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
@@ -129,7 +130,7 @@ public class Bomb extends Smoke {
                 // transform is scaled to 0 here; a zero basis would make the sphere miss trees and walls.
                 body.setWorldTransform(new Matrix4().setToTranslation(position).translate(0, bounds.getHeight() * 0.5f, 0));
                 body.setUserValue(30);
-                body.setCollisionFlags(4);
+                body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
                 body.activate(true);
             }
         }));

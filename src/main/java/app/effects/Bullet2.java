@@ -3,6 +3,7 @@ package app.effects;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 
 public class Bullet2 extends GameObject{
     private float speed = 300;
@@ -18,7 +19,7 @@ public class Bullet2 extends GameObject{
         body.setGravity(Vector3.Zero);
         body.setUserValue(8);
         // 接触応答なし
-        body.setCollisionFlags(4);
+        body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
     }
 
     @Override

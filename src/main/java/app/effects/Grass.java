@@ -2,6 +2,7 @@ package app.effects;
 
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.model.Node;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.utils.Array;
 
 public class Grass extends GameObject {
@@ -36,7 +37,7 @@ public class Grass extends GameObject {
 
         createBody(createBoxShape(0.4f, 1.0f, 0.4f), 0);
         body.setUserValue(2);
-        body.setCollisionFlags(4);
+        body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
 
     }
 

@@ -8,6 +8,7 @@ import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.velrotra.rustbattle.stages.StageGame;
@@ -110,7 +111,7 @@ public class Missile extends GameObject {
         body.setUserValue(5);
         // Zero gravity keeps the missile on its straight velocity path.
         body.setGravity(Vector3.Zero);
-        body.setCollisionFlags(4);
+        body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
         this.shooter = shooter;//记录发射源
     }
 

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 
 public class Prop extends GameObject {
     public Tank tank;
@@ -103,7 +104,7 @@ public class Prop extends GameObject {
     public Prop(Model model, String... nodes) {
         super(model, nodes);
         createBody(createBoxShape(1.0f), 0);
-        body.setCollisionFlags(4);
+        body.setCollisionFlags(btCollisionObject.CollisionFlags.CF_NO_CONTACT_RESPONSE);
     }
 
 
