@@ -32,7 +32,7 @@ public class Bullet2 extends GameObject{
     public void setDirection(float angle){
         // Radians to degrees (180/π) for transform.rotate. MathUtils.sin/cos below still take
         // radians.
-        this.angle = 57.295776f * angle;
+        this.angle = MathUtils.radiansToDegrees * angle;
         // Moves 300 units/s along the heading, where angle 0 points to -Z, with a constant
         // downward drift of 40.
         velocity.set(

@@ -521,7 +521,7 @@ public class Tank extends GameObject
         // The height difference across the tracks gives a tilt in degrees. A difference of 0 gives
         // atan2(-h, 0) + π/2 = 0°. A difference of halfWidth gives 45°, which is then clamped to
         // 20°.
-        targetPitch = ((float) Math.atan2(-halfWidth, rightY - leftY) + MathUtils.HALF_PI) * 57.295776f;
+        targetPitch = ((float) Math.atan2(-halfWidth, rightY - leftY) + MathUtils.HALF_PI) * MathUtils.radiansToDegrees;
         if( targetPitch > 20)
             targetPitch = 20;
         else if( targetPitch < -20)
@@ -536,7 +536,7 @@ public class Tank extends GameObject
             pitch --;
         // Same formula for front versus rear. Here a missing front hit and a missing rear hit both
         // read as y − 5, so a tank over a gap ends up level.
-        targetRoll = ((float) Math.atan2(-halfWidth, rearY - probeY) + MathUtils.HALF_PI) * 57.295776f;
+        targetRoll = ((float) Math.atan2(-halfWidth, rearY - probeY) + MathUtils.HALF_PI) * MathUtils.radiansToDegrees;
         if(targetRoll > 20)
             targetRoll = 20;
         else if( targetRoll < -20)
@@ -843,7 +843,7 @@ public class Tank extends GameObject
         moveZ = -MathUtils.cos(yaw) * speed;
         if(!isAi || debugMode)
         {
-            stage.actorMap.setArrowRotation(targetYaw * 57.295776f);
+            stage.actorMap.setArrowRotation(targetYaw * MathUtils.radiansToDegrees);
         }
     }
 
@@ -1939,7 +1939,7 @@ public class Tank extends GameObject
             // from the body.
             syncFromBody();
             position.set(transform.getTranslation(position));
-            transform.rotate(Vector3.Y, yaw * 57.295776f);
+            transform.rotate(Vector3.Y, yaw * MathUtils.radiansToDegrees);
             transform.rotate(Vector3.Z, pitch);
             transform.rotate(Vector3.X, roll);
             float x = position.x;
@@ -1947,9 +1947,9 @@ public class Tank extends GameObject
             // The muzzle sits at the turret offset, rotated by roll, pitch and the target yaw. The
             // aim point uses ten times the turret's forward length. For turret (0, 13, 20)
             // unrotated, the muzzle is (0, 13, −20) and the aim point is (0, 13, −200).
-            muzzleOffset.set(0, turretOffset.y, -turretOffset.z).rotate(Vector3.X, roll).rotate(Vector3.Z, pitch).rotate(Vector3.Y, targetYaw * 57.295776f);
-            redLine.transform.setToTranslation(position.cpy().add(muzzleOffset)).rotate(Vector3.Y, targetYaw * 57.295776f).rotate(Vector3.Z, pitch).rotate(Vector3.X, roll);
-            aimOffset.set(0, turretOffset.y, -turretOffset.z * 10f).rotate(Vector3.X, roll).rotate(Vector3.Z, pitch).rotate(Vector3.Y, targetYaw * 57.295776f);
+            muzzleOffset.set(0, turretOffset.y, -turretOffset.z).rotate(Vector3.X, roll).rotate(Vector3.Z, pitch).rotate(Vector3.Y, targetYaw * MathUtils.radiansToDegrees);
+            redLine.transform.setToTranslation(position.cpy().add(muzzleOffset)).rotate(Vector3.Y, targetYaw * MathUtils.radiansToDegrees).rotate(Vector3.Z, pitch).rotate(Vector3.X, roll);
+            aimOffset.set(0, turretOffset.y, -turretOffset.z * 10f).rotate(Vector3.X, roll).rotate(Vector3.Z, pitch).rotate(Vector3.Y, targetYaw * MathUtils.radiansToDegrees);
             aimIndicator.transform.setToTranslation(position.cpy().add(aimOffset));
 
             if(isAi || debugMode)
