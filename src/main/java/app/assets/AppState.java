@@ -3,6 +3,7 @@ package app.assets;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.utils.Array;
 import com.velrotra.rustbattle.stages.StageMenu;
 
@@ -19,7 +20,7 @@ public class AppState {
         return x*40+100;
     }
     // half pi taken at float precision, squared and negated
-    public static final double negSquaredHalfPi = -Math.pow(1.5707963705062866,2);
+    public static final double negSquaredHalfPi = -Math.pow(MathUtils.HALF_PI,2);
     public static StageMenu menuStage;
     public static Game gameInstance;
     public static final Color accentColor = Color.valueOf("b00101");

@@ -57,9 +57,9 @@ public class Drone extends GameObject {
             final Node rotorNode = model.getNode("drone_wing").copy();
             rotors.add(rotorNode);
             nodes.add(rotorNode);
-            // 1.5707964 is pi/2 as a float, which spaces the four rotors 90 degrees apart on a
+            // MathUtils.HALF_PI (pi/2 as a float) spaces the four rotors 90 degrees apart on a
             // radius of 10.5. For example, i = 1 gives (0, 0, 10.5).
-            float heading = 1.5707964f * i;
+            float heading = MathUtils.HALF_PI * i;
             float offsetX = MathUtils.cos(heading) * 10.5f;
             float offsetZ = MathUtils.sin(heading) * 10.5f;
             rotorNode.translation.set(offsetX, 0, offsetZ);
@@ -238,12 +238,12 @@ public class Drone extends GameObject {
         //旋翼动画
         for (int i = 0; i < 4; i++) {
             Node rotorNode = rotors.get(i);
-            float heading = i * 1.5707964f;
+            float heading = i * MathUtils.HALF_PI;
             float offsetX = MathUtils.cos(heading) * 10.5f;
             float offsetZ = MathUtils.sin(heading) * 10.5f;
             rotorNode.translation.set(-offsetX, 0, -offsetZ);
             rotorAngles.set(i, rotorAngles.get(i) + 1);
-            rotorNode.rotation.setEulerAnglesRad(rotorAngles.get(i), -1.5707964f, 0);
+            rotorNode.rotation.setEulerAnglesRad(rotorAngles.get(i), -MathUtils.HALF_PI, 0);
             rotorNode.calculateTransforms(true);
         }
         //飞机斜角处理

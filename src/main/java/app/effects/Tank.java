@@ -1160,7 +1160,7 @@ public class Tank extends GameObject
         nodes.add(lightNode);
         if(lightNode != null)
         {
-            lightNode.rotation.setEulerAnglesRad(angleDelta, -1.5707964f, 0);
+            lightNode.rotation.setEulerAnglesRad(angleDelta, -MathUtils.HALF_PI, 0);
             lightNode.calculateTransforms(true);
         }
 
@@ -1987,7 +1987,7 @@ public class Tank extends GameObject
                     cockpitNode = cockpitNodes.get(barrelIndex);
                     nodes.add(cockpitNode);
                     ++barrelIndex;
-                    lightNode.rotation.setEulerAnglesRad(angleDelta, -1.5707964f, 0);
+                    lightNode.rotation.setEulerAnglesRad(angleDelta, -MathUtils.HALF_PI, 0);
                     lightNode.calculateTransforms(true);
                 }
                 else
@@ -2004,9 +2004,9 @@ public class Tank extends GameObject
             }
 
             fireAtTarget();
-            barrelNode.rotation.setEulerAnglesRad(angleDelta, -1.5707964f, 0);
+            barrelNode.rotation.setEulerAnglesRad(angleDelta, -MathUtils.HALF_PI, 0);
             barrelNode.calculateTransforms(true);
-            cockpitNode.rotation.setEulerAnglesRad(angleDelta, -1.5707964f, 0);
+            cockpitNode.rotation.setEulerAnglesRad(angleDelta, -MathUtils.HALF_PI, 0);
             cockpitNode.calculateTransforms(true);
         }
 
