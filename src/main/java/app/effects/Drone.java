@@ -73,8 +73,8 @@ public class Drone extends GameObject {
         camera = stage.camera;
         var3d.net.center.ActorBuilder<var3d.net.center.EffectLabel> lb = game.label("Var3D的无人机");
         lb.setFontScale(.3f);
-        lb.setAlignment(4);
-        lb.setOrigin(1);
+        lb.setAlignment(Align.bottom);
+        lb.setOrigin(Align.center);
         nameLabel = lb.addTo(stage);
         // Puts the label 1.5 times the model height above the drone's position, truncated to an
         // int.
