@@ -191,13 +191,13 @@ public class BurningGround extends GameObject{
         // so with the +1 translation it sits 2 units above its hit point, while the centre stays 1
         // above position.
         stage.getLandY(position.cpy().add(-size, 20f, -size), position.cpy().add(-size, -20f, -size));
-        setVertexHeight(1, stage.hitPoint.cpy().y - position.y + 1);
+        setVertexHeight(1, stage.hitPoint.y - position.y + 1);
         stage.getLandY(position.cpy().add(-size, 20f, size), position.cpy().add(-size, -20f, size));
-        setVertexHeight(2, stage.hitPoint.cpy().y - position.y + 1);
+        setVertexHeight(2, stage.hitPoint.y - position.y + 1);
         stage.getLandY(position.cpy().add(size, 20f, size), position.cpy().add(size, -20f, size));
-        setVertexHeight(3, stage.hitPoint.cpy().y - position.y + 1);
+        setVertexHeight(3, stage.hitPoint.y - position.y + 1);
         stage.getLandY(position.cpy().add(size, 20f, -size), position.cpy().add(size, -20f, -size));
-        setVertexHeight(4, stage.hitPoint.cpy().y - position.y + 1);
+        setVertexHeight(4, stage.hitPoint.y - position.y + 1);
     }
 
     private void setVertexHeight(int vertexIndex, float height) {

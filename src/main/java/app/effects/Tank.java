@@ -271,7 +271,6 @@ public class Tank extends GameObject
         {
             if(names.size < 10)
             {
-                StageGame stage = this.stage;
                 stage.loadName();
             }
 
@@ -917,9 +916,8 @@ public class Tank extends GameObject
                         Vector3 p = unit.position;
                         // Keeps the old route so it can be restored if no path to the unit exists.
                         // findPathTo clears waypoints itself.
-                        Array<Vector2> w = waypoints;
                         Array<Vector2> temp0 = new Array<>();
-                        temp0.addAll(w);
+                        temp0.addAll(waypoints);
                         waypoints.clear();
                         findPathTo(new Vector2(p.x, p.z));
                         if(waypoints.size > 0)
@@ -938,7 +936,7 @@ public class Tank extends GameObject
                     GameObject unit = (GameObject) msg.extraInfo;
                     if(ownerId == 18)
                     {
-                        if((GameObject) carrier == unit)
+                        if(carrier == unit)
                         {
                             stateMachine.changeState(TankState.STOP);
                         }

@@ -473,11 +473,11 @@ public enum TankState implements State<Tank> {
             float delta = Gdx.graphics.getFramesPerSecond() * 0.0167f;
             if (!tank.nitroActive) {
 
-                tank.pendingAction = (int) ((float) distance / tank.maxSpeed * 30 * delta);
+                tank.pendingAction = (int) (distance / tank.maxSpeed * 30 * delta);
 
 
             } else {
-                tank.pendingAction = (int) ((float) distance / tank.maxSpeed * 5 * delta);
+                tank.pendingAction = (int) (distance / tank.maxSpeed * 5 * delta);
 
             }
             tank.missileCount = 0;
