@@ -50,7 +50,7 @@ import var3d.net.center.Game;
  */
 public class Tank extends GameObject
 {
-    private Actor deathActor;
+    private Actor spinActor;
     private Color tint;
     private Array<Node> trackNodes;
     private Array<Node> barrelNodes;
@@ -107,7 +107,7 @@ public class Tank extends GameObject
     public Vector3 walkFrom;
     private int trackIndex;
     private int barrelIndex;
-    private int barrelOffset;
+    private int fireOffset;
     private int stepCounter;
     private Vector3 velocity;
     public Vector3 muzzleOffset;
@@ -117,7 +117,7 @@ public class Tank extends GameObject
     public boolean isKnockedBack;
     public boolean isFrozen;
     private Vector2 aimTarget;
-    private int aiTimer;
+    private int markerTimer;
     private int spinAngle;
     private int levelUpAngle;
     private int tankIndex;
@@ -135,8 +135,8 @@ public class Tank extends GameObject
     private Node firstTrackNode;
     private Node barrelNode;
     private Node cockpitNode;
-    private Trail leftLaser;
-    private Trail rightLaser;
+    private Trail leftTrail;
+    private Trail rightTrail;
     private Node fireNode;
     private Vector3 turretOffset;
     private ModelInstance targetMarker;
@@ -209,7 +209,7 @@ public class Tank extends GameObject
         autoKill = false;
         debugMode = false;
         playerName = "Var3D";
-        deathActor = new Actor();
+        spinActor = new Actor();
         health = 100;
         maxHealth = 100;
         experience = 0;
@@ -240,14 +240,14 @@ public class Tank extends GameObject
         walkFrom = new Vector3();
         trackIndex = 0;
         barrelIndex = 0;
-        barrelOffset = 0;
+        fireOffset = 0;
         stepCounter = 0;
         velocity = new Vector3();
         muzzleOffset = new Vector3();
         aimOffset = new Vector3();
         angleDelta = 0;
         aimTarget = new Vector2();
-        aiTimer = 0;
+        markerTimer = 0;
         spinAngle = 0;
         levelUpAngle = 0;
         skill1Active = false;
@@ -332,8 +332,8 @@ public class Tank extends GameObject
         // ClosestNotMe skips this tank's own body, so ground and aim rays never stop on the hull.
         rayCallback = new ClosestNotMeRayResultCallback(body);
         lightNode = model.getNode("tank" + trackTankIndex + "_light").copy();
-        leftLaser = new Trail(app);
-        rightLaser = new Trail(app);
+        leftTrail = new Trail(app);
+        rightTrail = new Trail(app);
         fireNode = model.getNode("tank" + trackTankIndex + "_fire").copy();
         turretOffset = turretOffsets[tankType];
         if(!isAi)
@@ -451,9 +451,9 @@ public class Tank extends GameObject
     /** Probes the ground at both tracks, the front and the rear to tilt the hull. */
     private void updateTrackAngles()
     {
-        float xOffset = 0.9424779f;
-        float leftYaw = yaw - xOffset;
-        float rightYaw = yaw + xOffset;
+        float sideAngle = 0.9424779f;
+        float leftYaw = yaw - sideAngle;
+        float rightYaw = yaw + sideAngle;
         float leftX = position.x + MathUtils.sin(leftYaw) * halfWidth;
         float leftZ = position.z + MathUtils.cos(leftYaw) * halfWidth;
         float rightX = position.x + MathUtils.sin(rightYaw) * halfWidth;
@@ -472,36 +472,36 @@ public class Tank extends GameObject
         {
             rayFrom.set(leftX, position.y + 4f, leftZ);
             rayTo.set(leftX, position.y - 4f, leftZ);
-            if(hasLineOfSight())
+            if(rayHit())
             {
                 leftY = hitPoint.y;
-                leftLaser.offset.y = leftY + 0.5f;
-                leftLaser.addPoint(leftX, leftZ, yaw);
+                leftTrail.offset.y = leftY + 0.5f;
+                leftTrail.addPoint(leftX, leftZ, yaw);
             }
             else
             {
                 // A side with no ground under it drops its trail, so the next addPoint starts a
                 // fresh strip.
-                leftLaser.extendToLast();
+                leftTrail.extendToLast();
             }
 
             rayFrom.set(rightX, position.y + 4f, rightZ);
             rayTo.set(rightX, position.y - 4f, rightZ);
-            if(hasLineOfSight())
+            if(rayHit())
             {
                 rightY = hitPoint.y;
-                rightLaser.offset.y = rightY + 0.5f;
-                rightLaser.addPoint(rightX, rightZ, yaw);
+                rightTrail.offset.y = rightY + 0.5f;
+                rightTrail.addPoint(rightX, rightZ, yaw);
             }
             else
             {
-                rightLaser.extendToLast();
+                rightTrail.extendToLast();
             }
         }
 
         rayFrom.set(probeX, position.y + 4f, probeZ);
         rayTo.set(probeX, position.y - 4f, probeZ);
-        if(hasLineOfSight())
+        if(rayHit())
         {
             probeY = hitPoint.y;
         }
@@ -512,7 +512,7 @@ public class Tank extends GameObject
 
         rayFrom.set(rearX, position.y + 4f, rearZ);
         rayTo.set(rearX, position.y - 4f, rearZ);
-        if(hasLineOfSight())
+        if(rayHit())
         {
             rearY = hitPoint.y;
         }
@@ -562,7 +562,7 @@ public class Tank extends GameObject
     {
         nitroActive = true;
         nodes.add(fireNode);
-        barrelOffset = 0;
+        fireOffset = 0;
     }
 
     public void addReserveAmmo(int amount)
@@ -621,7 +621,7 @@ public class Tank extends GameObject
      * hitPoint holds the world hit position. A dead tank returns true at once and leaves hitPoint
      * unchanged.
      */
-    public boolean hasLineOfSight()
+    public boolean rayHit()
     {
         if(isDead)
             return true;
@@ -715,12 +715,12 @@ public class Tank extends GameObject
      */
     public float getHealthRatio()
     {
-        float i = (float) health / (float) maxHealth;
-        if(i < 0f)
-            i = 0f;
-        if(i > 1f)
-            i = 1f;
-        return i;
+        float ratio = (float) health / (float) maxHealth;
+        if(ratio < 0f)
+            ratio = 0f;
+        if(ratio > 1f)
+            ratio = 1f;
+        return ratio;
     }
 
     /**
@@ -757,7 +757,7 @@ public class Tank extends GameObject
     {
         rayFrom.set(position).add(0, muzzleOffset.y, 0);
         rayTo.set(position).add(muzzleOffset);
-        if(hasLineOfSight())
+        if(rayHit())
         {
             return true;
         }
@@ -916,8 +916,8 @@ public class Tank extends GameObject
                         Vector3 p = unit.position;
                         // Keeps the old route so it can be restored if no path to the unit exists.
                         // findPathTo clears waypoints itself.
-                        Array<Vector2> temp0 = new Array<>();
-                        temp0.addAll(waypoints);
+                        Array<Vector2> oldWaypoints = new Array<>();
+                        oldWaypoints.addAll(waypoints);
                         waypoints.clear();
                         findPathTo(new Vector2(p.x, p.z));
                         if(waypoints.size > 0)
@@ -926,7 +926,7 @@ public class Tank extends GameObject
                         }
                         else
                         {
-                            waypoints.addAll(temp0);
+                            waypoints.addAll(oldWaypoints);
                         }
                     }
                     break;
@@ -1228,13 +1228,13 @@ public class Tank extends GameObject
         isMovingToTarget = false;
         velocity.set(MathUtils.random(-50, 50), 0, MathUtils.random(-50, 50));
         upVector.set(0, 1, 0);
-        deathActor.addAction(Actions.sequence(Actions.rotateTo(0), Actions.rotateBy(MathUtils.random(720, 800), 2, Interpolation.pow3Out), Actions.run(new Runnable()
+        spinActor.addAction(Actions.sequence(Actions.rotateTo(0), Actions.rotateBy(MathUtils.random(720, 800), 2, Interpolation.pow3Out), Actions.run(new Runnable()
         {
             @Override
             public void run()
             {
                 speed = 0;
-                targetYaw = yaw = deathActor.getRotation() * MathUtils.degreesToRadians;
+                targetYaw = yaw = spinActor.getRotation() * MathUtils.degreesToRadians;
                 isKnockedBack = false;
                 if(isAi)
                 {
@@ -1284,8 +1284,8 @@ public class Tank extends GameObject
         {
             points = 0;
         }
-        leftLaser.extendToLast();
-        rightLaser.extendToLast();
+        leftTrail.extendToLast();
+        rightTrail.extendToLast();
         isMovingToTarget = false;
         int power;
         if(shooter != null)
@@ -1321,7 +1321,7 @@ public class Tank extends GameObject
                 stage.gameOver(5);
         }
 
-        deathActor.clearActions();
+        spinActor.clearActions();
         if(isAi && !debugMode)
         {
             // An AI hit by a missile turns on nitro 1 time in 3 and remembers the shooter. The
@@ -1342,7 +1342,7 @@ public class Tank extends GameObject
             velocity.set(0,0, 0).add(MathUtils.random(10, 50), MathUtils.random(200, 250), MathUtils.random(10, 50));
         upVector.set(MathUtils.random(1f), MathUtils.random(1f), MathUtils.random(1f));
         body.setLinearVelocity(velocity);
-        deathActor.addAction(Actions.sequence(Actions.rotateTo(0), Actions.rotateBy(720, 1, Interpolation.pow3Out), Actions.run(new Runnable()
+        spinActor.addAction(Actions.sequence(Actions.rotateTo(0), Actions.rotateBy(720, 1, Interpolation.pow3Out), Actions.run(new Runnable()
         {
             @Override
             public void run()
@@ -1418,8 +1418,8 @@ public class Tank extends GameObject
         trackCounts = null;
         turretOffsets = null;
         turretOffset = null;
-        leftLaser.release();
-        rightLaser.release();
+        leftTrail.release();
+        rightTrail.release();
         rootGroup.clear();
         rootGroup = null;
         nitroGauge.dispose();
@@ -1498,7 +1498,7 @@ public class Tank extends GameObject
     {
         level = n;
         experience = e;
-        int pc = app.prefs.getInteger("gametimes");
+        int gameTimes = app.prefs.getInteger("gametimes");
         levelLabel.setText("" + level);
         experienceToNextLevel = AppState.cellToPixel(n);
         nitroGauge.setRate(e / (float) experienceToNextLevel);
@@ -1515,12 +1515,12 @@ public class Tank extends GameObject
         {
             // Player attack depends on the "gametimes" preference. With info[2] = 2 it is 80
             // before any game, 22–60 for under 20 games, then 22.
-            if(pc < 1)
+            if(gameTimes < 1)
             {
                 attackPower = info[2] * 30 + 20;
                 armor = info[3];
             }
-            else if(pc < 20)
+            else if(gameTimes < 20)
             {
                 attackPower = info[2] * MathUtils.random(1, 20) + 20;
                 armor = info[3];
@@ -1608,7 +1608,7 @@ public class Tank extends GameObject
      */
     public void chooseTarget(Tank shooter)
     {
-        aiTimer = 0;
+        markerTimer = 0;
         if(!showTarget && isAi)
         {
             if(MathUtils.randomBoolean())
@@ -1679,11 +1679,11 @@ public class Tank extends GameObject
             return;
         float x = position.x;
         float z = position.z;
-        float i = stage.cellSize;
-        int startX = (int) (x / i);
-        int startZ = (int) (z / i);
-        int endX = (int) (end.x / i);
-        int endZ = (int) (end.y / i);
+        float cellSize = stage.cellSize;
+        int startX = (int) (x / cellSize);
+        int startZ = (int) (z / cellSize);
+        int endX = (int) (end.x / cellSize);
+        int endZ = (int) (end.y / cellSize);
         // The path is a flat list of cell pairs. Each pair becomes that cell's centre, with the
         // second value stored first in the Vector2.
         IntArray path = stage.astar.getPath(startX, startZ, endX, endZ);
@@ -1692,9 +1692,9 @@ public class Tank extends GameObject
             stage.tests.clear();
         for(int j = 0; j < path.size; j += 2)
         {
-            float l = (path.get(j + 0) + 0.5f) * stage.cellSize;
-            float t = (path.get(j + 1) + 0.5f) * stage.cellSize;
-            waypoints.add(new Vector2(t, l));
+            float worldX = (path.get(j + 0) + 0.5f) * stage.cellSize;
+            float worldZ = (path.get(j + 1) + 0.5f) * stage.cellSize;
+            waypoints.add(new Vector2(worldZ, worldX));
             if(debugMode)
             {
                 GameObject go = new GameObject(model, "test");
@@ -1709,7 +1709,7 @@ public class Tank extends GameObject
         // corner is put at index 0.
         if(waypoints.size > 0)
         {
-            waypoints.insert(0, new Vector2(endZ * (i = stage.cellSize), endX * i));
+            waypoints.insert(0, new Vector2(endZ * (cellSize = stage.cellSize), endX * cellSize));
         }
     }
 
@@ -1758,11 +1758,11 @@ public class Tank extends GameObject
             body.activate(true);
             syncFromBody();
             position.set(transform.getTranslation(position));
-            // deathActor is never added to a stage here. Its tween only advances through this
+            // spinActor is never added to a stage here. Its tween only advances through this
             // call, so knockback spin and its end callback only progress while isKnockedBack is
             // set.
-            deathActor.act(dt);
-            transform.rotate(upVector, deathActor.getRotation());
+            spinActor.act(dt);
+            transform.rotate(upVector, spinActor.getRotation());
             nodes.removeValue(lightNode, true);
         }
         else
@@ -1811,15 +1811,15 @@ public class Tank extends GameObject
 
                     // Under nitro the fire node slides out 0.5 per frame up to 16. After that it
                     // jitters between 12.5 and 16 each frame.
-                    if(barrelOffset < 32)
+                    if(fireOffset < 32)
                     {
-                        fireNode.translation.set(0, 0, ++barrelOffset * 0.5f);
+                        fireNode.translation.set(0, 0, ++fireOffset * 0.5f);
                         fireNode.calculateTransforms(true);
                     }
                     else
                     {
-                        barrelOffset = MathUtils.random(25, 32);
-                        fireNode.translation.set(0, 0, barrelOffset * 0.5f);
+                        fireOffset = MathUtils.random(25, 32);
+                        fireNode.translation.set(0, 0, fireOffset * 0.5f);
                         fireNode.calculateTransforms(true);
                     }
                 }
@@ -1873,14 +1873,14 @@ public class Tank extends GameObject
 
                         // The fire node retracts 0.5 per frame after nitro stops. It is removed
                         // from nodes only once fully retracted.
-                        if(barrelOffset > 0)
+                        if(fireOffset > 0)
                         {
-                            fireNode.translation.set(0, 0, --barrelOffset * 0.5f);
+                            fireNode.translation.set(0, 0, --fireOffset * 0.5f);
                             fireNode.calculateTransforms(true);
                         }
                         else
                         {
-                            barrelOffset = 0;
+                            fireOffset = 0;
                             nodes.removeValue(fireNode, true);
                         }
                     }
@@ -1909,14 +1909,14 @@ public class Tank extends GameObject
                         moveX = -MathUtils.sin(yaw) * speed;
                         moveZ = -MathUtils.cos(yaw) * speed;
                         velocity.set(moveX, body.getLinearVelocity().y, moveZ);
-                        if(barrelOffset > 0)
+                        if(fireOffset > 0)
                         {
-                            fireNode.translation.set(0, 0, --barrelOffset * 0.5f);
+                            fireNode.translation.set(0, 0, --fireOffset * 0.5f);
                             fireNode.calculateTransforms(true);
                         }
                         else
                         {
-                            barrelOffset = 0;
+                            fireOffset = 0;
                             nodes.removeValue(fireNode, true);
                         }
                     }
@@ -2027,13 +2027,13 @@ public class Tank extends GameObject
         targetYaw = (float) Math.atan2(x, -y);
     }
 
-    public void renderLasers(ModelBatch modelBatch, boolean renderLaser)
+    public void renderLasers(ModelBatch modelBatch, boolean drawTrails)
     {
         updateTrackAngles();
-        if(renderLaser)
+        if(drawTrails)
         {
-            modelBatch.render(leftLaser);
-            modelBatch.render(rightLaser);
+            modelBatch.render(leftTrail);
+            modelBatch.render(rightTrail);
         }
     }
 
@@ -2083,9 +2083,9 @@ public class Tank extends GameObject
         updateLifeBarPosition();
         if(showTarget)
         {
-            // chooseTarget resets aiTimer to 0, so the marker is drawn on 12 render calls before
+            // chooseTarget resets markerTimer to 0, so the marker is drawn on 12 render calls before
             // showTarget turns off.
-            if(aiTimer++ > 10)
+            if(markerTimer++ > 10)
             {
                 showTarget = false;
             }
