@@ -2027,7 +2027,7 @@ public class Tank extends GameObject
         targetYaw = (float) Math.atan2(x, -y);
     }
 
-    public void renderLasers(ModelBatch modelBatch, boolean drawTrails)
+    public void renderTrails(ModelBatch modelBatch, boolean drawTrails)
     {
         updateTrackAngles();
         if(drawTrails)

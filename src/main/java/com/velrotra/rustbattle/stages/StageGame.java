@@ -2203,8 +2203,8 @@ public class StageGame extends Dialog {
             }
             for (Tank item : arr_tanks) {
                 if (item.active) item.render(modelBatch, environment);
-                // Lasers are drawn even for inactive or unseen tanks.
-                item.renderLasers(modelBatch, isDrawDrift);
+                // Trails are drawn even for inactive or unseen tanks.
+                item.renderTrails(modelBatch, isDrawDrift);
             }
 
             for (Chip item : chips) {
@@ -2288,7 +2288,7 @@ public class StageGame extends Dialog {
             }
             for (Tank item : arr_tanks) {
                 if (isVisible(item)) item.render(modelBatch, environment);
-                item.renderLasers(modelBatch, isDrawDrift);
+                item.renderTrails(modelBatch, isDrawDrift);
             }
             for (Chip item : chips) {
                 if (!isVisible(item)) continue;
