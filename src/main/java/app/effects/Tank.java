@@ -1125,11 +1125,11 @@ public class Tank extends GameObject
     }
 
     /**
-     * Despite its name, this makes this tank fire one round. It does nothing while dead,
+     * Makes this tank fire one round. It does nothing while dead,
      * reloading, out of magazine ammo or still inside a firing cycle. The cycle ends in
      * onCreate after the barrel has stepped through all 10 copies.
      */
-    public void takeHit(Tank shooter)
+    public void shoot(Tank target)
     {
         if(isDead)
         {
@@ -1168,7 +1168,7 @@ public class Tank extends GameObject
             stage = app.getStage(StageGame.class);
         }
 
-        if(shooter == null)
+        if(target == null)
         {
             fireMissile();
         }
@@ -1178,7 +1178,7 @@ public class Tank extends GameObject
             // player fires one half the time.
             if(MathUtils.random(10) == 1)
             {
-                fireMissileAt(shooter);
+                fireMissileAt(target);
             }
             else
             {
@@ -1189,7 +1189,7 @@ public class Tank extends GameObject
         {
             if(MathUtils.randomBoolean())
             {
-                fireMissileAt(shooter);
+                fireMissileAt(target);
             }
             else
             {
@@ -1358,7 +1358,7 @@ public class Tank extends GameObject
 
     /**
      * Actions.sequence returns a SequenceAction, which extends ParallelAction, so the declared
-     * type fits. Each queued shot calls takeHit(t) on this tank and passes the guards again, so
+     * type fits. Each queued shot calls shoot(t) on this tank and passes the guards again, so
      * shots made while the magazine is empty or a cycle is running are dropped. times = 0 queues
      * an empty sequence.
      */
@@ -1372,7 +1372,7 @@ public class Tank extends GameObject
                 @Override
                 public void run()
                 {
-                    takeHit(t);
+                    shoot(t);
                 }
             }));
             action.addAction(Actions.delay(0.3f));
@@ -1968,7 +1968,7 @@ public class Tank extends GameObject
                 }
                 else if(r == 200)
                 {
-                    takeHit(null);
+                    shoot(null);
                 }
             }
 

@@ -3212,7 +3212,7 @@ public class StageGame extends Dialog {
         img_shoot_ext.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-                tank.takeHit(null);
+                tank.shoot(null);
 
                 if (!tank.reloading) {
                     img_shoot.setColor(Color.DARK_GRAY);
@@ -3387,7 +3387,7 @@ public class StageGame extends Dialog {
 			}
 			break;
 		case Keys.NUM_4:
-			tank.takeHit(null);
+			tank.shoot(null);
 			// The shoot button darkens only when not reloading; keyUp restores it under the same
 			// check.
 			if (!tank.reloading) {
