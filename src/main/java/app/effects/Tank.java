@@ -94,7 +94,7 @@ public class Tank extends GameObject
     public float speed;
     public float maxSpeed;
     public boolean isSlowMode;
-    public boolean isExploding;
+    public boolean isSpinningOut;
     private Vector3 gravity;
     public GameObject aimIndicator;
     private boolean showTarget;
@@ -205,7 +205,7 @@ public class Tank extends GameObject
         acceleration = 1;
         reloading = true;
         skill2Active = false;
-        isExploding = false;
+        isSpinningOut = false;
         autoKill = false;
         debugMode = false;
         playerName = "Var3D";
@@ -1099,7 +1099,7 @@ public class Tank extends GameObject
      */
     public void startSpinOut()
     {
-        isExploding = true;
+        isSpinningOut = true;
         body.setLinearVelocity(Vector3.Zero);
         body.setGravity(Vector3.Zero);
         pointer.clearActions();
@@ -1111,7 +1111,7 @@ public class Tank extends GameObject
             public void run()
             {
                 clockGroup.setVisible(false);
-                isExploding = false;
+                isSpinningOut = false;
                 body.setGravity(StageGame.gravity);
             }
         })));
@@ -1263,7 +1263,7 @@ public class Tank extends GameObject
             return;
         }
 
-        if(isExploding)
+        if(isSpinningOut)
         {
             return;
         }
@@ -1729,7 +1729,7 @@ public class Tank extends GameObject
         float dt = Gdx.graphics.getDeltaTime();
         // During a spin-out only the clock pointer is advanced. The body, movement and firing are
         // all frozen.
-        if(isExploding)
+        if(isSpinningOut)
         {
             pointer.act(dt);
             return;

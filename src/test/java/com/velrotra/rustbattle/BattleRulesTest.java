@@ -195,7 +195,7 @@ public class BattleRulesTest extends GameHarness {
 		// the time box spins every other tank out (its 4 s run on the frame time, unlike the stage's)
 		waitLong(() -> {
 			for (Tank t : s.arr_tanks)
-				if (t != me && !t.isExploding)
+				if (t != me && !t.isSpinningOut)
 					return false;
 			return true;
 		});
