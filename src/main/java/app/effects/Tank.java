@@ -1222,7 +1222,7 @@ public class Tank extends GameObject
      * then faces wherever the spin stopped. A final rotation of 760° becomes a yaw of about 13.26
      * rad.
      */
-    public void explodeAt(Vector3 pos)
+    public void slipAt(Vector3 pos)
     {
         isKnockedBack = true;
         isMovingToTarget = false;

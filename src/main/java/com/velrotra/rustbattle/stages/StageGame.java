@@ -4179,7 +4179,7 @@ public class StageGame extends Dialog {
                     if (tank != owner) {
                         owner.points++;
                     }
-                    tank.explodeAt(banana.position);
+                    tank.slipAt(banana.position);
                     // A banana is removed directly, not through removeProp. Tanks get no message
                     // 21, no fireworks play, and it leaves arr_props rather than props.
                     dynamicsWorld.removeRigidBody(banana.body);
