@@ -87,7 +87,7 @@ public class Tank extends GameObject
     public int kills;
     public int hitCount;
     private Actor skill2Actor;
-    public int pendingAction;
+    public int tickBudget;
     public Vector3 screenPosition;
     private Vector3 upVector;
     private int[][] chipIndices;
@@ -183,7 +183,7 @@ public class Tank extends GameObject
 
     public boolean nitroActive;
     public Tank lastAttacker;
-    public int missileCount;
+    public int tickCount;
     public int points;
 
     /**

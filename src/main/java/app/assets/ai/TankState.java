@@ -403,9 +403,9 @@ public enum TankState implements State<Tank> {
                 }
 
 
-                // missileCount counts ticks against the pendingAction budget. Post-increment
+                // tickCount counts ticks against tickBudget. Post-increment
                 // compares the old value, so the state ends after budget + 2 ticks.
-                if (tank.missileCount++ > tank.pendingAction) {
+                if (tank.tickCount++ > tank.tickBudget) {
                     tank.stateMachine.changeState(TankState.STOP);
 
 
@@ -473,14 +473,14 @@ public enum TankState implements State<Tank> {
             float delta = Gdx.graphics.getFramesPerSecond() * 0.0167f;
             if (!tank.nitroActive) {
 
-                tank.pendingAction = (int) (distance / tank.maxSpeed * 30 * delta);
+                tank.tickBudget = (int) (distance / tank.maxSpeed * 30 * delta);
 
 
             } else {
-                tank.pendingAction = (int) (distance / tank.maxSpeed * 5 * delta);
+                tank.tickBudget = (int) (distance / tank.maxSpeed * 5 * delta);
 
             }
-            tank.missileCount = 0;
+            tank.tickCount = 0;
             tank.isMovingToTarget = true;
 
         }
@@ -493,7 +493,7 @@ public enum TankState implements State<Tank> {
 
             } else {
                 // step time is up: move on to the next waypoint
-                if (tank.missileCount++ > tank.pendingAction) {
+                if (tank.tickCount++ > tank.tickBudget) {
                     // Re-entering pops the next waypoint and resets the budget.
                     tank.stateMachine.changeState(WALKSTEPS);
                 }

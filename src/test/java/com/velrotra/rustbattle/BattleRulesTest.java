@@ -363,8 +363,8 @@ public class BattleRulesTest extends GameHarness {
 			// it went for props: no hunted tank; a hard attack (a tick in 11) takes one within 1000
 			ai.lastAttacker = null;
 			ai.reserveAmmo = 50;
-			ai.missileCount = 0;
-			ai.pendingAction = 10000;
+			ai.tickCount = 0;
+			ai.tickBudget = 10000;
 			for (int i = 0; i < 1000 && !ai.stateMachine.isInState(TankState.WALKSTEPS); i++)
 				TankState.MOVE.update(ai);
 			Tank t = ai.lastAttacker;
