@@ -174,9 +174,9 @@ public class Tank extends GameObject
     public boolean isFiring;
     public float moveX;
     public float moveZ;
-    public Object carrier;
+    public Object goal;
 
-    public int ownerId;
+    public int goalKind;
     public Drone command;
 
     public boolean levelUpActive;
@@ -934,9 +934,9 @@ public class Tank extends GameObject
                 case 21:
                 {
                     GameObject unit = (GameObject) msg.extraInfo;
-                    if(ownerId == 18)
+                    if(goalKind == 18)
                     {
-                        if(carrier == unit)
+                        if(goal == unit)
                         {
                             stateMachine.changeState(TankState.STOP);
                         }
@@ -1425,7 +1425,7 @@ public class Tank extends GameObject
         nitroGauge.dispose();
         stateMachine = null;
         lastAttacker = null;
-        carrier = null;
+        goal = null;
         aimIndicator = null;
         redLine = null;
         screenPosition = null;

@@ -141,14 +141,14 @@ public enum TankState implements State<Tank> {
                         // the hunted tank is gone
                         tank.lastAttacker = null;
                         pointTo = stage.getBirthPoint();
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     } else if (tank.lastAttacker.position.y < -200 * 1) {
                         // the hunted tank fell off the map
                         tank.lastAttacker.isDead = true;
                         pointTo = stage.getBirthPoint();
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     } else if (tank.lastAttacker.getHealthRatio() > 0.5f && MathUtils.randomBoolean()) {
                         // switch to another target
                         Array<Tank> targets = new Array<Tank>();
@@ -174,13 +174,13 @@ public enum TankState implements State<Tank> {
                             // Waypoints hold (z, x) in a Vector2, so y maps to x and height is set
                             // to 0.
                             pointTo = new Vector3(aa.y, 0, aa.x);
-                            tank.ownerId = 20;
-                            tank.carrier = pointTo;
+                            tank.goalKind = 20;
+                            tank.goal = pointTo;
                         } else {
                             // go to the target's current position
                             pointTo = tank.lastAttacker.position;
-                            tank.ownerId = 20;
-                            tank.carrier = pointTo;
+                            tank.goalKind = 20;
+                            tank.goal = pointTo;
                         }
                     } else {
                         // keep hunting the current target
@@ -188,13 +188,13 @@ public enum TankState implements State<Tank> {
                             // go to a random waypoint of the target
                             Vector2 aa = tank.lastAttacker.waypoints.random();
                             pointTo = new Vector3(aa.y, 0, aa.x);
-                            tank.ownerId = 20;
-                            tank.carrier = pointTo;
+                            tank.goalKind = 20;
+                            tank.goal = pointTo;
                         } else {
                             // go to the target's current position
                             pointTo = tank.lastAttacker.position;
-                            tank.ownerId = 20;
-                            tank.carrier = pointTo;
+                            tank.goalKind = 20;
+                            tank.goal = pointTo;
                         }
                     }
                 } else if (!MathUtils.randomBoolean()) {
@@ -238,33 +238,33 @@ public enum TankState implements State<Tank> {
                                     tank.lastAttacker.position.x + stage.cellSize * 0.5f));
                             tank.stateMachine.changeState(WALKSTEPS);
                             pointTo = tank.lastAttacker.position;
-                            tank.ownerId = 20;
-                            tank.carrier = pointTo;
+                            tank.goalKind = 20;
+                            tank.goal = pointTo;
 
                             return;
 
 
                         }
                         pointTo = tank.lastAttacker.position;
-                        tank.ownerId = 20;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 20;
+                        tank.goal = pointTo;
 
                     } else {
 
                         pointTo = stage.getBirthPoint();
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     }
 
                 } else {
                     pointTo = stage.getBirthPoint();
                     if (stage.props.size == 0) {
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     } else {
 
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     }
                 }
             } else {
@@ -314,20 +314,20 @@ public enum TankState implements State<Tank> {
                         // The cast holds because only Prop entries from stage.props are added.
                         Prop nearest = (Prop) candidates.pop();
                         pointTo = nearest.position;
-                        tank.ownerId = 18;
-                        tank.carrier = nearest;
+                        tank.goalKind = 18;
+                        tank.goal = nearest;
                     } else {
                         pointTo = stage.getBirthPoint();
-                        tank.ownerId = 19;
-                        tank.carrier = pointTo;
+                        tank.goalKind = 19;
+                        tank.goal = pointTo;
                     }
 
 
                 } else {
 
                     pointTo = stage.getBirthPoint();
-                    tank.ownerId = 19;
-                    tank.carrier = pointTo;
+                    tank.goalKind = 19;
+                    tank.goal = pointTo;
                 }
             }
             tank.findPathTo(new Vector2(pointTo.x, pointTo.z));
@@ -339,8 +339,8 @@ public enum TankState implements State<Tank> {
                 Vector3 spawnpoint = stage.getBirthPoint();
                 tank.waypoints.add(new Vector2(spawnpoint.z + stage.cellSize * 0.5f,
                         spawnpoint.x + stage.cellSize * 0.5f));
-                tank.ownerId = 19;
-                tank.carrier = spawnpoint;
+                tank.goalKind = 19;
+                tank.goal = spawnpoint;
             } else {
                 if (MathUtils.randomBoolean()) {
                     tank.useProp();
@@ -390,8 +390,8 @@ public enum TankState implements State<Tank> {
                                     tank.waypoints.add(new Vector2(t.position.z + stage.cellSize * 0.5f,
                                             t.position.x + stage.cellSize * 0.5f));
                                     tank.stateMachine.changeState(WALKSTEPS);
-                                    tank.ownerId = 20;
-                                    tank.carrier = t.position;
+                                    tank.goalKind = 20;
+                                    tank.goal = t.position;
                                     tank.lastAttacker = t;
                                     return;
                                 }

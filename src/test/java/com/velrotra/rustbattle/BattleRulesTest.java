@@ -340,7 +340,7 @@ public class BattleRulesTest extends GameHarness {
 				ai.lastAttacker = null;
 				ai.stateMachine.changeState(TankState.MOVE);
 				// only the branch that sets one waypoint at the hunted tank
-				if (ai.lastAttacker != me || ai.carrier != me.position || ai.waypoints.size != 0)
+				if (ai.lastAttacker != me || ai.goal != me.position || ai.waypoints.size != 0)
 					return null;
 				return headingError(ai, p, me.position);
 			});
@@ -368,7 +368,7 @@ public class BattleRulesTest extends GameHarness {
 			for (int i = 0; i < 1000 && !ai.stateMachine.isInState(TankState.WALKSTEPS); i++)
 				TankState.MOVE.update(ai);
 			Tank t = ai.lastAttacker;
-			assertTrue(t != null && t != ai && ai.carrier == t.position && ai.stateMachine.isInState(TankState.WALKSTEPS));
+			assertTrue(t != null && t != ai && ai.goal == t.position && ai.stateMachine.isInState(TankState.WALKSTEPS));
 			assertTrue(Vector2.dst(p.x, p.z, t.position.x, t.position.z) < 1000);
 			return headingError(ai, p, t.position);
 		});

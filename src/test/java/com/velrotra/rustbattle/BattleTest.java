@@ -130,14 +130,14 @@ public class BattleTest extends GameHarness {
 				if (!t.isAi)
 					continue;
 				t.stateMachine.changeState(TankState.MOVE);
-				if (t.ownerId == 18 && t.waypoints.size > 0 && t.stateMachine.isInState(TankState.WALKSTEPS)) {
+				if (t.goalKind == 18 && t.waypoints.size > 0 && t.stateMachine.isInState(TankState.WALKSTEPS)) {
 					end.set(t.waypoints.first());
 					return t;
 				}
 			}
 			return null;
 		});
-		Prop prop = (Prop) ai.carrier;
+		Prop prop = (Prop) ai.goal;
 		// the path's last waypoint is the corner of the prop's cell, stored (z, x)
 		float cell = s.cellSize;
 		assertEquals(new Vector2((int) (prop.position.z / cell) * cell, (int) (prop.position.x / cell) * cell), end);

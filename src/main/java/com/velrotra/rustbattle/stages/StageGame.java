@@ -1451,7 +1451,7 @@ public class StageGame extends Dialog {
                     Tank died = dead_tanks.random();
                     // 清除对这个死亡坦克的锁定
                     for (Tank tank : arr_tanks) {
-                        if (tank.ownerId == 20 && tank.lastAttacker == died) {
+                        if (tank.goalKind == 20 && tank.lastAttacker == died) {
                             tank.stateMachine.changeState(TankState.STOP);
                             tank.lastAttacker = null;
                         }
