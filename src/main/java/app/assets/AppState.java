@@ -15,9 +15,9 @@ public class AppState {
      * touched.
      */
     public static final boolean isAndroid = (Gdx.app.getType() == Application.ApplicationType.Android);
-    public static int cellToPixel(int x){
-        // Cells are 40 pixels wide after a 100-pixel offset: cell 0 gives 100, cell 3 gives 220.
-        return x*40+100;
+    public static int experienceForLevel(int level){
+        // The experience a level needs grows by 40 from 100: level 0 gives 100, level 3 gives 220.
+        return level*40+100;
     }
     // half pi taken at float precision, squared and negated
     public static final double negSquaredHalfPi = -Math.pow(MathUtils.HALF_PI,2);

@@ -1500,7 +1500,7 @@ public class Tank extends GameObject
         experience = e;
         int gameTimes = app.prefs.getInteger("gametimes");
         levelLabel.setText("" + level);
-        experienceToNextLevel = AppState.cellToPixel(n);
+        experienceToNextLevel = AppState.experienceForLevel(n);
         nitroGauge.setRate(e / (float) experienceToNextLevel);
 
         int[] info = ((GameApp) app).priceTable[tankIndex];
@@ -1563,7 +1563,7 @@ public class Tank extends GameObject
             }
 
             levelLabel.setText("" + level);
-            experienceToNextLevel = AppState.cellToPixel(level);
+            experienceToNextLevel = AppState.experienceForLevel(level);
         }
 
         nitroGauge.setRate(experience / (float) experienceToNextLevel);

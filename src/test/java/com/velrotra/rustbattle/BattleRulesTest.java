@@ -155,7 +155,7 @@ public class BattleRulesTest extends GameHarness {
 		assertEquals(0, me.experience);
 		run(() -> {
 			AppState.selectedIndex = 2;
-			me.addExperience(AppState.cellToPixel(3));
+			me.addExperience(AppState.experienceForLevel(3));
 			AppState.selectedIndex = 1;
 		});
 		assertEquals(3, me.level);
@@ -166,13 +166,13 @@ public class BattleRulesTest extends GameHarness {
 		});
 		assertEquals(4, me.level);
 		assertEquals(5, me.experience);
-		assertEquals(AppState.cellToPixel(4), me.experienceToNextLevel);
+		assertEquals(AppState.experienceForLevel(4), me.experienceToNextLevel);
 		assertEquals(225, me.totalExperience);
 		assertTrue(me.levelUpActive);
 		run(() -> {
 			me.setLevel(99, 0);
 			AppState.selectedIndex = 2;
-			me.addExperience(AppState.cellToPixel(99) + 40);
+			me.addExperience(AppState.experienceForLevel(99) + 40);
 			AppState.selectedIndex = 1;
 		});
 		assertEquals(99, me.level);

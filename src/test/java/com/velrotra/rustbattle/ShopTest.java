@@ -51,7 +51,7 @@ public class ShopTest extends GameHarness {
 		openShop();
 		label("You");
 		label("Lv:3");
-		label("30/" + AppState.cellToPixel(3));
+		label("30/" + AppState.experienceForLevel(3));
 		assertTrue(call(() -> coinShows("777")));
 		Button head = (Button) image(Assets.ImagePartAssets.headbg);
 		assertTrue(call(() -> head.getChildren().first() instanceof Image));

@@ -374,7 +374,7 @@ public class StageGame extends Dialog {
         }
 
         Tank newtank = new Tank(game, model, id, true);
-        int exp = MathUtils.random(0, AppState.cellToPixel(level) - 1);
+        int exp = MathUtils.random(0, AppState.experienceForLevel(level) - 1);
         newtank.setLevel(level, exp);
         Vector3 p = getBirthPoint();
         newtank.transform.setToTranslation(p);

@@ -291,7 +291,7 @@ public class StageMenu extends Dialog {
 		int exp = game.prefs.getInteger("exp");
 		// The bar fills in proportion to exp over maxExp. For example, an exp of 30 with a maxExp
 		// of 120 gives a scale of 0.25.
-		int maxExp = AppState.cellToPixel(level);
+		int maxExp = AppState.experienceForLevel(level);
 		img_level_top.setScaleX((float) exp / maxExp);
 		labTmp = game.label(exp + "/" + maxExp);
 		labTmp.setFontScale(0.4f);
@@ -831,7 +831,7 @@ public class StageMenu extends Dialog {
 		refushCoin();
 		int level = game.prefs.getInteger("level");
 		int exp = game.prefs.getInteger("exp");
-		int maxExp = AppState.cellToPixel(level);
+		int maxExp = AppState.experienceForLevel(level);
 		lab_exp.setText(exp + "/" + maxExp);
 		lab_level.setText("Lv:" + level);
 		img_level_top.setScaleX((float) exp / maxExp);

@@ -87,7 +87,7 @@ public class StageShop extends Dialog {
         Image img_level1 = game.image(Assets.ImagePartAssets.level01).touchOff().setSize(107, 14).setPosition(lab_nicName.getX(), lab_level.getY(), Align.topLeft).build();
         img_level_top = game.image(Assets.ImagePartAssets.level02).touchOff().setSize(107, 14).setPosition(img_level1).build();
         int exp = game.prefs.getInteger("exp");
-        int maxExp = AppState.cellToPixel(level);
+        int maxExp = AppState.experienceForLevel(level);
         // The float cast keeps the fraction. For example, 30 of 120 exp gives 0.25, where integer
         // division would give 0.
         img_level_top.setScaleX((float) exp / maxExp);
@@ -317,7 +317,7 @@ public class StageShop extends Dialog {
         refushCoin();
         int level = game.prefs.getInteger("level");
         int exp = game.prefs.getInteger("exp");
-        int maxExp = AppState.cellToPixel(level);
+        int maxExp = AppState.experienceForLevel(level);
         lab_exp.setText(exp + "/" + maxExp);
         lab_level.setText("Lv:" + level);
         img_level_top.setScaleX((float) exp / maxExp);
