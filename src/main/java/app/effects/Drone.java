@@ -23,7 +23,7 @@ public class Drone extends GameObject {
     public boolean engaged;
     public DroneRole role;
     private Array<Node> rotors = new Array<Node>();//四个旋翼
-    private Tank target;
+    private Tank owner;
     public float heading;
     public StateMachine<Drone, DroneState> fsm;
     private ClosestNotMeRayResultCallback rayCallback;
@@ -104,12 +104,12 @@ public class Drone extends GameObject {
         body.activate(true);
     }
 
-    public void setTarget(Tank tank) {
-        target = tank;
+    public void setOwner(Tank tank) {
+        owner = tank;
         // tank must be non-null. The label shows the owner's player name and this drone's number,
         // in the owner's label colour.
-        nameLabel.setText(AppState.gameInstance.format(StringKeys.whodrone, new Object[]{target.playerName, droneNumber}));
-        nameLabel.setColor(target.nameLabel.getColor());//名字颜色与目标一致
+        nameLabel.setText(AppState.gameInstance.format(StringKeys.whodrone, new Object[]{owner.playerName, droneNumber}));
+        nameLabel.setColor(owner.nameLabel.getColor());//名字颜色与目标一致
     }
 
     @Override
@@ -123,7 +123,7 @@ public class Drone extends GameObject {
         rotors.clear();
         rotors = null;
         fsm = null;
-        target = null;
+        owner = null;
         velocity = null;
         role = null;
         stage = null;
@@ -135,7 +135,7 @@ public class Drone extends GameObject {
     }
 
     /**
-     * dead makes this run once. target must be set. Stage and world removal and spawnChips must
+     * dead makes this run once. owner must be set. Stage and world removal and spawnChips must
      * run before release, because release nulls stage.
      */
     public void destroy() {
@@ -144,7 +144,7 @@ public class Drone extends GameObject {
         stage.allGameObject.remove(body);
         stage.arr_drones.removeValue(this, true);
         dynamicsWorld.removeRigidBody(body);
-        target.command = null;
+        owner.command = null;
         //生成残骸
         spawnChips();
         nameLabel.remove();
@@ -170,14 +170,14 @@ public class Drone extends GameObject {
     }
 
     public void fireBullet() {
-        if (target == null) return;
+        if (owner == null) return;
         Bullet2 bullet = new Bullet2(model);
-        bullet.hitBody = target;
+        bullet.hitBody = owner;
         bullet.transform.setToTranslation(position);
         bullet.placeAboveGround();
         stage.bullets.add(bullet);
         stage.allGameObject.put(bullet.body, bullet);
-        bullet.setDirection(target.targetYaw);
+        bullet.setDirection(owner.targetYaw);
         //随机播放机枪声
         if (MathUtils.randomBoolean()) {
             float dis = stage.getSoundVol(position);
@@ -228,8 +228,8 @@ public class Drone extends GameObject {
         Attack
     }
 
-    public Tank getTarget() {
-        return target;
+    public Tank getOwner() {
+        return owner;
     }
 
     public void update(float delta) {
@@ -258,8 +258,8 @@ public class Drone extends GameObject {
             }
         }
         //保持在目标上方30的高度
-        targetHeight = target.position.y + 30;
-        // With nothing below, the drone settles toward 30 units above the target at speed 10. When
+        targetHeight = owner.position.y + 30;
+        // With nothing below, the drone settles toward 30 units above the owner at speed 10. When
         // the ray finds something, it climbs at 30.
         if (checkClearShot()) {
             if (position.y > targetHeight) {

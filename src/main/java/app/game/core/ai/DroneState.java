@@ -74,12 +74,12 @@ public enum DroneState implements State<Drone> {
     MOVE() {
         @Override
         public void update(Drone drone) {
-            // Without a target the strafe values from the last update stay as they are.
-            if (drone.getTarget() == null){
+            // Without an owner the strafe values from the last update stay as they are.
+            if (drone.getOwner() == null){
                 return;
             }
 
-            Vector2 smallest = drone.getTarget().getOrderTarget(drone.role);
+            Vector2 smallest = drone.getOwner().getOrderTarget(drone.role);
 
             Vector3 pos = drone.position;
 

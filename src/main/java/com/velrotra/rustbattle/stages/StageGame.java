@@ -4074,7 +4074,7 @@ public class StageGame extends Dialog {
                         }
 
                         Drone drone = new Drone(game, model, 0);
-                        drone.setTarget(tank);
+                        drone.setOwner(tank);
                         tank.command = drone;
                         // The drone starts 30 units above the tank and is then set above the
                         // ground.
@@ -4107,7 +4107,7 @@ public class StageGame extends Dialog {
                                 }
                             }
                         }
-                        tank.command.setTarget(tank);
+                        tank.command.setOwner(tank);
                         removeProp(collisionObject1, true);
                     }
                     tank.showSkill2Effect();
