@@ -9,7 +9,7 @@ public class Bullet2 extends GameObject{
     private float speed = 300;
     public Vector3 velocity = new Vector3();
     private float angle ;
-    public Tank hitBody;
+    public Tank owner;
     public boolean leavesHole = true;
 
     public Bullet2(Model model) {
@@ -26,7 +26,7 @@ public class Bullet2 extends GameObject{
     public void release() {
         super.release();
         velocity = null;
-        hitBody = null;
+        owner = null;
     }
 
     public void setDirection(float angle){

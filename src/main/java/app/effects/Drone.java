@@ -172,7 +172,7 @@ public class Drone extends GameObject {
     public void fireBullet() {
         if (owner == null) return;
         Bullet2 bullet = new Bullet2(model);
-        bullet.hitBody = owner;
+        bullet.owner = owner;
         bullet.transform.setToTranslation(position);
         bullet.placeAboveGround();
         stage.bullets.add(bullet);

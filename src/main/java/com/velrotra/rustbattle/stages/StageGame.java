@@ -3817,14 +3817,14 @@ public class StageGame extends Dialog {
 
                     // the shooter's drones add bonus damage
                     Tank hitTank = (Tank) allGameObject.get(hitObject);
-                    // This is skipped when the struck tank is the bullet's own hitBody, or when
-                    // the bullet has no hitBody.
-                    if (hitTank != bullet.hitBody && bullet.hitBody != null) {
-                        if (bullet.hitBody.command != null) {
+                    // This is skipped when the struck tank is the bullet's owner, or when
+                    // the bullet has no owner.
+                    if (hitTank != bullet.owner && bullet.owner != null) {
+                        if (bullet.owner.command != null) {
                             // The amount passed is negative and scales with the shooter's drones.
                             // For example, 3 drones pass -6. A shooter with no command adds
                             // nothing.
-                            hitTank.takeDamage(bullet.hitBody, -bullet.hitBody.command.droneNumber * 2);
+                            hitTank.takeDamage(bullet.owner, -bullet.owner.command.droneNumber * 2);
                         }
                     }
                     break;
