@@ -144,7 +144,7 @@ public class Drone extends GameObject {
         stage.allGameObject.remove(body);
         stage.arr_drones.removeValue(this, true);
         dynamicsWorld.removeRigidBody(body);
-        owner.command = null;
+        owner.drone = null;
         //生成残骸
         spawnChips();
         nameLabel.remove();

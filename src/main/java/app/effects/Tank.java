@@ -177,7 +177,7 @@ public class Tank extends GameObject
     public Object goal;
 
     public int goalKind;
-    public Drone command;
+    public Drone drone;
 
     public boolean levelUpActive;
 

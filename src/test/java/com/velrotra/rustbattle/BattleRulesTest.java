@@ -204,7 +204,7 @@ public class BattleRulesTest extends GameHarness {
 		assertEquals(80, me.health);
 		assertTrue(me.redLineVisible);
 		// (AI tanks may have drones of their own)
-		assertTrue(me.command != null && call(() -> s.arr_drones.contains(me.command, true)));
+		assertTrue(me.drone != null && call(() -> s.arr_drones.contains(me.drone, true)));
 		label(game.format("whostoptime", me.playerName));
 		// the pickups' fireworks: light (0.1) stars, a sphere each, so alike about every axis wherever they fly
 		Vector3 inertia = new Vector3();

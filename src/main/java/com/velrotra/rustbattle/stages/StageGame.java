@@ -1459,8 +1459,8 @@ public class StageGame extends Dialog {
                     
                     arr_tanks.removeValue(died,true);
                     dead_tanks.removeValue(died,true);
-                    if (died.command != null) {
-                        died.command.destroy();
+                    if (died.drone != null) {
+                        died.drone.destroy();
                     }
                     // This compares with the player's tank field (the loop variable is out of
                     // scope here). The player's tank is never released, only removed from the
@@ -3820,11 +3820,11 @@ public class StageGame extends Dialog {
                     // This is skipped when the struck tank is the bullet's owner, or when
                     // the bullet has no owner.
                     if (hitTank != bullet.owner && bullet.owner != null) {
-                        if (bullet.owner.command != null) {
+                        if (bullet.owner.drone != null) {
                             // The amount passed is negative and scales with the shooter's drones.
-                            // For example, 3 drones pass -6. A shooter with no command adds
+                            // For example, 3 drones pass -6. A shooter with no drone adds
                             // nothing.
-                            hitTank.takeDamage(bullet.owner, -bullet.owner.command.droneNumber * 2);
+                            hitTank.takeDamage(bullet.owner, -bullet.owner.drone.droneNumber * 2);
                         }
                     }
                     break;
@@ -4065,8 +4065,8 @@ public class StageGame extends Dialog {
                 case 32: {
                     Tank tank = (Tank) allGameObject.get(collisionObject0);
                     // The first drone pickup creates the drone. Later pickups only raise
-                    // droneNumber on the existing command.
-                    if (tank.command  == null) {
+                    // droneNumber on the existing drone.
+                    if (tank.drone  == null) {
                         float svol = getSoundVol(tank.position);
 
                         if (svol > 0) {
@@ -4075,7 +4075,7 @@ public class StageGame extends Dialog {
 
                         Drone drone = new Drone(game, model, 0);
                         drone.setOwner(tank);
-                        tank.command = drone;
+                        tank.drone = drone;
                         // The drone starts 30 units above the tank and is then set above the
                         // ground.
                         drone.transform.translate(tank.position.x, tank.position.y + 30, tank.position.z);
@@ -4094,12 +4094,12 @@ public class StageGame extends Dialog {
                         }
                         // droneNumber is capped at 20. At the cap the pickup is still used up and
                         // the sound still plays.
-                        if (tank.command.droneNumber < 20) {
-                            tank.command.droneNumber++;
+                        if (tank.drone.droneNumber < 20) {
+                            tank.drone.droneNumber++;
                             if (!tank.isAi) {
 //                                成就：一次性获得的无人机数量的最高值。
                                 int current_highest_score = game.prefs.getInteger("achieve4");
-                                int current_score = tank.command.droneNumber;
+                                int current_score = tank.drone.droneNumber;
                                 // The achievement keeps only the highest drone count ever reached.
                                 if (current_score > current_highest_score) {
                                     game.prefs.putInteger("achieve4", current_score);
@@ -4107,7 +4107,7 @@ public class StageGame extends Dialog {
                                 }
                             }
                         }
-                        tank.command.setOwner(tank);
+                        tank.drone.setOwner(tank);
                         removeProp(collisionObject1, true);
                     }
                     tank.showSkill2Effect();
