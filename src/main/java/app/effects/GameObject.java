@@ -36,7 +36,7 @@ public class GameObject extends ModelInstance {
     public btRigidBody body;
     public btDynamicsWorld dynamicsWorld;
     public StageGame stageGame;
-    public int modelSlot;
+    public int sortKey;
     public boolean active;
 
     public GameObject(Model model, String... rootNodeIds) {

@@ -101,13 +101,13 @@ public enum TankState implements State<Tank> {
     MOVE() {
         private Array<GameObject> candidates = new Array<>();
 
-        // Sorts on modelSlot, which holds the squared distance written just before sorting. It is
+        // Sorts on sortKey, which holds the squared distance written just before sorting. It is
         // descending, so pop() yields the nearest.
         private Comparator<GameObject> byDistance = new Comparator<GameObject>() {
             @Override
             public int compare(GameObject a, GameObject b) {
-                int dist1 = a.modelSlot;
-                int dist2 = b.modelSlot;
+                int dist1 = a.sortKey;
+                int dist2 = b.sortKey;
                 // descending, so the nearest object ends up last
                 return dist1 > dist2 ? -1 : dist1 < dist2 ? 1 : 0;
             }
@@ -304,7 +304,7 @@ public enum TankState implements State<Tank> {
                     }
                     for (GameObject o : candidates) {
                         // squared distance is stored as the sort key
-                        o.modelSlot = (int) Vector2.dst2(tank.position.x, tank.position.z, o.position.x, o.position.z);
+                        o.sortKey = (int) Vector2.dst2(tank.position.x, tank.position.z, o.position.x, o.position.z);
 
                     }
 
