@@ -116,10 +116,10 @@ public enum TankState implements State<Tank> {
         private Comparator<Tank> byScore = new Comparator<Tank>() {
             @Override
             public int compare(Tank a, Tank b) {
-                int dist1 = a.score;
-                int dist2 = b.score;
+                int score1 = a.score;
+                int score2 = b.score;
                 // descending, so the lowest score ends up last
-                return dist1 > dist2 ? -1 : dist1 < dist2 ? 1 : 0;
+                return score1 > score2 ? -1 : score1 < score2 ? 1 : 0;
             }
         };
 
@@ -170,10 +170,10 @@ public enum TankState implements State<Tank> {
                         // If no other live tank exists, lastAttacker keeps its earlier value.
                         if (tank.lastAttacker.waypoints.size > 10) {
                             // go to a random waypoint of the target
-                            Vector2 aa = tank.lastAttacker.waypoints.random();
+                            Vector2 waypoint = tank.lastAttacker.waypoints.random();
                             // Waypoints hold (z, x) in a Vector2, so y maps to x and height is set
                             // to 0.
-                            pointTo = new Vector3(aa.y, 0, aa.x);
+                            pointTo = new Vector3(waypoint.y, 0, waypoint.x);
                             tank.goalKind = 20;
                             tank.goal = pointTo;
                         } else {
@@ -186,8 +186,8 @@ public enum TankState implements State<Tank> {
                         // keep hunting the current target
                         if (tank.lastAttacker.waypoints.size > 10) {
                             // go to a random waypoint of the target
-                            Vector2 aa = tank.lastAttacker.waypoints.random();
-                            pointTo = new Vector3(aa.y, 0, aa.x);
+                            Vector2 waypoint = tank.lastAttacker.waypoints.random();
+                            pointTo = new Vector3(waypoint.y, 0, waypoint.x);
                             tank.goalKind = 20;
                             tank.goal = pointTo;
                         } else {

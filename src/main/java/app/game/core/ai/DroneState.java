@@ -79,13 +79,13 @@ public enum DroneState implements State<Drone> {
                 return;
             }
 
-            Vector2 smallest = drone.getOwner().getOrderTarget(drone.role);
+            Vector2 orderPoint = drone.getOwner().getOrderTarget(drone.role);
 
             Vector3 pos = drone.position;
 
             // The Vector2 path point holds the world z in its y component.
-            float angle = MathUtils.atan2(pos.x - smallest.x,
-                    smallest.y - pos.z);
+            float angle = MathUtils.atan2(pos.x - orderPoint.x,
+                    orderPoint.y - pos.z);
 
             // The strafe is scaled by bankAngle, so it stays zero while bankAngle is 0.
             drone.strafeX = -MathUtils.sin(angle) * drone.bankAngle;
@@ -95,7 +95,7 @@ public enum DroneState implements State<Drone> {
             pos = drone.position;
             // len2 gives the squared distance. Below 1 means within 1 unit, and 3000 means about
             // 54.8 units.
-            float distance = Vector2.len2(pos.x - smallest.x, pos.z - smallest.y);
+            float distance = Vector2.len2(pos.x - orderPoint.x, pos.z - orderPoint.y);
             if (distance < 1) {
                 drone.fsm.changeState(STOP);
             }
