@@ -180,19 +180,19 @@ public class Drone extends GameObject {
         bullet.setDirection(owner.targetYaw);
         //随机播放机枪声
         if (MathUtils.randomBoolean()) {
-            float dis = stage.getSoundVol(position);
-            if (dis > 0) {
+            float volume = stage.getSoundVol(position);
+            if (volume > 0) {
                 // Half the shots make a sound, at half the distance-based volume.
-                AppState.gameInstance.playSound(MathUtils.randomBoolean() ? SoundAssets.jiqiangsheng3 : SoundAssets.jiqiangsheng4, dis * .5f);
+                AppState.gameInstance.playSound(MathUtils.randomBoolean() ? SoundAssets.jiqiangsheng3 : SoundAssets.jiqiangsheng4, volume * .5f);
             }
         }
     }
 
     private int rayTimer;
-    private boolean blocked;
+    private boolean clear;
 
     //向前下方发射射线，未命中时返回true
-    public boolean checkClearShot() {
+    public boolean checkClearPath() {
         if (dead) return false;
         // Post-increment means the ray is cast once every 12 calls. Calls in between return the
         // cached result, which starts as false.
@@ -211,13 +211,13 @@ public class Drone extends GameObject {
             rayCallback.setRayToWorld(rayTo);
             dynamicsWorld.rayTest(rayFrom, rayTo, rayCallback);
             // true means the ray hit nothing. A hit levels the bank angle.
-            blocked = !rayCallback.hasHit();
-            if (!blocked) {
+            clear = !rayCallback.hasHit();
+            if (!clear) {
                 bankAngle = 0;
             }
-            return blocked;
+            return clear;
         } else {
-            return blocked;
+            return clear;
         }
     }
 
@@ -261,7 +261,7 @@ public class Drone extends GameObject {
         targetHeight = owner.position.y + 30;
         // With nothing below, the drone settles toward 30 units above the owner at speed 10. When
         // the ray finds something, it climbs at 30.
-        if (checkClearShot()) {
+        if (checkClearPath()) {
             if (position.y > targetHeight) {
                 verticalSpeed = -10;
             } else {

@@ -56,12 +56,12 @@ public class Missile extends GameObject {
                 tailNode.calculateTransforms(true);
                 if (target != null && velocity != null && position != null && target.muzzleOffset != null) {
                     //朝目标方向追踪
-                    Vector3 launchFromPoint = target.position.cpy();
+                    Vector3 targetPoint = target.position.cpy();
                     // Aims from the missile at the target, raised by the target's muzzle height,
                     // and normalises the result so homing speed stays 300 at any distance. For
                     // example, an offset of (30, 0, 40) gives (0.6, 0, 0.8) and a velocity of
                     // (180, 0, 240).
-                    velocity.set(launchFromPoint.add(-position.x, -position.y + target.muzzleOffset.y, -position.z).nor()).scl(speed);
+                    velocity.set(targetPoint.add(-position.x, -position.y + target.muzzleOffset.y, -position.z).nor()).scl(speed);
                     body.setLinearVelocity(velocity);
                     body.getWorldTransform().getTranslation(position);
                     syncFromBody();
@@ -177,14 +177,14 @@ public class Missile extends GameObject {
             scorch.release();
         }
         exploded = true;
-        float dis = stage.getSoundVol(position);
-        if (dis > 0) {
+        float volume = stage.getSoundVol(position);
+        if (volume > 0) {
             // removeBody picks boom1 when true and boom2 when false; a volume of 0 or less plays
             // nothing.
             if (removeBody)
-                AppState.gameInstance.playSound(SoundAssets.boom1, dis);
+                AppState.gameInstance.playSound(SoundAssets.boom1, volume);
             else
-                AppState.gameInstance.playSound(SoundAssets.boom2, dis);
+                AppState.gameInstance.playSound(SoundAssets.boom2, volume);
         }
     }
 
