@@ -21,7 +21,7 @@ public class Chip extends GameObject {
         Yellow, Black
     }
 
-    private StageGame game;
+    private StageGame stage;
     private boolean flying = false;
     private Actor spinActor = new Actor();
     private Vector3 spinAxis = new Vector3();
@@ -36,7 +36,7 @@ public class Chip extends GameObject {
         // with.
         tint = ((ColorAttribute) materials.get(0).get(ColorAttribute.Diffuse)).color;
         tint.set(Color.DARK_GRAY);
-        this.game = AppState.gameInstance.getStage(StageGame.class);
+        this.stage = AppState.gameInstance.getStage(StageGame.class);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class Chip extends GameObject {
         super.release();
         tint = null;
         spinActor = null;
-        this.game = null;
+        this.stage = null;
         spinAxis = null;
         kind = null;
     }
@@ -69,7 +69,7 @@ public class Chip extends GameObject {
                     public void run() {
                         flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
-                        game.chips.removeValue(Chip.this, true);
+                        stage.chips.removeValue(Chip.this, true);
                     }
                 })
         ));
@@ -95,7 +95,7 @@ public class Chip extends GameObject {
                     public void run() {
                         flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
-                        game.chips.removeValue(Chip.this, true);
+                        stage.chips.removeValue(Chip.this, true);
                     }
                 })
         ));
@@ -119,7 +119,7 @@ public class Chip extends GameObject {
                     public void run() {
                         flying = false;
                         StageGame.dynamicsWorld.removeCollisionObject(body);
-                        game.chips.removeValue(Chip.this, true);
+                        stage.chips.removeValue(Chip.this, true);
                     }
                 })
         ));
@@ -152,16 +152,16 @@ public class Chip extends GameObject {
                 if (MathUtils.random(25) == 1) {
                     switch (kind) {
                         case Black:
-                            BlackSmoke smoke = game.smokeBlackPool.obtain();
+                            BlackSmoke smoke = stage.smokeBlackPool.obtain();
                             smoke.position.set(position);
                             smoke.start();
-                            game.smokes.add(smoke);
+                            stage.smokes.add(smoke);
                             break;
                         case Yellow:
-                            Smoke s = game.smokePool.obtain();
+                            Smoke s = stage.smokePool.obtain();
                             s.position.set(position);
                             s.start();
-                            game.smokes.add(s);
+                            stage.smokes.add(s);
                             break;
                     }
                 }

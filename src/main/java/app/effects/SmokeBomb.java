@@ -19,7 +19,7 @@ public class SmokeBomb extends Smoke {
     public Tank tank;
     private Actor actor = new Actor();
     private boolean armed = false;
-    private StageGame game;
+    private StageGame stage;
     public boolean fizzed = false;
 
     public SmokeBomb(Model model) {
@@ -27,7 +27,7 @@ public class SmokeBomb extends Smoke {
         btCollisionShape shape = createSphereShape(1);
         createBody(shape, 1);
         body.setRestitution(0.999f);
-        this.game = AppState.gameInstance.getStage(StageGame.class);
+        this.stage = AppState.gameInstance.getStage(StageGame.class);
         body.setUserValue(33);
 
     }
@@ -35,7 +35,7 @@ public class SmokeBomb extends Smoke {
     @Override
     public void start() {
         transform.getTranslation(position);
-        float soundVol = game.getSoundVol(position);
+        float soundVol = stage.getSoundVol(position);
         // The sound plays only when the volume is positive.
         if (soundVol > 0) {
             AppState.gameInstance.playSound(Assets.SoundAssets.lahuan, soundVol);
@@ -57,12 +57,12 @@ public class SmokeBomb extends Smoke {
                 @Override
                 public void run() {
                     if (MathUtils.randomBoolean()) {
-                        BlackSmoke smoke = game.smokeBlackPool.obtain();
+                        BlackSmoke smoke = stage.smokeBlackPool.obtain();
                         // The bomb position is read when the step runs, so puffs follow the bomb
                         // as it moves.
                         smoke.position.set(SmokeBomb.this.position);
                         smoke.startFlameAnimation();
-                        game.smokes.add(smoke);
+                        stage.smokes.add(smoke);
                     }
                 }
             }));
@@ -84,7 +84,7 @@ public class SmokeBomb extends Smoke {
         action.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                game.smokes.removeValue(SmokeBomb.this, true);
+                stage.smokes.removeValue(SmokeBomb.this, true);
             }
         }));
         actor.addAction(action);
@@ -98,7 +98,7 @@ public class SmokeBomb extends Smoke {
     public void playFuse() {
         // fizzed latches and start never clears it, so the fuse sound plays only once.
         if (!fizzed) {
-            float soundVol = game.getSoundVol(position);
+            float soundVol = stage.getSoundVol(position);
             if (soundVol > 0) {
                 AppState.gameInstance.playSound(Assets.SoundAssets.tieguan, soundVol);
             }
