@@ -24,7 +24,7 @@ public class GroundMarker extends GameObject {
     private GameApp scene;
     private Mesh mesh;
     private int indexCount;
-    public Vector3 position2 = new Vector3(0, 0, 0);
+    public Vector3 origin = new Vector3(0, 0, 0);
     private FloatArray vertexData = new FloatArray();
 
     public GroundMarker(Game game) {
@@ -34,31 +34,31 @@ public class GroundMarker extends GameObject {
         // below fit within both.
         mesh = new Mesh(false, 5 * 5, 18, VertexAttribute.Position(), VertexAttribute.TexCoords(0));
         // The centre vertex comes first (UV 0.5, 0.5), then four corners at plus or minus extent,
-        // each five floats: x, y, z, u, v. The mesh is built once from position2, so later changes
-        // to position2 do not move it.
-        vertexData.add(position2.x);
-        vertexData.add(position2.y);
-        vertexData.add(position2.z);
+        // each five floats: x, y, z, u, v. The mesh is built once from origin, so later changes
+        // to origin do not move it.
+        vertexData.add(origin.x);
+        vertexData.add(origin.y);
+        vertexData.add(origin.z);
         vertexData.add(.5f);
         vertexData.add(.5f);
-        vertexData.add(position2.x - extent);
-        vertexData.add(position2.y);
-        vertexData.add(position2.z - extent);
+        vertexData.add(origin.x - extent);
+        vertexData.add(origin.y);
+        vertexData.add(origin.z - extent);
         vertexData.add(1);
         vertexData.add(1);
-        vertexData.add(position2.x - extent);
-        vertexData.add(position2.y);
-        vertexData.add(position2.z + extent);
+        vertexData.add(origin.x - extent);
+        vertexData.add(origin.y);
+        vertexData.add(origin.z + extent);
         vertexData.add(1);
         vertexData.add(0);
-        vertexData.add(position2.x + extent);
-        vertexData.add(position2.y);
-        vertexData.add(position2.z + extent);
+        vertexData.add(origin.x + extent);
+        vertexData.add(origin.y);
+        vertexData.add(origin.z + extent);
         vertexData.add(0);
         vertexData.add(0);
-        vertexData.add(position2.x + extent);
-        vertexData.add(position2.y);
-        vertexData.add(position2.z - extent);
+        vertexData.add(origin.x + extent);
+        vertexData.add(origin.y);
+        vertexData.add(origin.z - extent);
         vertexData.add(0);
         vertexData.add(1);
         mesh.setVertices(vertexData.items, 0, vertexData.size);
