@@ -58,16 +58,16 @@ public class Trail extends GameObject {
         environment.set(new ColorAttribute(ColorAttribute.AmbientLight, 1.0f, 1.0f, 1.0f, 1f));
     }
 
-    public void addPoint(float x, float y, float rotateY) {
+    public void addPoint(float x, float z, float rotateY) {
         if (empty) {
             lastX = x;
-            // The y argument is used as the ground z coordinate.
-            lastZ = y;
+            // The z argument is the ground z coordinate.
+            lastZ = z;
             extendToLast();
         }
         empty = false;
         lastX = x;
-        lastZ = y;
+        lastZ = z;
 
         // Past 300 indices the oldest pair goes. The last two indices are dropped (removeRange's
         // end is inclusive), along with the first 8 floats, so indices stay 0..n-1. The count then
@@ -87,10 +87,10 @@ public class Trail extends GameObject {
         var angle1 = rotateY - angleSpread;
         var angle2 = rotateY + angleSpread;
         var x1 = x + MathUtils.sin(angle1) * trailRadius;
-        var z1 = y + MathUtils.cos(angle1) * trailRadius;
+        var z1 = z + MathUtils.cos(angle1) * trailRadius;
 
         var x2 = x + MathUtils.sin(angle2) * trailRadius;
-        var z2 = y + MathUtils.cos(angle2) * trailRadius;
+        var z2 = z + MathUtils.cos(angle2) * trailRadius;
 
         vertexData.add(offset.x + x1);
         // 0.1 above offset keeps the strip off the ground plane.
