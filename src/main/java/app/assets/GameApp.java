@@ -37,18 +37,18 @@ public class GameApp extends Game {
         String s = Gdx.files.internal(Assets.ShopAssets.price).readString();
         // split drops trailing empty strings, so a final newline adds no row. Each remaining line
         // becomes one row.
-        String[] sss = s.split("\n");
-        priceTable = new int[sss.length][6];
-        for (int i = 0; i < sss.length; i++) {
+        String[] lines = s.split("\n");
+        priceTable = new int[lines.length][6];
+        for (int i = 0; i < lines.length; i++) {
             // trim removes a leftover carriage return from CRLF files. "10,20,30,40,50,60" becomes
             // the row {10,20,30,40,50,60}.
-            String[] t = sss[i].trim().split(",");
-            priceTable[i][0] = Integer.parseInt(t[0]);
-            priceTable[i][1] = Integer.parseInt(t[1]);
-            priceTable[i][2] = Integer.parseInt(t[2]);
-            priceTable[i][3] = Integer.parseInt(t[3]);
-            priceTable[i][4] = Integer.parseInt(t[4]);
-            priceTable[i][5] = Integer.parseInt(t[5]);
+            String[] fields = lines[i].trim().split(",");
+            priceTable[i][0] = Integer.parseInt(fields[0]);
+            priceTable[i][1] = Integer.parseInt(fields[1]);
+            priceTable[i][2] = Integer.parseInt(fields[2]);
+            priceTable[i][3] = Integer.parseInt(fields[3]);
+            priceTable[i][4] = Integer.parseInt(fields[4]);
+            priceTable[i][5] = Integer.parseInt(fields[5]);
         }
     }
     private void initMaterials(){
