@@ -284,8 +284,8 @@ public class Drone extends GameObject {
     }
 
     //制作随机的机舱零件
-    private void spawnChip(String... str) {
-        Chip chip = new Chip(model, str);
+    private void spawnChip(String... nodeIds) {
+        Chip chip = new Chip(model, nodeIds);
         chip.setKind(Chip.Kind.Yellow);
         chip.createBody(chip.createSphereShape(1f), 1);
         // Near-1 restitution makes chips bounce, and they fall under their own gravity of -150.

@@ -1573,9 +1573,9 @@ public class Tank extends GameObject
      * Chips bounce almost fully, with restitution 0.99, and start from this tank's current
      * transform.
      */
-    private void spawnChips(String... textures)
+    private void spawnChips(String... nodeIds)
     {
-        final Chip chip = new Chip(model, textures);
+        final Chip chip = new Chip(model, nodeIds);
         final btSphereShape shape = chip.createSphereShape(1f);
         chip.createBody(shape, 1);
         chip.body.setRestitution(0.99f);
@@ -1588,9 +1588,9 @@ public class Tank extends GameObject
         chip.launch();
     }
 
-    private void spawnChipsAt(Vector3 pos, String... textures)
+    private void spawnChipsAt(Vector3 pos, String... nodeIds)
     {
-        final Chip chip = new Chip(model, textures);
+        final Chip chip = new Chip(model, nodeIds);
         chip.createBody(chip.createBoxShape(1f), 1);
         chip.body.setRestitution(0.99f);
         chip.body.setFrictionSolverType(1);
