@@ -165,6 +165,6 @@ public class GameObject extends ModelInstance {
         stageGame = null;
     }
 
-    public void onCreate() {
+    public void update() {
     }
 }

@@ -42,7 +42,7 @@ public class Grass extends GameObject {
     }
 
     @Override
-    public void onCreate() {
+    public void update() {
         if (animating) {
             nodes.removeValue(currentNode, true);
             currentNode = frames.get(frameIndex);

@@ -29,13 +29,13 @@ public class Prop extends GameObject {
 
     @Override
     public void placeAboveGround() {
-        // The body is raised 1.5 bounds heights, matching the offset onCreate uses for drawing.
+        // The body is raised 1.5 bounds heights, matching the offset update uses for drawing.
         body.setWorldTransform(transform.cpy().translate(0, bounds.getHeight() * 1.5f, 0));
         body.activate(true);
     }
 
     @Override
-    public void onCreate() {
+    public void update() {
         // Kind 31 maps to "coin" and spins 5 degrees per call at ground level. The others spin 2
         // degrees per call, tilted 45 degrees on Z and X and raised. Their skill icon turns the
         // opposite way.

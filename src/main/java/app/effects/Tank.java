@@ -45,7 +45,7 @@ import var3d.net.center.Game;
 /**
  * A player or AI tank. It owns its physics body, the animated model nodes, the screen-space life
  * bar group and the missile firing. Tank index 0..7 picks the model prefix, the chip row and, via
- * index / 2, the track and turret tables. onCreate runs once per frame and render once per drawn
+ * index / 2, the track and turret tables. update runs once per frame and render once per drawn
  * frame.
  */
 public class Tank extends GameObject
@@ -736,7 +736,7 @@ public class Tank extends GameObject
     }
 
     /**
-     * add changes aimOffset in place, so after this call it holds the firing direction. onCreate
+     * add changes aimOffset in place, so after this call it holds the firing direction. update
      * sets it back to the aim point on the next frame.
      */
     public void fireMissile()
@@ -1127,7 +1127,7 @@ public class Tank extends GameObject
     /**
      * Makes this tank fire one round. It does nothing while dead,
      * reloading, out of magazine ammo or still inside a firing cycle. The cycle ends in
-     * onCreate after the barrel has stepped through all 10 copies.
+     * update after the barrel has stepped through all 10 copies.
      */
     public void shoot(Tank target)
     {
@@ -1719,7 +1719,7 @@ public class Tank extends GameObject
     }
 
     @Override
-    public void onCreate()
+    public void update()
     {
         if(isDead)
         {

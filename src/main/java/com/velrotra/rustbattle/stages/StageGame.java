@@ -1568,17 +1568,17 @@ public class StageGame extends Dialog {
         for (int index=0,length=grasses.size;index<length;index++) {
             GameObject grass = grasses.get(index);
             if (grass.active){
-                grass.onCreate();
+                grass.update();
             }
         }
         for (Tank arr_tank : arr_tanks) {
-            arr_tank.onCreate();
+            arr_tank.update();
         }
         for (Box box : boxs) {
-            box.onCreate();
+            box.update();
         }
         for (OilDrum oildrum : oildrums) {
-            oildrum.onCreate();
+            oildrum.update();
         }
 
         for (Chip chip : chips) {
@@ -2266,8 +2266,8 @@ public class StageGame extends Dialog {
 
             for (GameObject item : props) {
                 if (item.active) {
-                    // onCreate runs on every drawn frame, before each render of a prop.
-                    item.onCreate();
+                    // update runs on every drawn frame, before each render of a prop.
+                    item.update();
                     modelBatch.render(item, environment);
                     ((Prop) item).render(modelBatch);
                 }
@@ -2346,7 +2346,7 @@ public class StageGame extends Dialog {
 
             for (GameObject item : props) {
                 if (!isVisible(item)) continue;
-                item.onCreate();
+                item.update();
                 modelBatch.render(item, environment);
             }
             for (Prop item : arr_props) {
