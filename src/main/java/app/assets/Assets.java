@@ -73,10 +73,6 @@ public class Assets {
         public static String share="imagepart/share.png";
 
 
-        /**
-         * burningtrace is loaded by GameApp.initMaterials as the texture of the trail material.
-         * Renaming or moving it breaks that material at startup.
-         */
         public static String bubble="imagepart/bubble.png";
         public static String cloud="imagepart/cloud.png";
         public static String cloud2="imagepart/cloud2.png";
@@ -88,6 +84,10 @@ public class Assets {
          * other.
          */
         public static String iconcoin="imagepart/iconcoin.png";
+        /**
+         * burningtrace is loaded by GameApp.initMaterials as the texture of the trail material.
+         * Renaming or moving it breaks that material at startup.
+         */
         public static String burningtrace="imagepart/burningtrace.png";
         public static String diannaoduizhan="imagepart/diannaoduizhan.png";
         public static String btn_go="imagepart/btn_go.png";
