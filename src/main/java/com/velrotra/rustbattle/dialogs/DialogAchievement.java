@@ -173,10 +173,10 @@ public class DialogAchievement extends BaseDialog
 			bb.addClickEffect();
 			Button btn_go = bb.addTo(group);
 
-			ActorBuilder<EffectLabel> bbb = game.label(Assets.StringKeys.go);
-			bbb.setFontScale(0.7f);
-			bbb.touchOff();
-			EffectLabel lab_go = bbb.getActor();
+			ActorBuilder<EffectLabel> labelBuilder = game.label(Assets.StringKeys.go);
+			labelBuilder.setFontScale(0.7f);
+			labelBuilder.touchOff();
+			EffectLabel lab_go = labelBuilder.getActor();
 			btn_go.add(lab_go);
 			
 			if (isFinish)
@@ -196,10 +196,10 @@ public class DialogAchievement extends BaseDialog
 				lab_go.setText(Assets.StringKeys.get);
 				
 				// red dot marking a reward ready to claim
-				ActorBuilder<Image> ibb = game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
+				ActorBuilder<Image> dotBuilder = game.wrap(new Image(new TextureRegionDrawable(new TextureRegion(game.createTexture(10, Color.RED)))));
 				// Pins the red dot to the top-right corner of the button.
-				ibb.setPosition(btn_go.getWidth(), btn_go.getHeight(), Align.topRight);
-				ibb.addTo(btn_go);
+				dotBuilder.setPosition(btn_go.getWidth(), btn_go.getHeight(), Align.topRight);
+				dotBuilder.addTo(btn_go);
 			}
 			
 			final int index = i;
@@ -291,40 +291,40 @@ public class DialogAchievement extends BaseDialog
 				}
 			});
 
-			ActorBuilder<Image> bbbb = game.image(Assets.ImagePartAssets.coins);
-			bbbb.setOrigin(self().getWidth() * 0.55f, self().getHeight() * 0.55f);
-			bbbb.touchOff();
-			bbbb.setPosition(btn_go.getX() - 20, group.getHeight() * 0.5f + 10, Align.right);
-			Image img_coin = bbbb.addTo(group);
+			ActorBuilder<Image> coinBuilder = game.image(Assets.ImagePartAssets.coins);
+			coinBuilder.setOrigin(self().getWidth() * 0.55f, self().getHeight() * 0.55f);
+			coinBuilder.touchOff();
+			coinBuilder.setPosition(btn_go.getX() - 20, group.getHeight() * 0.5f + 10, Align.right);
+			Image img_coin = coinBuilder.addTo(group);
 			
-			bbb = game.label("[橙]" + int_coins[i]);
-			bbb.setFontScale(0.7f);
-			bbb.touchOff();
-			bbb.setPosition(img_coin.getX(Align.center), img_coin.getY() - 5, Align.top);
-			EffectLabel lab_coin = bbb.addTo(group);
+			labelBuilder = game.label("[橙]" + int_coins[i]);
+			labelBuilder.setFontScale(0.7f);
+			labelBuilder.touchOff();
+			labelBuilder.setPosition(img_coin.getX(Align.center), img_coin.getY() - 5, Align.top);
+			EffectLabel lab_coin = labelBuilder.addTo(group);
 			
 			ib = game.image(Assets.ImagePartAssets.toptop);
 			ib.touchOff();
 			ib.setPosition(50, img_coin.getTop(), Align.topLeft);
 			Image img_point = ib.addTo(group);
 			
-			bbb = game.label("[橙]" + int_points[i]);
-			bbb.setFontScale(0.7f);
-			bbb.touchOff();
-			bbb.setPosition(img_point.getX(Align.center), img_point.getY() - 5, Align.top);
-			EffectLabel lab_point = bbb.addTo(group);
+			labelBuilder = game.label("[橙]" + int_points[i]);
+			labelBuilder.setFontScale(0.7f);
+			labelBuilder.touchOff();
+			labelBuilder.setPosition(img_point.getX(Align.center), img_point.getY() - 5, Align.top);
+			EffectLabel lab_point = labelBuilder.addTo(group);
 			
-			bbb = game.label("[金]" + str_these[0]);
-			bbb.setFontScale(0.7f);
-			bbb.touchOff();
-			bbb.setPosition(160, 75, Align.left);
-			EffectLabel lb_title = bbb.addTo(group);
+			labelBuilder = game.label("[金]" + str_these[0]);
+			labelBuilder.setFontScale(0.7f);
+			labelBuilder.touchOff();
+			labelBuilder.setPosition(160, 75, Align.left);
+			EffectLabel lb_title = labelBuilder.addTo(group);
 			
-			bbb = game.label("[紫罗兰]" + game.format(str_these[1], int_numbers[i]));
-			bbb.setFontScale(0.6f);
-			bbb.touchOff();
-			bbb.setPosition(160, lb_title.getY() - 5, Align.topLeft);
-			EffectLabel lab_desc = bbb.addTo(group);
+			labelBuilder = game.label("[紫罗兰]" + game.format(str_these[1], int_numbers[i]));
+			labelBuilder.setFontScale(0.6f);
+			labelBuilder.touchOff();
+			labelBuilder.setPosition(160, lb_title.getY() - 5, Align.topLeft);
+			EffectLabel lab_desc = labelBuilder.addTo(group);
 
 			// An already claimed row gets the same dimmed cover and check mark as the claim path
 			// in the listener.

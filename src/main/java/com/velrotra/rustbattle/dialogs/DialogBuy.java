@@ -67,8 +67,8 @@ public class DialogBuy extends BaseDialog
 		bb.addClickEffect();
 		Button btn_ok = bb.addTo(this);
 
-		ActorBuilder<EffectLabel> bbb = game.label(Assets.StringKeys.okbuy);
-		btn_ok.add(bbb.getActor());
+		ActorBuilder<EffectLabel> labelBuilder = game.label(Assets.StringKeys.okbuy);
+		btn_ok.add(labelBuilder.getActor());
 		btn_ok.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent e, float x, float y)
