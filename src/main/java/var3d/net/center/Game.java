@@ -245,8 +245,10 @@ public abstract class Game implements ApplicationListener {
 		}
 		openDialogs.clear();
 		// What a screen's dialogs listened for on their layer goes with them, and so does what it
-		// queued on the top layer (a tank's burst of shots must not outlive its battle).
+		// queued on either layer (a tank's burst of shots, or a battle's grass planted 0.1 s after
+		// its map, must not outlive its battle).
 		overlay.getRoot().clearListeners();
+		overlay.getRoot().clearActions();
 		top.getRoot().clearActions();
 		backdrop.clearActions();
 		backdrop.remove();

@@ -185,6 +185,18 @@ public class MenuTest extends GameHarness {
 	}
 
 	@Test
+	public void battleLeftBeforeItsFirstFrameReturnsToMenu() throws Exception {
+		// left as the skip button leaves, before any ray is cast or the grass is planted (0.1 s)
+		run(() -> {
+			AppState.selectedIndex = 1;
+			game.setStage(StageGame.class);
+			game.setStage(StageMenu.class);
+		});
+		idle(300);
+		assertTrue(call(() -> game.getCurrentStage() instanceof StageMenu));
+	}
+
+	@Test
 	public void plusGivesFiftyCoinsForVideo() {
 		// The desktop stand-in always reports a watched video, so the adnoloading path is not reachable.
 		int coin = call(() -> game.prefs.getInteger("coin"));

@@ -1913,7 +1913,7 @@ public class StageGame extends Dialog {
         defEnd = null;
         defFrom = null;
 
-        callback.dispose();
+        if (callback != null) callback.dispose();
 
         hitPoint = null;
 
