@@ -3,7 +3,6 @@ package app.effects;
 import app.assets.AppState;
 import app.assets.Assets.SoundAssets;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.graphics.g3d.model.Node;
 import com.badlogic.gdx.math.Interpolation;
@@ -97,17 +96,10 @@ public class Bomb extends Smoke {
                         nodes.clear();
                         exploding = false;
 
+                        // The body leaves the map and the world together, so no later physics
+                        // step reports the sphere of a bomb that is gone.
                         stage.allGameObject.remove(body);
-
-                        // The rigid body is removed on the next frame rather than inside this
-                        // action callback.
-                        Gdx.app.postRunnable(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                dynamicsWorld.removeRigidBody(body);
-                            }
-                        });
+                        dynamicsWorld.removeRigidBody(body);
                     }
                 })));
 

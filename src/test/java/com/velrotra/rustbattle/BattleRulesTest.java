@@ -8,11 +8,13 @@ import app.assets.Assets.ImagePartAssets;
 import app.assets.Assets.StringKeys;
 import app.assets.ai.PathFinder;
 import app.assets.ai.TankState;
+import app.effects.Bomb;
 import app.effects.Box;
 import app.effects.BurningGround;
 import app.effects.Chip;
 import app.effects.GameObject;
 import app.effects.Prop;
+import app.effects.Smoke;
 import app.effects.Tank;
 import app.effects.Tree;
 import app.effects.Wall;
@@ -319,6 +321,35 @@ public class BattleRulesTest extends GameHarness {
 		label(game.format("whoputbomb", me.playerName));
 		// the fuse burns 1.6 s, then the blast swaps in damaged meshes
 		waitLong(() -> !intact.equals(meshes(wall)));
+	}
+
+	@Test
+	public void aTankMeetingTheBlastOfACleanedUpBombInTheSameFrameIsNotReported() {
+		StageGame s = battle();
+		run(() -> {
+			s.icon_prop0.setPropId(29);
+			Gdx.input.getInputProcessor().keyDown(Keys.NUM_1);
+			Gdx.input.getInputProcessor().keyUp(Keys.NUM_1);
+		});
+		Bomb bomb = call(() -> {
+			for (Smoke smoke : s.smokes)
+				if (smoke instanceof Bomb)
+					return (Bomb) smoke;
+			throw new AssertionError("no bomb");
+		});
+		waitLong(() -> bomb.exploding);
+		run(() -> {
+			// the cleanup runs in a frame's smoke updates, after that frame's physics step
+			while (s.smokes.contains(bomb, true))
+				s.act();
+			// a tank meets the blast's sphere, and the world steps again in the same frame, as a
+			// replayed frame (frontDesk) does
+			Tank ai = ai(s, 0);
+			ai.transform.setToTranslation(bomb.body.getWorldTransform().getTranslation(new Vector3()));
+			ai.placeAboveGround();
+			for (float t = 0; t < 1 / 30f; t += Gdx.graphics.getDeltaTime())
+				s.act();
+		});
 	}
 
 	@Test
