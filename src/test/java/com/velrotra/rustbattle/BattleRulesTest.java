@@ -353,6 +353,34 @@ public class BattleRulesTest extends GameHarness {
 	}
 
 	@Test
+	public void aBattleLeftInTheFrameOfPickupsAndAHitSkipsTheWorkTheyPosted() {
+		StageGame s = battle();
+		Tank me = s.tank;
+		run(() -> {
+			Tank ai = ai(s, 0);
+			createOneProp(s, 14, ai.position.cpy());
+			for (int kind : new int[]{14, 32})
+				createOneProp(s, kind, me.position.cpy());
+			place(ai, ai.position);
+			place(me, me.position);
+			// the battle's frames step the world until both tanks have their pickups and the
+			// player's drone has shot the computer tank, and the battle is left in that frame,
+			// before the work that the contacts posted runs
+			for (int i = 0; i < 100 && !(ai.skill2Active && me.skill2Active && me.drone != null); i++)
+				s.act();
+			int health = ai.health;
+			ai.transform.setToTranslation(me.drone.position);
+			ai.placeAboveGround();
+			me.drone.fireBullet();
+			for (int i = 0; i < 100 && ai.health == health; i++)
+				s.act();
+			assertTrue(ai.skill2Active && me.skill2Active && ai.health < health);
+			game.setStage(StageMenu.class);
+		});
+		waitLong(() -> game.getCurrentStage() instanceof StageMenu);
+	}
+
+	@Test
 	public void aiHuntingANearTankHeadsStraightForIt() {
 		StageGame s = battle();
 		Tank me = s.tank;
@@ -438,7 +466,6 @@ public class BattleRulesTest extends GameHarness {
 		// no doubling and no rank button in a computer battle
 		assertTrue(find(a -> a instanceof com.badlogic.gdx.scenes.scene2d.ui.Label
 				&& ((com.badlogic.gdx.scenes.scene2d.ui.Label) a).getText().toString().contains(StringKeys.morescore)) == null);
-		stopBattle();
 		press(label(StringKeys.replay));
 		waitLong(() -> game.getCurrentStage() instanceof StageMenu && shown(DialogFindRoom.class));
 	}
@@ -447,7 +474,6 @@ public class BattleRulesTest extends GameHarness {
 
 	/** A fresh computer battle entered from the menu. */
 	private static StageGame battle() {
-		stopBattle();
 		Gdx.app.postRunnable(() -> {
 			game.prefs.putBoolean("notFirstLogin", true);
 			game.prefs.putBoolean("isautokill", false);

@@ -191,7 +191,6 @@ public class BattleTest extends GameHarness {
 		press(label(StringKeys.morescore));
 		assertEquals(Math.max(1, 2 * points), game.prefs.getInteger("bestScore"));
 		waitLong(() -> shows(dialog, "" + 2 * points));
-		stopBattle();
 		press(label(StringKeys.backmenu));
 		waitLong(() -> game.getCurrentStage() instanceof StageMenu);
 	}
@@ -200,7 +199,6 @@ public class BattleTest extends GameHarness {
 
 	/** Enters a battle from the menu as a player does: the computer battle panel or the ranked one. */
 	private static StageGame battle(int mode) {
-		stopBattle();
 		Gdx.app.postRunnable(() -> {
 			game.prefs.putBoolean("notFirstLogin", true);
 			// the player fires by the button only (no auto-aim shots)

@@ -246,18 +246,6 @@ public abstract class GameHarness {
 		}
 	}
 
-	/**
-	 * Stops a running battle's frames. A runnable that a test posts with Gdx.app.postRunnable runs
-	 * after the frame that may have queued the battle's own contact runnables; stopped, the battle
-	 * queues none that would run after it is gone.
-	 */
-	public static void stopBattle() {
-		run(() -> {
-			if (game.getCurrentStage() instanceof StageGame)
-				((StageGame) game.getCurrentStage()).isStop = true;
-		});
-	}
-
 	/** Puts a prop of that kind at the point, as the battle's own placement does. */
 	public static void createOneProp(StageGame s, int kind, Vector3 at) {
 		try {

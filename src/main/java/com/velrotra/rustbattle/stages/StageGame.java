@@ -3691,7 +3691,8 @@ public class StageGame extends Dialog {
 		/**
 		 * Runs from the physics contact callback, so both branches defer the prop removal and slot
 		 * changes through postRunnable to the render thread instead of changing the world while
-		 * the callback is still running.
+		 * the callback is still running. The battle may be left in the same frame, so the posted
+		 * work does nothing once dispose has nulled allGameObject.
 		 */
 		private void addProp(final Tank tank, final int propId,
 				final btCollisionObject colObj) {
@@ -3699,6 +3700,7 @@ public class StageGame extends Dialog {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
+						if (allGameObject == null) return;
 						removeProp(colObj, true);
 						if (!tank.prop0Icon.isHaveProp()) {
 							tank.prop0Icon.setPropId(propId);
@@ -3716,6 +3718,7 @@ public class StageGame extends Dialog {
 				Gdx.app.postRunnable(new Runnable() {
 					@Override
 					public void run() {
+						if (allGameObject == null) return;
 						ActorBuilder ab = game.createActor(ActorPropIcon.class, new Object[0]);
 						ab.touchOff();
 						ab.setPosition(tank.screenPosition.x, tank.screenPosition.y, Align.center);
@@ -3805,10 +3808,12 @@ public class StageGame extends Dialog {
                 case 0: {
                     // Bullet removal is posted to the next frame because this callback runs inside
                     // the physics step. Removing the body from the world here would change the
-                    // world while Bullet is still walking its contacts.
+                    // world while Bullet is still walking its contacts. The removal does nothing
+                    // once the battle is disposed, because dispose has removed every body.
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            if (allGameObject == null) return;
                             allGameObject.remove(bullet.body);
                             dynamicsWorld.removeRigidBody(bullet.body);
                             bullets.removeValue(bullet, true);
@@ -3833,6 +3838,7 @@ public class StageGame extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            if (allGameObject == null) return;
                             allGameObject.remove(bullet.body);
                             dynamicsWorld.removeRigidBody(bullet.body);
                             bullets.removeValue(bullet, true);
@@ -3855,6 +3861,7 @@ public class StageGame extends Dialog {
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
+                            if (allGameObject == null) return;
                             allGameObject.remove(bullet.body);
                             dynamicsWorld.removeRigidBody(bullet.body);
                             bullets.removeValue(bullet, true);
